@@ -1,0 +1,84 @@
+package mail.army.echs.appointment.Adapters;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import mail.army.echs.appointment.InterFaces.CustomItemClickListener;
+import mail.army.echs.appointment.Model.MorningTime;
+import mail.army.echs.appointment.R;
+
+/**
+ * Lists morning time slots and reports the tapped slot's text through the listener.
+ */
+public class MorningSlotAdapter extends RecyclerView.Adapter<MorningSlotAdapter.SlotDivide> {
+
+
+
+    private Context context;
+    private ArrayList<MorningTime> morningSlotAdapters;
+    MorningTime currentSlot;
+    CustomItemClickListener listener;
+
+    public MorningSlotAdapter(Context context, ArrayList<MorningTime> morningSlotAdapters, CustomItemClickListener listener) {
+        this.listener = listener;
+        this.context = context;
+        this.morningSlotAdapters= morningSlotAdapters;
+    }
+
+    @NonNull
+    @Override
+    public SlotDivide onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.time_slot_layout, parent, false);
+        SlotDivide morningSlotDivide = new SlotDivide(itemView);
+        return morningSlotDivide;
+    }
+
+    @Override
+    public int getItemCount() {
+        return morningSlotAdapters.size();
+    }
+
+    @Override
+    public void onBindViewHolder(SlotDivide myViewHolder, int position) {
+
+
+        currentSlot = morningSlotAdapters.get(position);
+
+        myViewHolder.timeText.setText(currentSlot.getTimeSlot());
+
+    }
+
+    public class SlotDivide extends RecyclerView.ViewHolder {
+
+        TextView timeText;
+
+        public SlotDivide(View itemView) {
+
+            super(itemView);
+
+            timeText = itemView.findViewById(R.id.text_time);
+
+            // Only the text view is clickable, not the whole row; the slot is read at click time
+            // through getAdapterPosition, which is -1 during a pending layout update.
+            timeText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    String timeSlot = morningSlotAdapters.get(getAdapterPosition()).getTimeSlot();
+                    listener.onItemClick(v, timeSlot);
+
+                }
+            });
+
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package mail.army.echs.appointment.Dialog;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import mail.army.echs.appointment.HelperClasses.HelperClass;
+import mail.army.echs.appointment.R;
+
+/**
+ * Dialog that asks for three star ratings and hands them to the listener as one
+ * "doctor//patience//oic" string.
+ */
+public class RatingDialog extends DialogFragment {
+    private TextView textViewCancel, submit;
+    private RatingBar doctor_rating, patience_rating, oic_ratingbar;
+    private ItemSelectedListner listner;
+    float doctorRating, patienceRating, oicRating;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent, so layout params from the root container are not applied. The
+        // title feature has to be requested before the dialog content is shown.
+        View view = inflater.inflate(R.layout.rating_dialog, null, false);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);
+        textViewCancel = (TextView) view.findViewById(R.id.textview_cancel);
+        doctor_rating = (RatingBar) view.findViewById(R.id.doctor_rating);
+        patience_rating = (RatingBar) view.findViewById(R.id.patience_rating);
+        oic_ratingbar = (RatingBar) view.findViewById(R.id.oic_ratingbar);
+        submit = (TextView) view.findViewById(R.id.submit);
+        textViewCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each rating must be non-zero, checked in order doctor, patience, OIC, and only
+                // the first missing one is reported.
+                if (doctor_rating.getRating() == 0) {
+                    HelperClass.showToast(getActivity(), getString(R.string.please_give_doctor_rating));
+
+                } else if (patience_rating.getRating() == 0) {
+                    HelperClass.showToast(getActivity(), getString(R.string.hospital_rat));
+
+                }
+                else if(oic_ratingbar.getRating()==0){
+                    HelperClass.showToast(getActivity(), getString(R.string.oic_rat));
+
+                }
+
+                else {
+                    // The fields are floats. Doctor keeps half-star steps, while patience and OIC
+                    // are truncated to int first, so 3.5, 4.5 and 2.5 become "3.5//4.0//2.0".
+                    String menu_selected = doctorRating+"//"+patienceRating+"//"+oicRating;
+                    // With no listener set, submit does nothing and the dialog stays open. Closing
+                    // it is left to the listener.
+                    if (listner != null)
+                        listner.onSelected(menu_selected);
+                }
+            }
+        });
+
+        doctor_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                doctorRating = v;
+            }
+        });
+        patience_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                patienceRating = (int) v;
+            }
+        });
+        oic_ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            oicRating = (int) v;
+            }
+        });
+        return view;
+    }
+
+    public void setItemClickedListner(ItemSelectedListner listner) {
+        this.listner = listner;
+    }
+
+    public interface ItemSelectedListner {
+        void onSelected(String menuName);
+    }
+}

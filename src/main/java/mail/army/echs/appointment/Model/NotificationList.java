@@ -1,0 +1,8 @@
+package mail.army.echs.appointment.Model;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class NotificationList {
+
+}
