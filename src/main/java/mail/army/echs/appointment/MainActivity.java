@@ -46,6 +46,7 @@ import mail.army.echs.appointment.HelperClasses.HelperClass;
 import mail.army.echs.appointment.HelperClasses.VersionChecker;
 import mail.army.echs.appointment.ParentFragments.DoctorFilterFragment;
 import mail.army.echs.appointment.ParentFragments.HistoryCurrentFragment;
+import mail.army.echs.appointment.Services.VolleyService;
 import mail.army.echs.appointment.Utility.PreferenceUtil;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView textview_real_noti;
 
     private void GetVersionCode() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this, VolleyService.stack(this));
 
         // The Play Store page body is never read; the request only acts as a trigger, and the
         // version is fetched separately by VersionChecker inside onResponse.
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }) {
 
             @Override
-            protected Map c() {
+            protected Map<String, String> getParams() {
                 Map params = createParams();
                 return params;
             }

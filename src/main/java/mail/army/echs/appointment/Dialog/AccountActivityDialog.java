@@ -327,7 +327,7 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
             editTextFirstName.requestFocus();
         }
 
-        if (middleName.isEmpty()) {
+        if (lastname.isEmpty()) {
             editTextLastName.setError("Please enter last name");
             editTextLastName.requestFocus();
         }
@@ -362,7 +362,7 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
 
         // Each check above only flags its field; the request goes ahead only when all required
         // values are present together.
-        if (!firstName.isEmpty() && !middleName.isEmpty() && !aadharno.isEmpty() && !relation.equals("") && !genderClicked.equals("")
+        if (!firstName.isEmpty() && !lastname.isEmpty() && !aadharno.isEmpty() && !relation.equals("") && !genderClicked.equals("")
                 && !income.equals("") && !date_birth.isEmpty()) {
             // PAN is required only for these two income strings, which must match the values
             // IncomeDialog returns exactly.
@@ -464,7 +464,7 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
         jsonObject.put("sex", genderClicked);
         jsonObject.put("dateofbirth", date_birth);
         jsonObject.put("maritualstatus", stringMarriage);
-        // Sent as 1 for "yes" and 0 for any other choice, including when none was made.
+        // Sent as 1 for "Yes" and 0 for any other choice, including when none was made.
         jsonObject.put("isphysicallyhandicaped", mPhysically);
         // Stays null until a blood group is picked.
         jsonObject.put("bloodgroup", getBloodGroup);
@@ -522,7 +522,7 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                 physicalHandicapdialog.setItemSelected(new DialogPhysicalHandicap.DialogItemSelected() {
                     @Override
                     public void onSelcetd(String selected) {
-                        if (selected.equals("yes")) {
+                        if (selected.equals("Yes")) {
                             mPhysically = 1;
                         } else {
                             mPhysically = 0;

@@ -177,22 +177,19 @@ public class GetCategoryDialog extends DialogFragment {
         if (bundle != null) {
 
             if (HelperClass.isNetworkConnected(getActivity())) {
-                // Without a network the callback is never built, but the POST below is still sent,
-                // with a null iResult.
                 getCatrgory();
+                // The "FType" argument is passed to the server unchanged; a missing key sends a null
+                // value.
+                String ftyp = bundle.getString("FType");
+                HashMap<String, String> map = new HashMap<>();
+                map.put("FType", ftyp);
+
+                volleyService = new VolleyService(iResult, getActivity());
+
+                volleyService.postMethodWithParameters("POSTCALL", "https://portal.example/PCMISANDROID/ECHS/RSController/getRankCategory", map);
             } else {
                 HelperClass.showToast(getActivity(), "Please check your Internet");
             }
-
-            // The "FType" argument is passed to the server unchanged; a missing key sends a null
-            // value.
-            String ftyp = bundle.getString("FType");
-            HashMap<String, String> map = new HashMap<>();
-            map.put("FType", ftyp);
-
-            volleyService = new VolleyService(iResult, getActivity());
-
-            volleyService.postMethodWithParameters("POSTCALL", "https://portal.example/PCMISANDROID/ECHS/RSController/getRankCategory", map);
         }
         return rootView;
     }

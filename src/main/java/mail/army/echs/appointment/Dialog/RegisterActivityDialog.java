@@ -62,7 +62,7 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
      */
     private int bloodgroup;
     /**
-     * Set to 1 when the picker returns exactly "yes", otherwise 0. A value of 1 skips the over-25
+     * Set to 1 when the picker returns "Yes", otherwise 0. A value of 1 skips the over-25
      * age rule in getText().
      */
     private int mPhysically;
@@ -231,8 +231,7 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
             editTextFirstName.setError(getString(R.string.please_enter_first_name));
             editTextFirstName.requestFocus();
         }
-        // This tests the middle name but puts the error on the last-name field.
-        if (middleName.isEmpty()) {
+        if (lastName.isEmpty()) {
             editTextLastName.setError(getString(R.string.enter_last_name));
             editTextLastName.requestFocus();
         }
@@ -264,7 +263,7 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
 
         // Every required field must be filled before any eligibility rule is applied. The PAN card
         // is only required for the two higher income bands.
-        if(!firstName.isEmpty()&&!middleName.isEmpty()&&!aadharNo.isEmpty()&&!relation.equals("")&&!genderClicked.equals("")&&!income.equals("")&&!date.isEmpty()) {
+        if(!firstName.isEmpty()&&!lastName.isEmpty()&&!aadharNo.isEmpty()&&!relation.equals("")&&!genderClicked.equals("")&&!income.equals("")&&!date.isEmpty()) {
 
             if (income.equals("above 2 lakh - below 5 lakh") || income.equals("above 5 lakh")) {
                 if (editTextPanCard.getText().toString().isEmpty()) {
@@ -293,17 +292,13 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                                     HashMap<String, Object> result = new HashMap<>();
                                     result.put("relation", relation);
                                     result.put("firstName", firstName);
-                                    // The middle and last names are stored under each other's
-                                    // keys. Any reader of this map sees them swapped.
-                                    result.put("middleName", lastName);
-                                    result.put("lastName", middleName);
+                                    result.put("middleName", middleName);
+                                    result.put("lastName", lastName);
                                     result.put("aAdharNo", aadharNo);
                                     result.put("income", income);
                                     result.put("panCard", panCard);
                                     result.put("gender", genderClicked);
-                                    // String.valueOf gives Date.toString() here, not the
-                                    // "yyyy-MM-dd" text shown on screen.
-                                    result.put("dateofbirth", String.valueOf(birthdate));
+                                    result.put("dateofbirth", date);
                                     result.put("marragestatus",stringMarriage);
                                     result.put("physicallyChallenge",mPhysically);
                                     // This cast throws ClassCastException if the host activity
@@ -320,13 +315,13 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                             HashMap<String, Object> result = new HashMap<>();
                             result.put("relation", relation);
                             result.put("firstName", firstName);
-                            result.put("middleName", lastName);
-                            result.put("lastName", middleName);
+                            result.put("middleName", middleName);
+                            result.put("lastName", lastName);
                             result.put("aAdharNo", aadharNo);
                             result.put("income", income);
                             result.put("panCard", panCard);
                             result.put("gender", genderClicked);
-                            result.put("dateofbirth", String.valueOf(birthdate));
+                            result.put("dateofbirth", date);
                             result.put("marragestatus",stringMarriage);
                             result.put("physicallyChallenge",mPhysically);
                             activity.onFinishEditDialog(result);
@@ -352,13 +347,13 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                                 HashMap<String, Object> result = new HashMap<>();
                                 result.put("relation", relation);
                                 result.put("firstName", firstName);
-                                result.put("middleName", lastName);
-                                result.put("lastName", middleName);
+                                result.put("middleName", middleName);
+                                result.put("lastName", lastName);
                                 result.put("aAdharNo", aadharNo);
                                 result.put("income", income);
                                 result.put("panCard", panCard);
                                 result.put("gender", genderClicked);
-                                result.put("dateofbirth", String.valueOf(birthdate));
+                                result.put("dateofbirth", date);
                                 result.put("marragestatus",stringMarriage);
                                 result.put("physicallyChallenge",mPhysically);
                                 activity.onFinishEditDialog(result);
@@ -372,13 +367,13 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                         HashMap<String, Object> result = new HashMap<>();
                         result.put("relation", relation);
                         result.put("firstName", firstName);
-                        result.put("middleName", lastName);
-                        result.put("lastName", middleName);
+                        result.put("middleName", middleName);
+                        result.put("lastName", lastName);
                         result.put("aAdharNo", aadharNo);
                         result.put("income", income);
                         result.put("panCard", panCard);
                         result.put("gender", genderClicked);
-                        result.put("dateofbirth", String.valueOf(birthdate));
+                        result.put("dateofbirth", date);
                         result.put("marragestatus",stringMarriage);
                         result.put("physicallyChallenge",mPhysically);
                         activity.onFinishEditDialog(result);
@@ -435,9 +430,9 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 physicalHandicap.setItemSelected(new DialogPhysicalHandicap.DialogItemSelected() {
                     @Override
                     public void onSelcetd(String string) {
-                        // Any answer other than exactly "yes", including an empty one, counts as
+                        // Any answer other than "Yes", including an empty one, counts as
                         // not handicapped.
-                        if (string.equals("yes")) {
+                        if (string.equals("Yes")) {
                             mPhysically=1;
                         }else{
                             mPhysically=0;

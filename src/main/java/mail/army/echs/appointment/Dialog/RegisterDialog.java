@@ -95,9 +95,7 @@ public class RegisterDialog extends DialogFragment {
                     // handled as a failure.
                     if (status.equals("Success")) {
                         progressDialog.hide();
-                        // This Intent is created but never started, so no navigation to the login
-                        // screen happens.
-                        new Intent(getActivity(), LoginActivity.class);
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
                         finalize();
                         dismiss();
                     }
