@@ -48,7 +48,11 @@ public class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot listen on port " + port, e);
         }
-        pool = Executors.newFixedThreadPool(8);
+        pool = Executors.newFixedThreadPool(8, task -> {
+            Thread t = new Thread(task, "stub-backend");
+            t.setDaemon(true);
+            return t;
+        });
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();

@@ -9,11 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +42,52 @@ public final class TestSupport {
         server.start(0);
         context().getSharedPreferences("server_setting", Context.MODE_PRIVATE).edit().putString("server", server.url()).commit();
         return server;
+    }
+
+    /** Posts form fields (name, value, ...) or, with one argument, a JSON body to the server's path. */
+    public static JSONObject post(StubServer server, String path, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            boolean json = fields.length == 1;
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/PCMISANDROID/ECHS/" + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", json ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write((json ? fields[0] : body.toString()).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A member who signed up, verified the OTP and built the profile (preferred polyclinic pccode),
+     * logged in as LoginActivity leaves the app: its login reply's content.
+     */
+    public static JSONObject loggedInMember(StubServer server, String email, String echsNumber, String pccode) {
+        try {
+            post(server, "RegisterControllerV1/setMemberDetails", "email", email, "mobileNumber", "9876543210",
+                    "serviceNumber", "S" + echsNumber, "echsNumber", echsNumber, "dateOfRetirement", "2015-3-31");
+            JSONObject pending = post(server, "LController/login", "email", email, "password", server.password(email));
+            post(server, "MMController/checkotp", "id", pending.getString("id"), "uid", pending.getString("uuid"), "otp", server.otp(email));
+            JSONObject content = post(server, "LController/login", "email", email, "password", server.password(email)).getJSONObject("content");
+            JSONObject profile = new JSONObject().put("id", content.getString("session")).put("fullname", "Ravi Kumar Rao")
+                    .put("aadharnumber", "123412341234").put("forceType", "ARMY").put("category", "Officer").put("rank", "Major")
+                    .put("rankId", "3").put("pccode", pccode).put("polyclinicname", "").put("sex", "Male").put("maritualstatus", "Married")
+                    .put("dateofbirth", "1960-5-12").put("bloodgroup", "B+").put("dependentDetails", new org.json.JSONArray());
+            post(server, "RegisterControllerV1/setProfileDetails", profile.toString());
+            savePrefs("session", content.getString("session"), "loginStatus", "Success", "id", content.getString("id"),
+                    "loginID", email, "emaildIds", email, "ench_number", echsNumber, "pccode", pccode);
+            return content;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
