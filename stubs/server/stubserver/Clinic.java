@@ -708,7 +708,7 @@ public class Clinic {
         for (JSONObject d : m.dependants)
             deps.put(obj("reg_id", d.optString("reg_id"), "firstname", d.optString("firstname"), "middlename", d.optString("middlename"),
                     "lastname", d.optString("lastname"), "relation", d.optString("relation"), "sex", d.optString("sex"),
-                    "dateofbirth", d.optString("dateofbirth")));
+                    "dateofbirth", d.optString("dateofbirth"), "maritualstatus", d.optString("maritualstatus")));
         JSONObject content = obj("firstname", n[0], "middlename", n[1], "lastname", n[2], "fullname", join(n),
                 "email", m.email, "mobile_number", m.mobile, "echs_number", m.echsNumber, "service_number", m.serviceNumber,
                 "aadhar_number", m.profile.optString("aadharnumber"), "date_of_retirement", m.retirement,

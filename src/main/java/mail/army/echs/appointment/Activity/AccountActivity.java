@@ -1009,9 +1009,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_image:
-                // With the views found in onCreate this condition holds whenever either view
-                // exists, so the preview path is the one taken in practice.
-                if (imageViewProfilePic != null || profile_image != null) {
+                // The preview needs a fetched picture; before the first fetch mProfilePic is null.
+                if (mProfilePic != null) {
                     Bundle mBundle = new Bundle();
                     // The bundle is filled but not passed on anywhere in this method.
                     mBundle.putString("txtprofilepic", mProfilePic);

@@ -55,8 +55,8 @@ public class MiltaryHospitalActivty extends AppCompatActivity
     private ProgressBar progress_bar;
     private ArrayList<HospitalDetails> hospitalDetails;
     /**
-     * Every hospital tap appends an entry and nothing here removes one, so repeated taps leave
-     * several entries, all of which are sent when saving.
+     * Holds the one hospital tapped last; each tap replaces the earlier entry, and it is sent when
+     * saving.
      */
     private ArrayList<SaveRefferedListData> saveRefferedListDataArrayList;
     private ProgressDialog progressDialog;
@@ -487,7 +487,7 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                             list_view_two.setVisibility(View.VISIBLE);
 
 
-                            // A hospital tap records its id and name, appends a
+                            // A hospital tap records its id and name, makes it the only
                             // SaveRefferedListData entry, marks the row as selected and shows the
                             // save button.
                             list_view_two.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -499,6 +499,7 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                                     myEmanellHos = militaryHospitals.get(position).getName();
                                     SaveRefferedListData saveRefferedListData = new SaveRefferedListData();
                                     saveRefferedListData.setNameId(myCity);
+                                    saveRefferedListDataArrayList.clear();
                                     saveRefferedListDataArrayList.add(saveRefferedListData);
                                     // Switching "checkTwo" to "0" stops rows from being checked
                                     // because of the earlier saved name; from now on only
@@ -604,6 +605,8 @@ public class MiltaryHospitalActivty extends AppCompatActivity
             // saved as "A", the row named "A" shows checked until the first tap.
             if (position == selectedIndex) {
                 textView.setChecked(true);
+            } else {
+                textView.setChecked(false);
             }
             if (PreferenceUtil.loadStringValue(MiltaryHospitalActivty.this, "checkTwo", "").equals("1")){
                 if (myPref.equals(militaryHospitals.get(position).getName())){

@@ -237,9 +237,9 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                         // The Done button reads this display text and clears it, so a date must be
                         // changed again before Done will close the picker.
                         textViewDisplay.setText(date);
+                        birthdate = date;
                         try {
-                            // birthdate is never assigned in this class, so this always passes an
-                            // empty string; the result is not used.
+                            // The result is not used here; getText() works it out again.
                             int age = calculateAge(birthdate);
                         } catch (Exception e) {
                         }
@@ -280,9 +280,9 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                         stringMarriage = "single";
                         break;
                     case R.id.widow:
-                        // getText() compares against this exact literal "window", so both places
+                        // getText() compares against this exact literal "widow", so both places
                         // must change together.
-                        stringMarriage = "window";
+                        stringMarriage = "widow";
                         break;
 
                 }
@@ -300,9 +300,11 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
     }
 
     public static int calculateAge(String date) {
-        // Both calendars hold the current time; the argument is not read.
+        // The date is the picker's "yyyy-M-d" text.
         Calendar dateOfBirth = Calendar.getInstance();
         Calendar dateToday = Calendar.getInstance();
+        String[] parts = date.split("-");
+        dateOfBirth.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
 
         int age = dateToday.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR);
         if (dateToday.get(Calendar.MONTH) < dateOfBirth.get(Calendar.MONTH) ||
@@ -380,9 +382,9 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                 HelperClass.showToast(getActivity(), "Please select marriage status");
                 return;
             }
-            // A dependent older than 25 is accepted only when marked "window" or when the relation
+            // A dependent older than 25 is accepted only when marked "widow" or when the relation
             // is "Spouse"; otherwise the request is not sent.
-            if (calculateAge(birthdate) > 25 && !stringMarriage.equals("window") && !relation.equals("Spouse")) {
+            if (calculateAge(birthdate) > 25 && !stringMarriage.equals("widow") && !relation.equals("Spouse")) {
                 HelperClass.showToast(getActivity(), "Invalid dependent");
             } else {
                 try {
