@@ -889,9 +889,7 @@ public class Clinic {
             return ok("Thank you for rating");
         }
         Appointment a = ownAppointment(m, id);
-        if (r.params.containsKey("preferences")) a.preferences = r.raw("preferences");
-        if (doc == null && clinic == null && oic == null)
-            return r.params.containsKey("preferences") ? ok("Thank you for your feedback") : fail("Please give a rating");
+        if (doc == null && clinic == null && oic == null) return fail("Please give a rating");
         if (!a.status.equals("completed")) return fail("You can rate an appointment only after your visit");
         if (a.rated) return fail("Rating already submitted");
         a.docRating = doc;
@@ -939,7 +937,8 @@ public class Clinic {
         int offset;
         try { offset = Integer.parseInt(r.get("limit").isEmpty() ? "0" : r.get("limit")); }
         catch (NumberFormatException e) { return fail("Invalid page"); }
-        int from = offset < 0 ? Math.max(0, all.size() + offset) : offset;   // negative: counted from the end (the "last" page)
+        if (offset < 0) return fail("Invalid page");
+        int from = offset;
         if (from >= all.size()) return ok("No more notifications");
         List<JSONObject> page = new ArrayList<>();
         for (JSONObject n : all.subList(from, Math.min(all.size(), from + 10))) {
@@ -947,7 +946,7 @@ public class Clinic {
                     "date", n.optString("date"), "message", n.optString("message"), "status", n.optString("status")));
             with(n, "status", "read");
         }
-        return rows(page, null, true);
+        return with(rows(page, null, true), "total", all.size());
     }
 
     private JSONObject referralRow(Referral f) {

@@ -53,12 +53,9 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
     private RaiseComplainDialog raiseComplainDialog = null;
     private String pccodeOfAppointment;
     private Context context;
-    CircleImageView profileImage;
-    ImageView doctorImage;
     private HistoryList historyList;
     private List<HistoryList> arrayListHistory;
     private CustomItemClickListener listener;
-    private ProgressBar progressBar;
 
     public HistoryBookingListAdapter(List<HistoryList> arrayListHistory, Context context, CustomItemClickListener listener) {
         this.arrayListHistory = arrayListHistory;
@@ -73,11 +70,6 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.history_past_booking, parent, false);
         MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        // These image fields are adapter-wide and get overwritten by each new holder, so
-        // onBindViewHolder writes into the most recently created card's views, not into the card
-        // being bound.
-        profileImage = itemView.findViewById(R.id.profile_image);
-        doctorImage = itemView.findViewById(R.id.imageview_doctor);
         return myViewHolder;
     }
 
@@ -114,10 +106,10 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
         if (profilePic !=null && profilePic.length() > 0){
             byte[] decodedString = Base64.decode(historyList.getProfilePic(), Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            profileImage.setImageBitmap(decodedByte);
+            myViewHolder.profileImage.setImageBitmap(decodedByte);
         }else {
-            profileImage.setVisibility(View.GONE);
-            doctorImage.setVisibility(View.VISIBLE);
+            myViewHolder.profileImage.setVisibility(View.GONE);
+            myViewHolder.doctorImage.setVisibility(View.VISIBLE);
 
         }
 
@@ -125,7 +117,7 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
         // forces the doctor image to be visible afterwards.
         if ("No Image".equals(profilePic)){
 
-            doctorImage.setVisibility(View.VISIBLE);
+            myViewHolder.doctorImage.setVisibility(View.VISIBLE);
 
         }
 
@@ -143,13 +135,16 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
         RelativeLayout raiseStarLayout, raiseComplaintLayout, viewMoreLayout;
         ImageView callDoctorButton;
         TextView phoneText;
+        CircleImageView profileImage;
+        ImageView doctorImage;
+        ProgressBar progressBar;
 
         public MyViewHolder(final View itemView) {
             super(itemView);
 
-            // Stores into the adapter-wide field, so callApiNow shows the progress bar of the most
-            // recently created holder.
             progressBar =itemView.findViewById(R.id.progressbar);
+            profileImage = itemView.findViewById(R.id.profile_image);
+            doctorImage = itemView.findViewById(R.id.imageview_doctor);
             nameText = itemView.findViewById(R.id.textview_name);
             doctorNameText = itemView.findViewById(R.id.textview_dr_name);
             dateText = itemView.findViewById(R.id.textview_date);
@@ -224,7 +219,7 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
                             String purpose = split[2];
 
                             if (HelperClass.isNetworkConnected(context)){
-                                getFeedBack(subject,body,purpose,appointmentId,v);
+                                getFeedBack(subject,body,purpose,appointmentId,v,progressBar);
                             }else {
                                 HelperClass.showToast(context,"Please Check Your Internet");
                             }
@@ -403,7 +398,7 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
      * Builds the callback for the complaint request and shows the progress bar; getFeedBack must
      * call this before it creates its VolleyService.
      */
-    public void callApiNow(final View view) {
+    public void callApiNow(final View view, final ProgressBar progressBar) {
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -449,12 +444,12 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
      * Sends a complaint for one appointment, using the pccode saved when its dialog was opened;
      * "images" is always sent empty and "type" is always "appointment".
      */
-    public void getFeedBack(String subject, String body, String purpose, String appointmentId, View view) {
+    public void getFeedBack(String subject, String body, String purpose, String appointmentId, View view, ProgressBar progressBar) {
 
         if (HelperClass.isNetworkConnected(context)) {
 
             HashMap<String, String> map = new HashMap<>();
-            callApiNow(view);
+            callApiNow(view, progressBar);
             String sessionId =
                     PreferenceUtil.loadStringValue(context, "session", "");
             map.put("id",sessionId);

@@ -33,14 +33,13 @@ import org.json.JSONObject;
 
 /**
  * Adapter for the referral history list. Each row can place a call, send a clinic rating or raise
- * a complaint. The dialogs, the progress bar and the result handler are single fields shared by
- * all rows, so the last row that was bound or clicked owns them.
+ * a complaint. The dialogs and the result handler are single fields shared by all rows, so the
+ * last row that was clicked owns them; each row keeps its own progress bar.
  */
 public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHolder> {
     List<HistoryList> items;
     Context context;
     HistoryList currentItem;
-    private ProgressBar progressBar;
     private RatingReferralDialog ratingReferralDialog;
     private RaiseComplainDialog raiseComplainDialog;
     private VolleyService volleyService;
@@ -58,12 +57,10 @@ public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHo
         private TextView textViewPatientname,textViewdoctorname,hospital_type,ph_number;
         private RelativeLayout relative_raiseStar,relative_raisecomplaint;
         private ImageView call_doctor;
+        private ProgressBar progressBar;
 
         public MyViewHolder(final View view) {
             super(view);
-            // This overwrites the adapter-wide progress bar with the one in the newest row view.
-            // callApiNow later shows and hides whichever bar was set last, which is not always the
-            // bar in the row that was clicked.
             progressBar=(ProgressBar)view.findViewById(R.id.progressbar);
             textViewPatientname =(TextView)view.findViewById(R.id.hospital_reffered);
             textViewdoctorname =(TextView)view.findViewById(R.id.textview_dr_name);
@@ -134,7 +131,7 @@ public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHo
                             String body = values[1];
                             String purpose = values[2];
                             if(HelperClass.isNetworkConnected(context))
-                             getFeedBack(subject,body,purpose,appointmentId,view);
+                             getFeedBack(subject,body,purpose,appointmentId,view,progressBar);
                             else
                                 HelperClass.showToast(context,"Please Check Your Internet");
                         }
@@ -208,7 +205,7 @@ public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHo
     }
 
     // Shows the progress bar and prepares the result handler for the complaint request
-    public void callApiNow(final View view){
+    public void callApiNow(final View view, final ProgressBar progressBar){
         progressBar.setVisibility(View.VISIBLE);
         iResult = new IResult() {
             public void notifySuccess(String requestType, JSONObject response) {
@@ -240,10 +237,10 @@ public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHo
         };
     }
 
-    public void getFeedBack(String subject,String body,String  purpose,String appointmentId,View view){
+    public void getFeedBack(String subject,String body,String  purpose,String appointmentId,View view,ProgressBar progressBar){
         // The handler and the visible progress bar are set up before the connectivity check. When
         // offline, the toast is shown but nothing ever hides the bar again.
-        callApiNow(view);
+        callApiNow(view, progressBar);
         if(HelperClass.isNetworkConnected(context)){
         HashMap<String, String> param = new HashMap<>();
         param.put("id", PreferenceUtil.loadStringValue(context, "session",""));

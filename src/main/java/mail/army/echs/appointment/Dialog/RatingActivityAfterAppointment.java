@@ -203,13 +203,12 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
             }
         });
 
-        // Toggle for the first option. Selecting it sets name/clickedYes. Deselecting only
-        // restores the style and keeps the values, so a later submit still sends "onTime":"1".
+        // Toggle for the first option. Selecting it sets name/clickedYes to "1", deselecting to "0".
         click_first.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clicked) {
-                    click_first.setBackgroundResource(R.drawable.filter_drawable);
+                    click_first.setBackgroundResource(R.drawable.filter_drawable_clicked);
                     name = "onTime";
                     clickedYes = "1";
                     click_first.setTextColor(Color.WHITE);
@@ -217,9 +216,10 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
 
 
                 } else {
-                    click_first.setBackgroundResource(R.drawable.filter_drawable_clicked);
+                    click_first.setBackgroundResource(R.drawable.filter_drawable);
                     clicked = true;
                     click_first.setTextColor(Color.BLACK);
+                    clickedYes = "0";
 
 
                 }
@@ -227,8 +227,7 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
         });
 
 
-        // Same toggle pattern as the first button. The value also persists after deselect, and the
-        // text colour is left unchanged here.
+        // Same toggle pattern as the first button; the text colour is left unchanged here.
         click_second.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,6 +240,7 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
                 } else {
                     click_second.setBackgroundResource(R.drawable.rectangle_shape);
                     clicked_One = true;
+                    clicked_Two = "0";
                 }
             }
         });
@@ -267,8 +267,8 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
     }
 
     /**
-     * Last step: sends the toggle preferences to the same SetRanking endpoint, with jsonArray
-     * serialised as text. If jsonArray is still null, String.valueOf gives "null".
+     * Last step: sends the toggle preferences to SetFeedbackPreferences, with jsonArray serialised
+     * as text. If jsonArray is still null, String.valueOf gives "null".
      */
     public void setFeedBAck() {
         if (HelperClass.isNetworkConnected(this)) {
@@ -279,7 +279,7 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
             map.put("appointment_id", AppointmentId);
             map.put("preferences", String.valueOf(jsonArray));
             volleyService = new VolleyService(iResult, this);
-            volleyService.postMethodWithParameters("POSTCALL", "https://service.example/PCMISANDROID/ECHS/FeedBack/SetRanking", map);
+            volleyService.postMethodWithParameters("POSTCALL", "https://service.example/PCMISANDROID/ECHS/FeedBack/SetFeedbackPreferences", map);
         } else {
             HelperClass.showToast(this, "Please check your internet");
         }

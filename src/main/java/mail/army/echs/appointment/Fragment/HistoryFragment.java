@@ -84,7 +84,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
         internet_check.setVisibility(View.INVISIBLE);
         if (HelperClass.isNetworkConnected(getActivity()))
         {
-            internet_check.setVisibility(View.VISIBLE);
+            internet_check.setVisibility(View.GONE);
             getResult();
 
         }

@@ -47,7 +47,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     private View view;
     /**
      * limits is the offset of the page on screen, starting at 0 and moving in steps of 10. mCount
-     * is never assigned here, so it stays 0.
+     * is the number of notifications, taken from the "total" of each reply.
      */
     private int limits=0, mCount;
     private RecyclerView recyclerView;
@@ -86,6 +86,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                         // A success reply without "content" is treated like a failure with a
                         // message. The message is shown and the shimmer is hidden.
                         if (response.has("content")) {
+                            mCount = response.getInt("total");
                             JSONArray jsonArray = response.getJSONArray("content");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
@@ -237,9 +238,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         last.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Because mCount is always 0, this sends an offset of -10. limits is left
-                // unchanged, so next and previous keep counting from where they were.
-                int limitss =mCount-10;
+                // The offset of the last page of ten; next and previous count on from it.
+                int limitss =(mCount-1)/10*10;
+                limits = limitss;
                 if (HelperClass.isNetworkConnected(getActivity())) {
                     getResult();
                     HashMap<String, String> params = new HashMap<>();
@@ -275,11 +276,10 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        // Always requests offset 0, but does not reset limits. After this, next and previous
-        // continue from the old offset.
         first.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                limits = 0;
                 if (HelperClass.isNetworkConnected(getActivity())) {
                     getResult();
                     HashMap<String, String> params = new HashMap<>();
@@ -297,12 +297,11 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The offset is decreased before the check. Going from 10 down to 0 shows the
-                // snackbar and sends no request, so page 0 is never reloaded this way. From 0, the
-                // result is -10, which is requested.
+                // From the first page the offset goes back to 0 and no request is sent.
                 limits = limits-10;
 
-                if (limits== 0){
+                if (limits < 0){
+                    limits = 0;
                     HelperClass.showSnackBar(coordinate,"You are on first Page");
                 }else {
                     if (HelperClass.isNetworkConnected(getActivity())) {
