@@ -527,13 +527,14 @@ public class Clinic {
     }
 
     private JSONObject datesBySpeciality(Req r) {
-        Member m = session(r, "id");
+        session(r, "id");
+        if (!r.has("pcode")) return fail(NO_DATA);
         TreeSet<LocalDate> dates = new TreeSet<>();
-        for (JSONObject d : doctorsWhere(location(r.get("pcode"), m), r.get("spc"))) dates.addAll(visitingDates(d, 7));
+        for (JSONObject d : doctorsWhere(r.get("pcode"), r.get("spc"))) dates.addAll(visitingDates(d, 7));
         if (dates.isEmpty()) return fail(NO_DATA);
         JSONArray days = new JSONArray();
         for (LocalDate date : dates) days.put(dayRow(date));
-        return rows(List.of(obj("pccode", location(r.get("pcode"), m), "speciality_id", r.get("spc"), "visitingdays", days)), null, true);
+        return rows(List.of(obj("pccode", r.get("pcode"), "speciality_id", r.get("spc"), "visitingdays", days)), null, true);
     }
 
     private JSONObject doctorsOnDate(Req r) {

@@ -346,7 +346,7 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
                         } else if (statusMessage.contains("Your Session has been expired. Please logout and try again later")) {
                             // The session-expired text is matched exactly and case-sensitively;
                             // any other wording falls to the generic branch below.
-                            progressBar.setVisibility(View.GONE);
+                            progress.dismiss();
                             HelperClass.showToast(ConformationActivity.this, statusMessage);
                             logOutUser();
                         } else {

@@ -65,8 +65,8 @@ public class DateWiseFilter extends AppCompatActivity {
     ArrayList<DoctorList> doctorList = new ArrayList<>();
     private ProgressBar progressBar;
     /**
-     * getIds is sent as "spc" in both requests, and locationsIds is sent as "pcode" in the doctor
-     * request. selected_Date keeps the last tapped date.
+     * getIds is sent as "spc" and locationsIds as "pcode" in both requests. selected_Date keeps
+     * the last tapped date.
      */
     private String selected_Date, getIds,locationsIds;
     private ShimmerFrameLayout shimmer_view_container;
@@ -97,9 +97,9 @@ public class DateWiseFilter extends AppCompatActivity {
         }
     }
     /**
-     * Checks connectivity, installs the date callback, then posts the session id, the stored pcode
-     * and the given ids. The parameter shadows the field, but onCreate passes the field's value,
-     * so both hold the same ids.
+     * Checks connectivity, installs the date callback, then posts the session id, the chosen
+     * location as pcode and the given ids. The parameter shadows the field, but onCreate passes
+     * the field's value, so both hold the same ids.
      */
     public void getDoctorBy(String getIds) {
         if (HelperClass.isNetworkConnected(this)) {
@@ -108,7 +108,7 @@ public class DateWiseFilter extends AppCompatActivity {
         // previous callback.
         getData();
         String sessionId = PreferenceUtil.loadStringValue(this, "session", "");
-        String pcode = PreferenceUtil.loadStringValue(this, "pcode", "");
+        String pcode = locationsIds;
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("id", sessionId);
         dataMap.put("pcode", pcode);

@@ -91,10 +91,10 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                     Double doc_latitude=Double.valueOf(mLatitude);
                     Double doc_longitude=Double.valueOf(mLongitude);
                     String doctorLocation=textview_hospital.getText().toString().trim();
-                    String docLatitude = "<"+doc_latitude+">";
-                    String docLongitude = "<"+doc_longitude+">";
+                    String docLatitude = ""+doc_latitude;
+                    String docLongitude = ""+doc_longitude;
                     // Coordinates 1.5 and 2.5 with label X build
-                    // "geo:<1.5>,<2.5>?q=<1.5>,<2.5>(X)". ACTION_VIEW hands this to whichever app
+                    // "geo:1.5,2.5?q=1.5,2.5(X)". ACTION_VIEW hands this to whichever app
                     // handles geo URIs.
                     Uri gmmIntentUri = Uri.parse("geo:"+docLatitude+","+docLongitude+"?q="+docLatitude+","+docLongitude+"("+doctorLocation+")");
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW,gmmIntentUri);
@@ -208,8 +208,8 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                                 Bitmap decodedByte=BitmapFactory.decodeByteArray(decodedString,0,decodedString.length);
                                 DoctorProfileActivity.this.profileImage.setImageBitmap(decodedByte);
                             }else{
-                                imageViewNoprofile.setVisibility(View.GONE);
-                                DoctorProfileActivity.this.profileImage.setVisibility(View.VISIBLE);
+                                imageViewNoprofile.setVisibility(View.VISIBLE);
+                                DoctorProfileActivity.this.profileImage.setVisibility(View.GONE);
                             }
                             // Runs after the decode branch above. A "No Image" value therefore
                             // ends with the placeholder shown again.

@@ -32,8 +32,6 @@ public class DoctorlistAdapter extends RecyclerView.Adapter<DoctorlistAdapter.My
     FragmentActivity activity;
     DoctorList currentDoctor;
     private Context context;
-    CircleImageView profileImage;
-    ImageView doctorNoImage, doctorImage;
     private static final String SHOWCASE_ID = "AppListwo";
 
 
@@ -64,17 +62,17 @@ public class DoctorlistAdapter extends RecyclerView.Adapter<DoctorlistAdapter.My
         if (profileImageStr != null && profileImageStr.length() > 0) {
             byte[] decodedString = Base64.decode(currentDoctor.getProfilePic(), Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            profileImage.setImageBitmap(decodedByte);
+            holder.profileImage.setImageBitmap(decodedByte);
         } else {
-            profileImage.setVisibility(View.GONE);
-            doctorNoImage.setVisibility(View.VISIBLE);
+            holder.profileImage.setVisibility(View.GONE);
+            holder.doctorNoImage.setVisibility(View.VISIBLE);
 
         }
 
         // The literal text "No Image" is non-empty, so it also goes through the decode branch
         // above. This check then makes the placeholder visible as well.
         if ("No Image".equals(profileImageStr)) {
-            doctorNoImage.setVisibility(View.VISIBLE);
+            holder.doctorNoImage.setVisibility(View.VISIBLE);
         }
 
 
@@ -93,11 +91,10 @@ public class DoctorlistAdapter extends RecyclerView.Adapter<DoctorlistAdapter.My
         // leaving the attaching to the RecyclerView itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_doctor_appointment, viewGroup, false);
         DoctorlistAdapter.MyViewHolder vh = new DoctorlistAdapter.MyViewHolder(v);
-        // These image views are stored on the adapter, not the holder, so each new card replaces
-        // the references held from the previous one.
-        profileImage = (CircleImageView) v.findViewById(R.id.profile_image);
-        doctorImage = (ImageView) v.findViewById(R.id.doctor_image);
-        doctorNoImage = (ImageView) v.findViewById(R.id.doctor_no_image);
+        // These image views are stored on the card's own holder, so each bind changes its own card.
+        vh.profileImage = (CircleImageView) v.findViewById(R.id.profile_image);
+        vh.doctorImage = (ImageView) v.findViewById(R.id.doctor_image);
+        vh.doctorNoImage = (ImageView) v.findViewById(R.id.doctor_no_image);
         return vh;
     }
 
@@ -109,6 +106,8 @@ public class DoctorlistAdapter extends RecyclerView.Adapter<DoctorlistAdapter.My
 
         TextView doctorName, doctorType, doctorDescription, viewDetailsText, bookAppointmentText, clinicName;
         RatingBar ratingBar;
+        CircleImageView profileImage;
+        ImageView doctorNoImage, doctorImage;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -32,8 +32,6 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
     FragmentActivity activity;
     DoctorList currentDoctor;
     private Context context;
-    CircleImageView profileImage;
-    ImageView doctorNoImage, doctorImage;
     private static final String SHOWCASE_ID = "AppListwo";
 
 
@@ -63,17 +61,17 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
         if (profileImageStr != null && profileImageStr.length() > 0) {
             byte[] decodedString = Base64.decode(currentDoctor.getProfilePic(), Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            profileImage.setImageBitmap(decodedByte);
+            holder.profileImage.setImageBitmap(decodedByte);
         } else {
-            profileImage.setVisibility(View.GONE);
-            doctorNoImage.setVisibility(View.VISIBLE);
+            holder.profileImage.setVisibility(View.GONE);
+            holder.doctorNoImage.setVisibility(View.VISIBLE);
 
         }
 
         // "No Image" passes the non-empty check above and is decoded too. The placeholder is then
         // forced visible in addition.
         if ("No Image".equals(profileImageStr)) {
-            doctorNoImage.setVisibility(View.VISIBLE);
+            holder.doctorNoImage.setVisibility(View.VISIBLE);
         }
 
 
@@ -92,10 +90,10 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
         // RecyclerView still controls when the card is attached.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_doctor_appointment, viewGroup, false);
         DoctorlistDateWiseAdapter.MyViewHolder vh = new DoctorlistDateWiseAdapter.MyViewHolder(v);
-        // These fields are shared by every card and are overwritten each time a holder is created.
-        profileImage = (CircleImageView) v.findViewById(R.id.profile_image);
-        doctorImage = (ImageView) v.findViewById(R.id.doctor_image);
-        doctorNoImage = (ImageView) v.findViewById(R.id.doctor_no_image);
+        // These views belong to this card's holder, so each bind changes its own card.
+        vh.profileImage = (CircleImageView) v.findViewById(R.id.profile_image);
+        vh.doctorImage = (ImageView) v.findViewById(R.id.doctor_image);
+        vh.doctorNoImage = (ImageView) v.findViewById(R.id.doctor_no_image);
         return vh;
     }
 
@@ -106,6 +104,8 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
 
         TextView doctorName, doctorType, doctorDescription, viewDetailsText, bookAppointmentText, clinicName;
         RatingBar ratingBar;
+        CircleImageView profileImage;
+        ImageView doctorNoImage, doctorImage;
 
         public MyViewHolder(View itemView) {
             super(itemView);

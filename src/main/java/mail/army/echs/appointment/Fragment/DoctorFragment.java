@@ -326,6 +326,19 @@ public class DoctorFragment extends Fragment {
                         head_cointer.setVisibility(View.GONE);
                     }
                 });
+
+                // The request goes out only when "checkRating" is "false", after getResult has
+                // built iResult.
+                if (HelperClass.isNetworkConnected(getActivity())) {
+                    String urlGetDoctorList = "https://appointments-api.example/PCMISANDROID/ECHS/PCController/GDOCLBYPCS_PC";
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    // The server identifies the user only by the stored session value under "id".
+                    params.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
+                    volleyService = new VolleyService(iResult, getActivity());
+                    volleyService.postMethodWithParameters("POSTCALL", urlGetDoctorList, params);
+                } else {
+                    HelperClass.showSnackBar(coordinatorLayout, getString(R.string.internetCheck));
+                }
             }
 
             String hospitalName  = PreferenceUtil.loadStringValue(getActivity(),"prefferablehospital","");
@@ -334,19 +347,6 @@ public class DoctorFragment extends Fragment {
             // tags add no underline here.
             text_heading.setText(getString(R.string.first_phase)+ hospitalName+ " " + Html.fromHtml("<p><u>") + getString(R.string.second_phase) + Html.fromHtml("</u></p>"));
 
-
-            // The request goes out whether or not "checkRating" was "false". In that case iResult
-            // may never have been built by getResult.
-            if (HelperClass.isNetworkConnected(getActivity())) {
-                String urlGetDoctorList = "https://appointments-api.example/PCMISANDROID/ECHS/PCController/GDOCLBYPCS_PC";
-                HashMap<String, String> params = new HashMap<String, String>();
-                // The server identifies the user only by the stored session value under "id".
-                params.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
-                volleyService = new VolleyService(iResult, getActivity());
-                volleyService.postMethodWithParameters("POSTCALL", urlGetDoctorList, params);
-            } else {
-                HelperClass.showSnackBar(coordinatorLayout, getString(R.string.internetCheck));
-            }
         }
     }
 }
