@@ -97,19 +97,15 @@ public class MaterialShowcaseView extends FrameLayout {
         if (singleUseId != null && fired(activity, singleUseId)) {
             return false;
         }
-        postOrRun(new Runnable() {
+        activity.getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
                 root.addView(MaterialShowcaseView.this, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-        });
+        }, delay);
         return true;
-    }
-
-    private void postOrRun(Runnable runnable) {
-        activity.getWindow().getDecorView().postDelayed(runnable, delay);
     }
 
     public void hide() {

@@ -1,5 +1,6 @@
 package mail.army.echs.appointment;
 
+import static mail.army.echs.appointment.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -243,23 +241,6 @@ public class FindAndBookTest {
     }
 
     // ------------------------------------------------------------------ steps through the screens
-
-    /** Runs the main looper, moving its clock on, until the condition holds (at most ten seconds). */
-    private static void settle(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < deadline);
-        throw new AssertionError("condition not reached in time");
-    }
 
     private static boolean shows(Activity activity, String text) {
         return TestSupport.shows(activity, text);

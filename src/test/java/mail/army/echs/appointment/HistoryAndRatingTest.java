@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -15,8 +14,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,13 +64,6 @@ public class HistoryAndRatingTest {
                 .getJSONArray("content").getJSONObject(0).getJSONArray("visitingdays");
         return post(server, "PCController/setAppointment", "token", session, "doc_id", doctor, "app_date",
                 days.getJSONObject(day).getString("date"), "time_slot", slot, "user_id", memberId).getString("appointmentid");
-    }
-
-    private static void settle(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Opens Main → History and the tab; returns the tab's fragment once its list has rows. */

@@ -109,6 +109,14 @@ public final class TestSupport {
         }
     }
 
+    /** Like waitFor, but also moves the main looper's clock on, for delayed steps. */
+    public static void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Waits until a toast with this text has been shown. */
     public static void waitForToast(String text) {
         waitFor(() -> ShadowToast.showedToast(text));

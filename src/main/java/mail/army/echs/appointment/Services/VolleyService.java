@@ -63,7 +63,7 @@ public class VolleyService {
 
     /** Volley's stack for this app: it sends each request to the configured server. */
     public static HurlStack stack(Context context) {
-        server = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("server", "");
+        loadServer(context);
         return new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String originalUrl) {
@@ -72,14 +72,18 @@ public class VolleyService {
         });
     }
 
+    private static void loadServer(Context context) {
+        server = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("server", "");
+    }
+
     private RequestQueue queue() {
         Context app = mContext.getApplicationContext();
-        HurlStack stack = stack(app);
+        loadServer(app);
         if (queue == null || queueContext != app) {
             if (queue != null) {
                 queue.stop();
             }
-            queue = Volley.newRequestQueue(app, stack);
+            queue = Volley.newRequestQueue(app, stack(app));
             queueContext = app;
         }
         return queue;
