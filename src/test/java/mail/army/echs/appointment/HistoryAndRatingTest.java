@@ -284,17 +284,24 @@ public class HistoryAndRatingTest {
         assertEquals("Good service", server.feedback().getJSONObject(0).getString("body"));
     }
 
+    /** Home after a call to the polyclinic: the service that Home starts, run once. */
+    private CheckServices checkAfterCall() {
+        savePrefs("checkServices", "1");   // left by the call
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] service = new Intent[1];
+        settle(() -> (service[0] = shadowOf(main).getNextStartedService()) != null);
+        return Robolectric.buildService(CheckServices.class, service[0]).create().startCommand(0, 1).get();
+    }
+
     @Test
     public void unratedListAfterACallRatesAnAppointment() throws Exception {
         twoVisits();
         String first = post(server, "userAppController/getNotRatedAppList", "id", session).getJSONArray("content").getJSONObject(0).getString("appointmentid");
-        savePrefs("checkServices", "1");   // left by a call to the polyclinic
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] service = new Intent[1];
-        settle(() -> (service[0] = shadowOf(main).getNextStartedService()) != null);
-        Robolectric.buildService(CheckServices.class, service[0]).create().startCommand(0, 1);
+        CheckServices check = checkAfterCall();
+        Intent[] opened = new Intent[1];
+        settle(() -> (opened[0] = shadowOf(check).getNextStartedActivity()) != null);
         NotificationListUnRatedActivity unrated = Robolectric.buildActivity(NotificationListUnRatedActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                opened[0]).setup().get();
         RecyclerView list = unrated.findViewById(R.id.notification_unread);
         settle(() -> list.getChildCount() == 2);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relative_raiseStar).performClick();
@@ -314,6 +321,14 @@ public class HistoryAndRatingTest {
         assertEquals("[{\"onTime\":\"1\"}]", server.appointment(first).getString("preferences"));
         assertEquals(4, server.appointment(first).getInt("doc_rating"));
         assertEquals("general", server.feedback().getJSONObject(0).getString("kind"));
+    }
+
+    @Test
+    public void callWithNothingUnratedOpensNoList() throws Exception {
+        CheckServices check = checkAfterCall();
+        settle(() -> shadowOf(check).isStoppedBySelf());
+        assertNull(shadowOf(check).getNextStartedActivity());
+        assertEquals("0", PreferenceUtil.loadStringValue(main, "checkServices", ""));
     }
 
     @Test
