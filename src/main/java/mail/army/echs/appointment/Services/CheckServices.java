@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.android.volley.VolleyError;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -33,7 +34,8 @@ public class CheckServices extends Service {
         new VolleyService(new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
-                if (response.optJSONArray("content") != null && response.optJSONArray("content").length() > 0) {
+                JSONArray unrated = response.optJSONArray("content");
+                if (unrated != null && unrated.length() > 0) {
                     startActivity(new Intent(CheckServices.this, NotificationListUnRatedActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
@@ -45,7 +47,7 @@ public class CheckServices extends Service {
                 stopSelf(startId);
             }
         }, this).postMethodWithParameters("POSTCALL",
-                "https://tasaechs.telangana.gov.in/PCMISANDROID/ECHS/userAppController/getNotRatedAppList", map);
+                "https://appointments.example/PCMISANDROID/ECHS/userAppController/getNotRatedAppList", map);
         return START_NOT_STICKY;
     }
 
