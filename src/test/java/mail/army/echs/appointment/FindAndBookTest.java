@@ -111,6 +111,14 @@ public class FindAndBookTest {
         list.scrollToPosition(2);
         settle(() -> shows(main, "Dr. Suresh Rao"));
         assertTrue(shows(main, "Doctors at ECHS Polyclinic Secunderabad"));
+
+        // A card first bound to a doctor without a picture, then reused for Dr. Suresh Rao, shows his picture.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder card = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(card, 0);
+        adapter.bindViewHolder(card, 2);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.profile_image).getVisibility());
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.doctor_no_image).getVisibility());
     }
 
     @Test

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -233,6 +237,25 @@ public class GettingInTest {
         JSONObject profile = TestSupport.post(server, "ACCController/getUserProfile_Data", "id", content.optString("session"));
         assertEquals("Success", profile.optString("status"));
         assertEquals("Lata", profile.optJSONObject("content").optString("firstname"));
+    }
+
+    @Test
+    public void aDependantTappedAwayTwiceIsRemovedOnce() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        for (String name : new String[] {"Sita", "Arjun"}) {
+            HashMap<String, Object> dependant = new HashMap<>();
+            dependant.put("firstName", name);
+            dependant.put("lastName", "Rao");
+            register.onFinishEditDialog(dependant);
+        }
+        RecyclerView list = register.findViewById(R.id.recycler_dependants);
+        shadowOf(Looper.getMainLooper()).idle();
+        View clear = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clear);
+        clear.performClick();
+        clear.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(TestSupport.shows(register, "Arjun"));
     }
 
     private static void accountMenu(AccountActivity account, int item) {

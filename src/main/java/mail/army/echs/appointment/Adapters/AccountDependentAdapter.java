@@ -45,12 +45,17 @@ public class AccountDependentAdapter extends RecyclerView.Adapter<AccountDepende
             clearImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Removes by the holder's live adapter position so the right entry goes even
-                    // after earlier removals have shifted rows; the range notification then
-                    // rebinds the rows that moved up.
-                    dependents.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
-                    notifyItemRangeChanged(getAdapterPosition(), dependents.size());
+                    // Removes by the holder's live adapter position, read once before the removal
+                    // so the right entry goes even after earlier removals have shifted rows; the
+                    // range notification then rebinds the rows that moved up. A row already on its
+                    // way out has no position (-1) and is left alone.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    dependents.remove(position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, dependents.size());
 
                 }
             });

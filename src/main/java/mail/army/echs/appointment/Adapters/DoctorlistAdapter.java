@@ -63,6 +63,8 @@ public class DoctorlistAdapter extends RecyclerView.Adapter<DoctorlistAdapter.My
             byte[] decodedString = Base64.decode(currentDoctor.getProfilePic(), Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             holder.profileImage.setImageBitmap(decodedByte);
+            holder.profileImage.setVisibility(View.VISIBLE);
+            holder.doctorNoImage.setVisibility(View.GONE);
         } else {
             holder.profileImage.setVisibility(View.GONE);
             holder.doctorNoImage.setVisibility(View.VISIBLE);

@@ -107,6 +107,8 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
             byte[] decodedString = Base64.decode(historyList.getProfilePic(), Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             myViewHolder.profileImage.setImageBitmap(decodedByte);
+            myViewHolder.profileImage.setVisibility(View.VISIBLE);
+            myViewHolder.doctorImage.setVisibility(View.GONE);
         }else {
             myViewHolder.profileImage.setVisibility(View.GONE);
             myViewHolder.doctorImage.setVisibility(View.VISIBLE);

@@ -46,9 +46,9 @@ public class HistoryListAdpter extends RecyclerView.Adapter<HistoryListAdpter.My
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
 
         historyList = arrayListHistory.get(i);
-        // The name parts are joined with spaces, so a null middle name prints as "null" and an
-        // empty one leaves a double space.
-        myViewHolder.nameText.setText(historyList.getFirstName()+" "+ historyList.getMiddleName()+" "+historyList.getLastName());
+        // The name parts are joined with single spaces; a null or empty middle name is left out.
+        String middleName = historyList.getMiddleName();
+        myViewHolder.nameText.setText(historyList.getFirstName()+" "+ (middleName == null || middleName.isEmpty() ? "" : middleName+" ")+historyList.getLastName());
         myViewHolder.doctorNameText.setText(historyList.getDoctorName());
         myViewHolder.dateText.setText(historyList.getAppDate());
 

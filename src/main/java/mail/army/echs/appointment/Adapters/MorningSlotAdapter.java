@@ -68,10 +68,14 @@ public class MorningSlotAdapter extends RecyclerView.Adapter<MorningSlotAdapter.
             timeText = itemView.findViewById(R.id.text_time);
 
             // Only the text view is clickable, not the whole row; the slot is read at click time
-            // through getAdapterPosition, which is -1 during a pending layout update.
+            // through getAdapterPosition, which is -1 during a pending layout update, when the tap
+            // is ignored.
             timeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     String timeSlot = morningSlotAdapters.get(getAdapterPosition()).getTimeSlot();
                     listener.onItemClick(v, timeSlot);

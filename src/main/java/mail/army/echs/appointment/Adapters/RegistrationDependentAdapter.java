@@ -39,9 +39,9 @@ public class RegistrationDependentAdapter extends RecyclerView.Adapter<Registrat
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         currentDependent= dependents.get(position);
-        // Name parts are joined with single spaces. A blank or null middle name still leaves its
-        // separator, giving a double space or the text "null".
-        holder.nameText.setText(currentDependent.getFirstName() + " " + currentDependent.getMiddleName() +" " + currentDependent.getLastName() );
+        // Name parts are joined with single spaces; a blank or null middle name is left out.
+        String middleName = currentDependent.getMiddleName();
+        holder.nameText.setText(currentDependent.getFirstName() + " " + (middleName == null || middleName.isEmpty() ? "" : middleName + " ") + currentDependent.getLastName() );
         holder.aadharText.setText(currentDependent.getaAdharNo());
         holder.relationText.setText(currentDependent.getRelation());
 
@@ -72,9 +72,12 @@ public class RegistrationDependentAdapter extends RecyclerView.Adapter<Registrat
             clearImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is read at click time. During a removal animation it can be
-                    // NO_POSITION (-1), and remove(-1) would then throw.
+                    // The position is read at click time. During a removal animation it is
+                    // NO_POSITION (-1), and such a row is left alone.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // This removes the item from the list the caller passed in, so the activity's
                     // own list shrinks as well.
                     dependents.remove(position);
