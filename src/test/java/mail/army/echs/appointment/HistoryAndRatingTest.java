@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +17,9 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import mail.army.echs.appointment.Activity.NotificationListUnRatedActivity;
 import mail.army.echs.appointment.Activity.PatientHistoryActivity;
@@ -199,7 +206,7 @@ public class HistoryAndRatingTest {
         book("201", 0, "09:00 - 09:15");
         String id = book("203", 1, "10:00 - 10:20");
         server.completeVisit(id, new JSONObject("{diseases:'Gingivitis',vitals:{Tempareture:'98.6',weight:'72',BloodPressure:'130/85',"
-                + "PulseRate:'76',DiagnosticReport:'Mild inflammation',NextVisit:'2030-01-10'},labtests:[{strmedtestname:'CBC',"
+                + "PulseRate:'76',DiagnosticReport:'Mild \"gum\" inflammation',NextVisit:'2030-01-10'},labtests:[{strmedtestname:'CBC',"
                 + "strinstruction:'Fasting',teststatus:'Pending'},{strmedtestname:'X-Ray',strinstruction:'Jaw',teststatus:'Done'}],"
                 + "medicines:[{strbrandname:'Amoxil',strdose:'500mg',fk_intauid:'5',strinstruction:'After food',intprescribedquantity:'15'},"
                 + "{strbrandname:'Chlorhexidine',strdose:'10ml',fk_intauid:'7',strinstruction:'Rinse',intprescribedquantity:'1'}]}"));
@@ -208,8 +215,33 @@ public class HistoryAndRatingTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         PatientHistoryActivity record = Robolectric.buildActivity(PatientHistoryActivity.class, next).setup().get();
         settle(() -> shows(record, "Gingivitis") && shows(record, "130/85") && shows(record, "CBC") && shows(record, "X-Ray"));
+        assertTrue(shows(record, "Mild \"gum\" inflammation"));
         ((TabLayout) record.findViewById(R.id.tab_layout)).getTabAt(2).select();
         settle(() -> shows(record, "Amoxil") && shows(record, "Chlorhexidine"));
+    }
+
+    private static boolean gone(PatientHistoryActivity record, int id) {
+        View bar = record.findViewById(id);
+        return bar != null && bar.getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void visitRecordTabsStopLoadingWhenTheServerFails() {
+        server.stop();
+        PatientHistoryActivity record = Robolectric.buildActivity(PatientHistoryActivity.class).setup().get();
+        settle(() -> gone(record, R.id.pgPatient) && gone(record, R.id.progressbarLab));
+        ((TabLayout) record.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        settle(() -> gone(record, R.id.progressbarMed));
+    }
+
+    @Test
+    public void pastPageMadeVisibleBeforeItsViewLoads() throws Exception {
+        twoVisits();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HistoryFragment past = new HistoryFragment();
+        past.setUserVisibleHint(true);   // as a pager does for the page it opens on, before adding it
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, past).commitNow();
+        settle(() -> list(past).getChildCount() == 2);
     }
 
     /** Two referrals of a completed visit, the newest (to Care Hospital) first. */
@@ -378,8 +410,21 @@ public class HistoryAndRatingTest {
         settle(() -> list.getChildCount() == 3);
         main.findViewById(R.id.first).performClick();
         settle(() -> list.getChildCount() == 10);
+        pressOffline(R.id.next);
         main.findViewById(R.id.next).performClick();
         settle(() -> list.getChildCount() == 3);
+        pressOffline(R.id.previous);
+        main.findViewById(R.id.previous).performClick();
+        settle(() -> list.getChildCount() == 10);
+    }
+
+    /** Presses the page control with no network, then brings the network back. */
+    private void pressOffline(int control) {
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        main.findViewById(control).performClick();
+        shadowOf(manager).setActiveNetworkInfo(network);
     }
 
     @Test
@@ -416,10 +461,34 @@ public class HistoryAndRatingTest {
     @Test
     public void expiredSessionReturnsToSplash() {
         savePrefs("session", "expired");
-        historyTab(0, CurrentFragment.class, 0);
-        settle(() -> main.isFinishing());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        historyTab(2, ReferalFragment.class, 0);
+        List<Intent> starts = new ArrayList<>();   // from the current and the referral tab
+        settle(() -> {
+            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) starts.add(next);
+            return starts.size() == 2;
+        });
+        assertTrue(main.isFinishing());
         assertEquals("failed", PreferenceUtil.loadStringValue(main, "loginStatus", ""));
+        for (Intent next : starts) {
+            assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsClosedAreDropped() {
+        savePrefs("session", "expired");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
+        main.findViewById(R.id.relative_history).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View pager = main.findViewById(R.id.view_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        main.findViewById(R.id.relative_notification).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();   // both screens' requests are out
+        home.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        settle(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -73,6 +73,9 @@ public class CurrentFragment extends Fragment {
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
+                // A reply that arrives after the user has left the screen finds the fragment detached,
+                // with no activity or resources; it is dropped.
+                if (!isAdded()) return;
 
                 progressBar.setVisibility(View.GONE);
 
@@ -401,15 +404,14 @@ public class CurrentFragment extends Fragment {
     }
 
     /**
-     * Marks loginStatus as "failed" and restarts at SplashScreenActivity. The CLEAR_TASK flag only
-     * takes effect together with NEW_TASK, which is not set here; finishing the current activity
-     * is what removes it from the back stack.
+     * Marks loginStatus as "failed" and restarts at SplashScreenActivity. CLEAR_TASK, which takes
+     * effect together with NEW_TASK, drops the back stack.
      */
     public void logOutUser() {
 
 
         Intent getServiceDetailsIntent = new Intent(getContext(), SplashScreenActivity.class);
-        getServiceDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        getServiceDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(getContext(), "loginStatus", "failed");
         // getContext() is read above before finish(); startActivity still works after finish()
         // because the fragment remains attached until the activity is destroyed.

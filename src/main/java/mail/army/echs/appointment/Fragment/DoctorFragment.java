@@ -89,6 +89,9 @@ public class DoctorFragment extends Fragment {
 
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
+                // A reply that arrives after the user has left the screen finds the fragment detached,
+                // with no activity or resources; it is dropped.
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
                 try {
                     // getString throws JSONException if "status" is absent. The catch below only
@@ -227,12 +230,12 @@ public class DoctorFragment extends Fragment {
 
     /**
      * The order matters here. The status is marked "failed" before all preferences are deleted.
-     * The activity finishes before the splash screen starts, and the flags clear the back stack so
-     * back does not return to this screen.
+     * The activity finishes before the splash screen starts, and the flags (CLEAR_TASK with
+     * NEW_TASK) clear the back stack so back does not return to this screen.
      */
     public void logOutUser() {
         Intent intent = new Intent(getContext(), SplashScreenActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(getContext(), "loginStatus", "failed");
 
         PreferenceUtil.deleteSharedPreferences(getActivity());

@@ -103,6 +103,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
+                // A reply that arrives after the user has left the screen finds the fragment detached,
+                // with no activity or resources; it is dropped.
+                if (!isAdded()) return;
                 try {
                     // Re-parses a copy of the response. A "status" or "message" key that is
                     // missing throws, and the catch only logs it, leaving the progress bar
@@ -203,10 +206,11 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                         break;
                 }
 
-                // Choosing the prompt again leaves any earlier purpose text in place rather than
-                // clearing it.
+                // Choosing the prompt again clears the purpose text, so submit asks for one.
                 if (position != 0) {
                     textview_purpose_org.setText(selectedPurpose);
+                } else {
+                    textview_purpose_org.setText("");
                 }
             }
 

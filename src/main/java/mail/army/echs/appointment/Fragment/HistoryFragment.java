@@ -86,6 +86,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
         {
             internet_check.setVisibility(View.GONE);
             getResult();
+            // A visibility hint that came before this view sent nothing; the request goes now.
+            if (getUserVisibleHint()) setUserVisibleHint(true);
 
         }
         else
@@ -110,6 +112,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestType, final JSONObject response) {
+                // A reply that arrives after the user has left the screen finds the fragment detached,
+                // with no activity or resources; it is dropped.
+                if (!isAdded()) return;
                 // A "status" other than "Success" is handled in the else branch by matching the
                 // text of "message"; a missing key throws JSONException, which is only printed.
                 try {
@@ -337,7 +342,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
     {
         Intent splash = new Intent(getContext(),SplashScreenActivity.class);
         splash.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(getContext(),"loginStatus","failed");
         getActivity().finish();
         startActivity(splash);
@@ -345,16 +350,15 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
 
 
     /**
-     * The fetch is triggered by visibility, for pager use, instead of by onCreateView. This relies
-     * on iResult and the views existing already: if the hint arrives before onCreateView,
-     * internet_check is still null.
+     * The fetch is triggered by visibility, for pager use. This relies on iResult and the views
+     * existing already, so a hint that arrives before onCreateView is left to onCreateView.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
 
             if (HelperClass.isNetworkConnected(getActivity()))
             {

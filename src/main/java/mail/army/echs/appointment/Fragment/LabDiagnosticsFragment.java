@@ -135,6 +135,7 @@ public class LabDiagnosticsFragment extends Fragment {
             @Override
             public void notifyError(String requestType, VolleyError error) {
                 HelperClass.showToast(getActivity(),""+error.getMessage());
+                progressBar.setVisibility(View.GONE);
 
             }
         };

@@ -143,6 +143,7 @@ public class MedicineFragment extends Fragment {
                 // Unlike the success path, which uses toasts, errors appear as a snackbar; the ""
                 // prefix prints a null error message as "null".
                 HelperClass.showSnackBar(coordinatorLayout,""+error.getMessage());
+                progressBar.setVisibility(View.GONE);
 
             }
         };

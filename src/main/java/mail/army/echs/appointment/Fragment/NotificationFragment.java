@@ -69,6 +69,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
+                // A reply that arrives after the user has left the screen finds the fragment detached,
+                // with no activity or resources; it is dropped.
+                if (!isAdded()) return;
                 try {
 
                     JSONObject jsonObject;
@@ -183,12 +186,12 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Marks the stored login as failed and restarts from the splash screen. The CLEAR flags drop
-     * the back stack so the user cannot return to this screen.
+     * Marks the stored login as failed and restarts from the splash screen. CLEAR_TASK with
+     * NEW_TASK drops the back stack so the user cannot return to this screen.
      */
     public void logOutUser() {
         Intent intent = new Intent(getContext(), SplashScreenActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(getContext(), "loginStatus", "failed");
         getActivity().finish();
         startActivity(intent);
@@ -258,8 +261,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         press.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The offset is increased before the connectivity check. A press while offline
-                // still moves the offset, so the following request skips a page.
+                // The offset is increased before the connectivity check and put back when
+                // offline, so a later press loads the next page, not the one after.
                 limits = limits+10;
 
                 if (HelperClass.isNetworkConnected(getActivity())) {
@@ -271,6 +274,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                     volleyService = new VolleyService(iResult, getActivity());
                     volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/Notifications/getNotifications_Android", params);
                 } else {
+                    limits = limits-10;
                     HelperClass.showSnackBar(coordinate, getString(R.string.internetCheck));
                 }
             }
@@ -297,7 +301,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // From the first page the offset goes back to 0 and no request is sent.
+                // From the first page the offset goes back to 0 and no request is sent; offline
+                // it is put back too.
                 limits = limits-10;
 
                 if (limits < 0){
@@ -313,6 +318,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                         volleyService = new VolleyService(iResult, getActivity());
                         volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/Notifications/getNotifications_Android", params);
                     } else {
+                        limits = limits+10;
                         HelperClass.showSnackBar(coordinate, getString(R.string.internetCheck));
                     }
                 }

@@ -26,6 +26,7 @@ import mail.army.echs.appointment.Utility.PreferenceUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Shows the diagnostic records of one appointment. The session and appointment ids are read from
@@ -92,11 +93,11 @@ public class PatientDiagnosticsFragment extends Fragment{
 
                                     String disease = jsonObject.getString("diseases");
                                     String historySession = jsonObject.getString("strdiagnosticreport");
-                                // The report arrives as a JSON string with escaped quotes. Every
-                                // backslash is removed before parsing, including any inside
-                                // values.
-                                if (historySession.contains("\\")){
-                                historySession=historySession.replace("\\", "");}
+                                // The report arrives as a string holding JSON. Only when that JSON
+                                // is itself escaped (its quotes written as \") is one level of
+                                // escapes taken off; escapes inside values stay as they are.
+                                if (historySession.startsWith("{\\\"")){
+                                historySession=(String) new JSONTokener("\"" + historySession + "\"").nextValue();}
                                    JSONObject job = new JSONObject(historySession);
 
                                     // Keys must match exactly, including the spelling
@@ -141,8 +142,8 @@ public class PatientDiagnosticsFragment extends Fragment{
 
             @Override
             public void notifyError(String requestType, VolleyError error) {
-                // The progress bar is left visible on a network error.
                 HelperClass.showToast(getActivity(), "" + error.getMessage());
+                progressBar.setVisibility(View.GONE);
 
             }
         };

@@ -93,6 +93,9 @@ public class ReferalFragment extends Fragment {
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
+                // A reply that arrives after the user has left the screen finds the fragment detached,
+                // with no activity or resources; it is dropped.
+                if (!isAdded()) return;
                 try {
                     // The status must equal "Success" exactly. Any other value is handled as an
                     // error and reads "message". A reply without "status" or "message" throws
@@ -120,8 +123,7 @@ public class ReferalFragment extends Fragment {
 
                                 // The adapter is rebuilt on every pass over the same growing list,
                                 // so after the loop it holds every row. When "content" is empty,
-                                // nothing here runs. The previous adapter and the shimmer view are
-                                // then left as they were.
+                                // nothing here runs; the check after the loop ends the loading.
                                 histories.add(list);
                                 referalAdapter = new ReferalAdapter(histories, getActivity(), new CustomItemClickListener() {
                                     @Override
@@ -176,6 +178,10 @@ public class ReferalFragment extends Fragment {
                                 shimmer_view_container.startShimmerAnimation();
                                 shimmer_view_container.setVisibility(View.GONE);
                             }
+                            if (histories.isEmpty()) {
+                                shimmer_view_container.setVisibility(View.GONE);
+                                no_data.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             String message = response.getString("message");
                             HelperClass.showSnackBar(coordinate_layout, message);
@@ -219,8 +225,8 @@ public class ReferalFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                             shimmer_view_container.startShimmerAnimation();
                             shimmer_view_container.setVisibility(View.GONE);
-                            // no_data is shown only for unrecognised error messages, not for an
-                            // empty success list.
+                            // no_data is shown for unrecognised error messages and for an empty
+                            // success list.
                             no_data.setVisibility(View.VISIBLE);
                             internet_check.setVisibility(View.GONE);
                         }
@@ -259,9 +265,9 @@ public class ReferalFragment extends Fragment {
 
     public void logOutUser() {
         Intent intent = new Intent(getContext(), SplashScreenActivity.class);
-        // CLEAR_TASK together with the new start drops the back stack, so the user cannot navigate
+        // CLEAR_TASK together with NEW_TASK drops the back stack, so the user cannot navigate
         // back into the logged-out screens.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         // Marks the stored login as failed before leaving, so the splash screen sees a logged-out
         // state.
         PreferenceUtil.saveStringValue(getContext(), "loginStatus", "failed");
