@@ -461,14 +461,22 @@ public class HistoryAndRatingTest {
     @Test
     public void expiredSessionReturnsToSplash() {
         savePrefs("session", "expired");
-        historyTab(2, ReferalFragment.class, 0);
-        List<Intent> starts = new ArrayList<>();   // from the current and the referral tab
+        historyTab(1, HistoryFragment.class, 0);
+        assertSplashStarts(3);   // the current, past and referral tabs
+        assertEquals("failed", PreferenceUtil.loadStringValue(main, "loginStatus", ""));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.relative_notification).performClick();
+        assertSplashStarts(1);
+    }
+
+    /** Waits for the screens to log out: each starts the splash screen in a new, cleared task. */
+    private void assertSplashStarts(int count) {
+        List<Intent> starts = new ArrayList<>();
         settle(() -> {
             for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) starts.add(next);
-            return starts.size() == 2;
+            return starts.size() == count;
         });
         assertTrue(main.isFinishing());
-        assertEquals("failed", PreferenceUtil.loadStringValue(main, "loginStatus", ""));
         for (Intent next : starts) {
             assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
