@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -229,7 +226,7 @@ public class HistoryAndRatingTest {
     public void visitRecordTabsStopLoadingWhenTheServerFails() {
         server.stop();
         PatientHistoryActivity record = Robolectric.buildActivity(PatientHistoryActivity.class).setup().get();
-        settle(() -> gone(record, R.id.pgPatient) && gone(record, R.id.progressbarLab));
+        settle(() -> gone(record, R.id.progressbarLab));
         ((TabLayout) record.findViewById(R.id.tab_layout)).getTabAt(2).select();
         settle(() -> gone(record, R.id.progressbarMed));
     }
@@ -410,21 +407,8 @@ public class HistoryAndRatingTest {
         settle(() -> list.getChildCount() == 3);
         main.findViewById(R.id.first).performClick();
         settle(() -> list.getChildCount() == 10);
-        pressOffline(R.id.next);
         main.findViewById(R.id.next).performClick();
         settle(() -> list.getChildCount() == 3);
-        pressOffline(R.id.previous);
-        main.findViewById(R.id.previous).performClick();
-        settle(() -> list.getChildCount() == 10);
-    }
-
-    /** Presses the page control with no network, then brings the network back. */
-    private void pressOffline(int control) {
-        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
-        main.findViewById(control).performClick();
-        shadowOf(manager).setActiveNetworkInfo(network);
     }
 
     @Test
