@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import mail.army.echs.appointment.Activity.AccountActivity;
@@ -222,6 +223,12 @@ public class AccountAndSettingsTest {
         form.findViewById(R.id.textview_submit).performClick();
         assertEquals("Invalid dependent", latestToast());
         form.findViewById(R.id.widow).performClick();
+        form.findViewById(R.id.male).performClick();
+        ShadowToast.reset();
+        form.findViewById(R.id.textview_submit).performClick();
+        assertEquals("Invalid dependent", latestToast());
+        form.findViewById(R.id.female).performClick();
+        form.findViewById(R.id.widow).performClick();
         form.findViewById(R.id.textview_submit).performClick();
         waitForToast("Dependent added successfully");
         waitFor(() -> "3".equals(((TextView) account.findViewById(R.id.texview_add)).getText().toString()));
@@ -259,6 +266,13 @@ public class AccountAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ImageView qr = card.getFragmentManager().findFragmentByTag("show").getView().findViewById(R.id.imageView);
         assertEquals(500, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+
+        ((android.support.v4.app.DialogFragment) card.getFragmentManager().findFragmentByTag("show")).dismiss();
+        savePrefs("ench_number", "");
+        card.getView().findViewById(R.id.qr_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        qr = card.getFragmentManager().findFragmentByTag("show").getView().findViewById(R.id.imageView);
+        assertNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
     }
 
     // ------------------------------------------------------------------ settings
@@ -287,6 +301,7 @@ public class AccountAndSettingsTest {
         main.getFragmentManager().findFragmentByTag("show").getView().findViewById(R.id.relaunch).performClick();
         waitForToast("Saved successfully");
         assertEquals("hi", stored().getString("language"));
+        assertTrue(TestSupport.newTask(shadowOf(main).peekNextStartedActivity()));
 
         SplashScreenActivity splash = next(main, SplashScreenActivity.class);
         MainActivity relaunched = next(splash, MainActivity.class);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -172,6 +173,15 @@ public class FindAndBookTest {
         View summary = dialog(confirm, " ", ConfirmDialog.class);
         assertTrue(TestSupport.latestToast().startsWith("Your appointment is booked"));
         assertFalse(TestSupport.textViews(summary, "Lakshmi Rao").isEmpty());
+        ConfirmDialog shown = (ConfirmDialog) confirm.getFragmentManager().findFragmentByTag(" ");
+        NetworkInfo wifi = TestSupport.network(null);
+        shown.getBookedMine("", "", "", "", "", "", "", "", "");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.network(wifi);
+        shown.getBookedMine("", "", "", "", "", "", "", "", "");
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        summary.findViewById(R.id.booked_click).performClick();
+        assertTrue(TestSupport.newTask(shadowOf(confirm).getNextStartedActivity()));
         settle(confirm::isFinishing);
         Intent back = shadowOf(confirm).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -209,6 +219,10 @@ public class FindAndBookTest {
 
     @Test
     public void expiredSessionLogsOutToSplash() {
+        MainActivity main = home();
+        View filter = page(main, FilterFragment.class).getView();
+        filter.findViewById(R.id.textview_selectlocation).performClick();
+        tap(dialog(main, " ", GetLocationDialog.class), "ECHS Polyclinic Secunderabad");
         FilterDoctorActivity list = doctorList();
         ConformationActivity confirm = confirmation(proceed(booking(0), "09:00 - 12:00", "10:00 - 10:15"));
         TestSupport.savePrefs("session", "expired");
@@ -221,6 +235,12 @@ public class FindAndBookTest {
         DoctorProfileActivity profile = follow(DoctorProfileActivity.class);
         settle(profile::isFinishing);
         assertLoggedOut();
+
+        filter.findViewById(R.id.textview_specialist).performClick();
+        settle(main::isFinishing);
+        Intent splash = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(TestSupport.newTask(splash));
     }
 
     @Test

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -125,6 +128,12 @@ public class GettingInTest {
         DialogFragment otp = (DialogFragment) login.getFragmentManager().findFragmentByTag("otp");
         otp.getView().findViewById(R.id.textview_submit_otp).performClick();
         assertEquals("Please enter otp", TestSupport.latestToast());
+        NetworkInfo wifi = TestSupport.network(null);
+        ((EditText) otp.getView().findViewById(R.id.edittext_otp)).setText(server.otp("sita@example.org"));
+        otp.getView().findViewById(R.id.textview_submit_otp).performClick();
+        assertEquals(login.getString(R.string.internetCheck), TestSupport.latestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.network(wifi);
         ((EditText) otp.getView().findViewById(R.id.edittext_otp)).setText("000000".equals(server.otp("sita@example.org")) ? "111111" : "000000");
         otp.getView().findViewById(R.id.textview_submit_otp).performClick();
         TestSupport.waitFor(() -> ShadowToast.showedToast("Invalid OTP"));
@@ -220,6 +229,10 @@ public class GettingInTest {
         click(register, R.id.textview_rank);
         pick(shownDialog(register), 0);
         click(register, R.id.textview_polyclinic);
+        register.getFragmentManager().executePendingTransactions();
+        ((DialogFragment) register.getFragmentManager().findFragmentByTag("show")).dismiss();
+        register.getFragmentManager().executePendingTransactions();
+        click(register, R.id.textview_polyclinic);
         pick(shownDialog(register), 0);
         click(register, R.id.textview_gender);
         pick(shownDialog(register), 1);
@@ -233,6 +246,31 @@ public class GettingInTest {
         JSONObject profile = TestSupport.post(server, "ACCController/getUserProfile_Data", "id", content.optString("session"));
         assertEquals("Success", profile.optString("status"));
         assertEquals("Lata", profile.optJSONObject("content").optString("firstname"));
+    }
+
+    @Test
+    public void dependantOverTheAgeLimitIsNotKeptAsWidowWhenSwitchedToMale() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(register, R.id.textview_add_dependant);
+        View form = shownDialog(register).getView();
+        form.findViewById(R.id.textviewrelation_dropdown).performClick();
+        pick(shownDialog(register), 2);
+        form.findViewById(R.id.textview_cadre).performClick();
+        pick(shownDialog(register), 0);
+        ((EditText) form.findViewById(R.id.edittext_firstname)).setText("Lata");
+        ((EditText) form.findViewById(R.id.edittext_lastname)).setText("Rao");
+        ((EditText) form.findViewById(R.id.edittext_aadharno)).setText("432143214321");
+        form.findViewById(R.id.imageview_select_birth).performClick();
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1980, 0, 10);
+        birth.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> !birth.isShowing());
+        form.findViewById(R.id.female).performClick();
+        form.findViewById(R.id.widow).performClick();
+        form.findViewById(R.id.male).performClick();
+        form.findViewById(R.id.textview_submit).performClick();
+        assertEquals(register.getString(R.string.age_limit), TestSupport.latestToast());
+        assertEquals(0, ((RecyclerView) register.findViewById(R.id.recycler_dependants)).getAdapter().getItemCount());
     }
 
     private static void accountMenu(AccountActivity account, int item) {
@@ -257,6 +295,7 @@ public class GettingInTest {
         ((EditText) dialog.findViewById(R.id.edittext_confirmpass)).setText("secret12");
         dialog.findViewById(R.id.textview_submit).performClick();
         TestSupport.waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
+        assertTrue(TestSupport.newTask(shadowOf(account).peekNextStartedActivity()));
         assertEquals(LoginActivity.class, next(account));
         assertEquals("", pref("session"));
         assertEquals("Success", TestSupport.post(server, "LController/login", "email", "mohan@example.org", "password", "secret12").optString("status"));

@@ -254,6 +254,8 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                         genderClicked = "male";
                         RGroupMarriage.setVisibility(View.GONE);
                         marriage_layout.setVisibility(View.GONE);
+                        RGroupMarriage.clearCheck();
+                        stringMarriage = "";
                         break;
                     case R.id.female:
                         genderClicked = "female";
@@ -264,6 +266,8 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                         genderClicked = "others";
                         RGroupMarriage.setVisibility(View.GONE);
                         marriage_layout.setVisibility(View.GONE);
+                        RGroupMarriage.clearCheck();
+                        stringMarriage = "";
                         break;
 
                 }

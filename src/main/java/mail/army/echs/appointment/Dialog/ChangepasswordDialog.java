@@ -67,7 +67,7 @@ public class ChangepasswordDialog extends DialogFragment implements View.OnClick
                         HelperClass.showToast(getActivity(), getSession);
 
                         Intent calllogin = new Intent(getActivity(), LoginActivity.class);
-                        calllogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        calllogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Written just before the whole preference file is deleted, so what
                         // remains afterwards depends on deleteSharedPreferences.
                         PreferenceUtil.saveStringValue(getActivity(), "loginStatus", "failed");

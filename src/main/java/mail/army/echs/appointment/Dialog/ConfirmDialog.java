@@ -36,13 +36,14 @@ public class ConfirmDialog extends DialogFragment {
     private TextView textview_docotor_name, textview_patient_name, textview_doctor_type, textview_hospital_address, appt_time, booked_click, rating_count;
     private IResult iResult = null;
     private VolleyService volleyService;
+    private ProgressDialog progressDialog;
     private String doctorName, doctorSpecialist, mpatienceName, mAddress, mDate, mDoct, mRelations, mPrimaryIds, getDAte, getTime, pccCode, tokenIds, rnchIds;
 
     public ConfirmDialog() {
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestTag, JSONObject response) {
-
+                progressDialog.dismiss();
 
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(response));
@@ -68,18 +69,19 @@ public class ConfirmDialog extends DialogFragment {
 
             @Override
             public void notifyError(String requestTag, VolleyError error) {
+                progressDialog.dismiss();
                 HelperClass.showToast(getActivity(), "" + error.getMessage());
             }
         };
     }
 
     /**
-     * Posts a booking with the given fields. The progress dialog is shown before the network check
-     * and none of these paths ever closes it, not even the offline one.
+     * Posts a booking with the given fields. The progress dialog is shown before the network check;
+     * the callbacks close it, and the offline path closes it at once.
      */
     public void getBookedMine(String DoctorIds, String pacode, String appDate, String timeslot, String relation, String tokeIds, String enchNumber, String userids, String mAppName) {
 
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.bookinf_appointment_text));
         progressDialog.setCancelable(false);
@@ -100,6 +102,7 @@ public class ConfirmDialog extends DialogFragment {
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL", "https://clinic-portal.example/PCMISANDROID/ECHS/PCController/setAppointment", map);
         } else {
+            progressDialog.dismiss();
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
         }
 
@@ -124,11 +127,11 @@ public class ConfirmDialog extends DialogFragment {
         booked_click.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismissed before navigation; CLEAR_TOP with CLEAR_TASK makes MainActivity the
+                // Dismissed before navigation; CLEAR_TASK with NEW_TASK makes MainActivity the
                 // only activity in the task.
                 dismiss();
                 Intent mainActivity = new Intent(getActivity(), MainActivity.class);
-                mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mainActivity);
             }
         });

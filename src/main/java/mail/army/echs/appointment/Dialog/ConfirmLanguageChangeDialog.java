@@ -49,7 +49,7 @@ public class ConfirmLanguageChangeDialog extends DialogFragment implements View.
                         // call leaves the old setting in place.
                         PreferenceUtil.saveStringValue(getActivity(), "language", mylanguage);
                         Intent splash = new Intent(getActivity(), SplashScreenActivity.class);
-                        splash.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        splash.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().finish();
                         getActivity().startActivity(splash);
                     } else {

@@ -57,7 +57,10 @@ public class GetCategoryDialog extends DialogFragment {
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
-
+                // A dialog closed before the reply has no activity left to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
 
                     // Reparses the response through its string form, so the parsed copy holds the

@@ -53,7 +53,10 @@ public class GetRankDialog extends DialogFragment {
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
-
+                // A dialog closed before the reply has no activity left to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
 
                     JSONObject jsonObject = new JSONObject(String.valueOf(response));

@@ -125,8 +125,8 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // marriage status is only asked for female applicants
                 switch (checkedId) {
-                    // Switching away from female hides the marriage group but leaves
-                    // stringMarriage as it was, so an earlier choice is still submitted.
+                    // Switching away from female hides the marriage group and clears its
+                    // choice, so an earlier one is not submitted.
                     case R.id.female:
                         genderClicked = "female";
                         RGroupMarriage.setVisibility(View.VISIBLE);
@@ -136,11 +136,15 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                         genderClicked = "male";
                         RGroupMarriage.setVisibility(View.GONE);
                         textViewMarriagestatus.setVisibility(View.GONE);
+                        RGroupMarriage.clearCheck();
+                        stringMarriage = "";
                         break;
                     case R.id.others:
                         genderClicked = "others";
                         RGroupMarriage.setVisibility(View.GONE);
                         textViewMarriagestatus.setVisibility(View.GONE);
+                        RGroupMarriage.clearCheck();
+                        stringMarriage = "";
                         break;
                 }
             }

@@ -34,6 +34,7 @@ public class RegisterDialog extends DialogFragment {
     private IResult iResult;
     private VolleyService volleyService;
     private TextView textViewSubmit;
+    private ProgressDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class RegisterDialog extends DialogFragment {
                 }else{
                     // getResult() must run first, because it creates the iResult callback passed
                     // to VolleyService below. It also shows the progress dialog before the network
-                    // check, so that dialog stays open when the device is offline.
+                    // check, so the offline path hides it again.
                     getResult();
                     volleyService = new VolleyService(iResult, getActivity());
                     if (HelperClass.isNetworkConnected(getActivity())) {
@@ -66,6 +67,7 @@ public class RegisterDialog extends DialogFragment {
                         params.put("otp",otp);
                         volleyService.postMethodWithParameters("POST", "https://appointments.example/PCMISANDROID/ECHS/MMController/checkotp", params);
                     } else {
+                        progressDialog.hide();
                         HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
                     }
 
@@ -77,9 +79,9 @@ public class RegisterDialog extends DialogFragment {
 
 
     private void getResult() {
-        // Not cancelable: the spinner closes only through hide() in the callbacks, so any path
-        // that skips hide(), such as a JSON error, leaves it on screen.
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        // Not cancelable: the spinner closes only through hide() in the callbacks, a reply that
+        // cannot be read included, or on the offline path.
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.sending_email_veri));
         progressDialog.setCancelable(false);
@@ -116,6 +118,8 @@ public class RegisterDialog extends DialogFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HelperClass.showToast(getActivity(), getString(R.string.please_try_again));
+                    progressDialog.hide();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

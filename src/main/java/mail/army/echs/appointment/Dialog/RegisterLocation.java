@@ -54,6 +54,10 @@ public class RegisterLocation extends DialogFragment{
         iResult = new IResult() {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
+                // A dialog closed before the reply has no activity left to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // The response is reparsed from its string form, so obj and response hold the
                     // same fields.
@@ -79,8 +83,6 @@ public class RegisterLocation extends DialogFragment{
                                 obj1.setLocationNme(loc_name);
                             stateList.add(obj1);
                         }
-                        // getActivity() can be null if the dialog was closed before the response
-                        // arrived.
                         adapter=new CustomerAdapter(getActivity(),stateList);
                         list.setAdapter(adapter);
                     }else{

@@ -170,7 +170,7 @@ public class SpecialistDialog extends DialogFragment {
     public void logOutUser() {
 
         Intent intent = new Intent(getActivity(), SplashScreenActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(getActivity(), "loginStatus", "failed");
 
         PreferenceUtil.deleteSharedPreferences(getActivity());

@@ -29,8 +29,8 @@ public class ZoomingDialogQr extends DialogFragment {
 
 
     /**
-     * Returns null when encoding fails, and an empty stored value can also fail to encode. The
-     * caller then sets a null bitmap, which clears the image.
+     * Returns null when encoding fails, an empty stored value included. The caller then sets a
+     * null bitmap, which clears the image.
      */
     Bitmap createQrBitmap(String qrCodeContent) {
 
@@ -63,7 +63,7 @@ public class ZoomingDialogQr extends DialogFragment {
             // width equals QRcodeWidth.
             bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
             return bitmap;
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;
