@@ -315,10 +315,12 @@ public class HistoryAndRatingTest {
         View onTime = rating.findViewById(R.id.click_first);
         onTime.performClick();
         assertEquals(R.drawable.filter_drawable_clicked, shadowOf(onTime.getBackground()).getCreatedFromResId());
+        rating.findViewById(R.id.click_second).performClick();
+        rating.findViewById(R.id.click_second).performClick();
         ((EditText) rating.findViewById(R.id.suggestion_edit)).setText("On time");
         rating.findViewById(R.id.submit_feedback).performClick();
         settle(() -> server.appointment(first).optString("preferences").length() > 0);
-        assertEquals("[{\"onTime\":\"1\"}]", server.appointment(first).getString("preferences"));
+        assertEquals("[{\"onTime\":\"1\",\"Punctuality\":\"0\"}]", server.appointment(first).getString("preferences"));
         assertEquals(4, server.appointment(first).getInt("doc_rating"));
         assertEquals("general", server.feedback().getJSONObject(0).getString("kind"));
     }
