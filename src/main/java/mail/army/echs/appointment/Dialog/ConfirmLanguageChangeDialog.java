@@ -116,7 +116,7 @@ public class ConfirmLanguageChangeDialog extends DialogFragment implements View.
         String pacode = PreferenceUtil.loadStringValue(getActivity(), "pccode", "");
 
         // Offline, both checks fail and the internet toast appears twice; the progress dialog,
-        // shown above, is left open because no callback runs.
+        // shown above, is closed again because no callback runs.
         if (HelperClass.isNetworkConnected(getActivity())) {
             getResultPreferences();
         } else {
@@ -131,6 +131,7 @@ public class ConfirmLanguageChangeDialog extends DialogFragment implements View.
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL", "https://clinic-portal.example/PCMISANDROID/ECHS/PatientPreferController/setPreferencesOfPatient", map);
         } else {
+            progressDialog.dismiss();
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
         }
     }

@@ -61,8 +61,8 @@ public class RatingDialog extends DialogFragment {
                 }
 
                 else {
-                    // The fields are floats. Doctor keeps half-star steps, while patience and OIC
-                    // are truncated to int first, so 3.5, 4.5 and 2.5 become "3.5//4.0//2.0".
+                    // The fields are floats and keep half-star steps, so 3.5, 4.5 and 2.5 become
+                    // "3.5//4.5//2.5".
                     String menu_selected = doctorRating+"//"+patienceRating+"//"+oicRating;
                     // With no listener set, submit does nothing and the dialog stays open. Closing
                     // it is left to the listener.
@@ -81,13 +81,13 @@ public class RatingDialog extends DialogFragment {
         patience_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                patienceRating = (int) v;
+                patienceRating = v;
             }
         });
         oic_ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-            oicRating = (int) v;
+            oicRating = v;
             }
         });
         return view;
