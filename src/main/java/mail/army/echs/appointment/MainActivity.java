@@ -31,7 +31,6 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import mail.army.echs.appointment.Activity.AccountActivity;
 import mail.army.echs.appointment.Activity.AppInfoActivity;
@@ -72,67 +71,69 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        VersionChecker versionChecker = new VersionChecker();
-                        try {
-                            // get() blocks the calling thread until VersionChecker finishes;
-                            // Volley delivers onResponse on the main thread, so the UI waits for
-                            // that lookup. On interruption or failure latestVersion keeps its
-                            // previous value, which is null on first use.
-                            latestVersion = versionChecker.execute().get();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
+                        // VersionChecker reads the store page off the main thread and hands the
+                        // result back to onPostExecute on the main thread, so the UI never waits
+                        // for that lookup. On failure the result is null.
+                        new VersionChecker() {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                latestVersion = result;
+                                // A null or empty latest version skips the comparison entirely, so
+                                // no update prompt appears when the lookup fails.
+                                if (latestVersion != null && !latestVersion.isEmpty()) {
+                                    // "0" is the fallback if the package cannot be found, which makes
+                                    // any parseable latest version count as newer.
+                                    String currentVersion = "0";
+                                    try {
 
-                        // A null or empty latest version skips the comparison entirely, so no
-                        // update prompt appears when the lookup fails.
-                        if (latestVersion != null && !latestVersion.isEmpty()) {
-                            // "0" is the fallback if the package cannot be found, which makes any
-                            // parseable latest version count as newer.
-                            String currentVersion = "0";
-                            try {
+                                        currentVersion = MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0).versionName;
+                                        Log.d("currentVersion", currentVersion);
+                                    } catch (PackageManager.NameNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
+                                    try {
+                                        // Versions are compared part by part as numbers, a missing
+                                        // part counting as 0: "1.10" ranks above "1.9", "1.2.3" below
+                                        // "1.3". A part that is not a number throws
+                                        // NumberFormatException, which the empty catch turns into no
+                                        // prompt.
+                                        String[] current = currentVersion.split("\\."), latest = latestVersion.split("\\.");
+                                        int order = 0;
+                                        for (int i = 0; order == 0 && i < Math.max(current.length, latest.length); i++) {
+                                            order = (i < current.length ? Integer.valueOf(current[i]) : 0) - (i < latest.length ? Integer.valueOf(latest[i]) : 0);
+                                        }
+                                        if (order < 0) {
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                                            builder.setMessage(R.string.update_apk)
+                                                    .setCancelable(false)
+                                                    .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(DialogInterface dialog, int which) {
+                                                            try {
+                                                                // The market: scheme opens the store app directly;
+                                                                // when no app handles it, the catch falls back to
+                                                                // the web page for the same package id.
+                                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.Intellobots.Tasa.ECHS.Appointments")));
+                                                            } catch (android.content.ActivityNotFoundException anfe) {
+                                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.Intellobots.Tasa.ECHS.Appointments")));
+                                                            }
 
-                                currentVersion = MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0).versionName;
-                                Log.d("currentVersion", currentVersion);
-                            } catch (PackageManager.NameNotFoundException e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                // Versions are compared as floats, so only one dot is understood:
-                                // "1.10" parses as 1.1 and ranks below "1.9", and a value like
-                                // "1.2.3" throws NumberFormatException, which the empty catch
-                                // turns into no prompt.
-                                if (Float.valueOf(currentVersion) < Float.valueOf(latestVersion)) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                                    builder.setMessage(R.string.update_apk)
-                                            .setCancelable(false)
-                                            .setPositiveButton("Update", new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    try {
-                                                        // The market: scheme opens the store app directly;
-                                                        // when no app handles it, the catch falls back to
-                                                        // the web page for the same package id.
-                                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.Intellobots.Tasa.ECHS.Appointments")));
-                                                    } catch (android.content.ActivityNotFoundException anfe) {
-                                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.Intellobots.Tasa.ECHS.Appointments")));
-                                                    }
+                                                        }
+                                                    })
+                                                    .setNegativeButton("Remainder Later", new DialogInterface.OnClickListener() {
+                                                        public void onClick(final DialogInterface dialog, final int id) {
+                                                            dialog.cancel();
+                                                        }
+                                                    });
+                                            builder.show();
 
-                                                }
-                                            })
-                                            .setNegativeButton("Remainder Later", new DialogInterface.OnClickListener() {
-                                                public void onClick(final DialogInterface dialog, final int id) {
-                                                    dialog.cancel();
-                                                }
-                                            });
-                                    builder.show();
+                                        }
+                                    } catch (NumberFormatException e) {
 
+                                    }
                                 }
-                            } catch (NumberFormatException e) {
-
                             }
-                        }
+                        }.execute();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -159,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Written from the Volley callback and read right after in the same callback; stays null until
-     * the first successful lookup.
+     * Written when VersionChecker hands its result back and read right after in the same callback;
+     * stays null until the first successful lookup.
      */
     String latestVersion;
 

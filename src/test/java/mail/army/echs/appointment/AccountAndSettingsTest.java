@@ -8,15 +8,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
@@ -25,6 +29,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +55,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import mail.army.echs.appointment.Activity.AccountActivity;
 import mail.army.echs.appointment.Activity.AppInfoActivity;
 import mail.army.echs.appointment.Activity.ContactWebActivity;
+import mail.army.echs.appointment.Activity.EmparnelledHospitalActivity;
 import mail.army.echs.appointment.Activity.EnterEchsNumberActivity;
 import mail.army.echs.appointment.Activity.LanguageActivity;
 import mail.army.echs.appointment.Activity.MiltaryHospitalActivty;
@@ -195,6 +211,14 @@ public class AccountAndSettingsTest {
         waitForToast("Mobile number updated successfully");
         waitFor(() -> shows(account, "9123456789"));
         assertFalse(change.isShowing());
+
+        menu(account, R.id.edit_profile);
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.change_phonenum)).setText("9000000001");
+        server.stop();
+        again.findViewById(R.id.textview_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test
@@ -318,11 +342,7 @@ public class AccountAndSettingsTest {
         LanguageActivity settings = settings();
         row(settings.findViewById(R.id.card_recycler_view), 2).findViewById(R.id.click_event).performClick();
         MiltaryHospitalActivty hospitals = next(settings, MiltaryHospitalActivty.class);
-        ListView cities = hospitals.findViewById(R.id.list_view);
-        waitFor(() -> cities.getChildCount() == 2);
-        cities.performItemClick(cities.getChildAt(0), 0, 0);
-        ListView list = hospitals.findViewById(R.id.list_view_two);
-        waitFor(() -> list.getChildCount() == 2);
+        ListView list = hospitalsIn(hospitals, 0, "Care Hospital Banjara Hills");
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor(() -> ((CheckedTextView) list.getChildAt(0)).isChecked());
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -333,6 +353,28 @@ public class AccountAndSettingsTest {
         waitForToast("Saved successfully");
         assertEquals("Yashoda Hospital Secunderabad", PreferenceUtil.loadStringValue(hospitals, "mPanelHos", ""));
         assertEquals("Yashoda Hospital Secunderabad", stored().getString("mPanelHos"));
+    }
+
+    /** Picks the city at this position: the hospital list, once it shows the given first hospital. */
+    private static ListView hospitalsIn(MiltaryHospitalActivty hospitals, int city, String first) {
+        ListView cities = hospitals.findViewById(R.id.list_view);
+        waitFor(() -> cities.getChildCount() == 2);
+        cities.performItemClick(cities.getChildAt(city), city, city);
+        ListView list = hospitals.findViewById(R.id.list_view_two);
+        waitFor(() -> list.getChildCount() == 2 && ((TextView) list.getChildAt(0)).getText().toString().equals(first));
+        return list;
+    }
+
+    @Test
+    public void changingCityDropsTheHospitalPickedBefore() {
+        MiltaryHospitalActivty hospitals = Robolectric.buildActivity(MiltaryHospitalActivty.class).setup().get();
+        ListView list = hospitalsIn(hospitals, 0, "Care Hospital Banjara Hills");
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        hospitals.findViewById(R.id.select_location).performClick();
+        ListView other = hospitalsIn(hospitals, 1, "Rohini Super Speciality Hospital");
+        assertFalse(((CheckedTextView) other.getChildAt(1)).isChecked());
+        hospitals.findViewById(R.id.save).performClick();
+        assertEquals("Please select a hospital", latestToast());
     }
 
     @Test
@@ -348,7 +390,25 @@ public class AccountAndSettingsTest {
         assertEquals("1", stored().getString("two_factor"));
     }
 
+    @Test
+    public void twoStepChoiceOfflineLeavesNoProgressShowing() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EnterEchsNumberActivity twoStep = Robolectric.buildActivity(EnterEchsNumberActivity.class).setup().get();
+        twoStep.findViewById(R.id.checkbox_yes).performClick();
+        assertEquals(twoStep.getString(R.string.internetCheck), latestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ------------------------------------------------------------------ information, sharing, update
+
+    /** Follows a link on the screen's web page as a tap does: the address the page loads next. */
+    private static String follow(Activity screen, String url) {
+        WebView web = screen.findViewById(R.id.webview);
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        return shadowOf(web).getLastLoadedUrl();
+    }
 
     @Test
     public void appInfoOpensTermsPrivacyAndHelp() {
@@ -358,9 +418,11 @@ public class AccountAndSettingsTest {
         info.findViewById(R.id.terms).performClick();
         PrivacyPolicy terms = next(info, PrivacyPolicy.class);
         assertTrue(shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("terms_of_use.html"));
+        assertEquals("https://echs.gov.in/", follow(terms, "https://echs.gov.in/"));
         info.findViewById(R.id.privacy).performClick();
         Privacypolic privacy = next(info, Privacypolic.class);
         assertTrue(shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("privacy_policy.html"));
+        assertEquals("https://echs.gov.in/", follow(privacy, "https://echs.gov.in/"));
         info.findViewById(R.id.help).performClick();
         InfoActivity help = next(info, InfoActivity.class);
         assertTrue(shows(help, "Find a doctor"));
@@ -375,6 +437,16 @@ public class AccountAndSettingsTest {
         ContactWebActivity contact = next(main, ContactWebActivity.class);
         assertEquals("http://echs.gov.in/img/contact/hyd.html",
                 shadowOf((WebView) contact.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://echs.gov.in/img/contact/sec.html", follow(contact, "http://echs.gov.in/img/contact/sec.html"));
+    }
+
+    @Test
+    public void empanelledHospitalScreenHidesProgressAndFollowsLinks() {
+        EmparnelledHospitalActivity screen = Robolectric.buildActivity(EmparnelledHospitalActivity.class).setup().get();
+        WebView web = screen.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("https://echs.gov.in/", follow(screen, "https://echs.gov.in/"));
     }
 
     @Test
@@ -409,6 +481,39 @@ public class AccountAndSettingsTest {
         assertEquals("market://details?id=com.Intellobots.Tasa.ECHS.Appointments", store.getDataString());
     }
 
+    @Test
+    public void versionLookupLeavesTheMainThreadFree() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer store = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        store.setExecutor(Executors.newCachedThreadPool());
+        store.createContext("/store/apps/details", exchange -> {
+            // The second request is the version lookup's: it is answered once the test has seen it.
+            if (asked.incrementAndGet() == 2) {
+                try {
+                    answer.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            byte[] page = "<div itemprop=\"softwareVersion\">9.0</div>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        store.start();
+        try {
+            context().getSharedPreferences("server_setting", Context.MODE_PRIVATE).edit()
+                    .putString("server", "http://127.0.0.1:" + store.getAddress().getPort()).commit();
+            main();
+            waitFor(() -> asked.get() == 2);
+            answer.countDown();
+            assertNotNull(dialog("A newer version of the app is available. Please update."));
+        } finally {
+            store.stop(0);
+        }
+    }
+
     // ------------------------------------------------------------------ rules and error paths
 
     @Test
@@ -426,7 +531,9 @@ public class AccountAndSettingsTest {
         savePrefs("session", "expired");
         AccountActivity expired = Robolectric.buildActivity(AccountActivity.class).setup().get();
         waitFor(expired::isFinishing);
-        assertEquals(SplashScreenActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+        Intent splash = shadowOf(expired).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("failed", PreferenceUtil.loadStringValue(expired, "loginStatus", "failed"));
     }
 

@@ -211,6 +211,9 @@ public class FindAndBookTest {
     public void expiredSessionLogsOutToSplash() {
         FilterDoctorActivity list = doctorList();
         ConformationActivity confirm = confirmation(proceed(booking(0), "09:00 - 12:00", "10:00 - 10:15"));
+        DateWiseFilter byDate = Robolectric.buildActivity(DateWiseFilter.class, search(DateWiseFilter.class)).setup().get();
+        RecyclerView dates = byDate.findViewById(R.id.recycler_view);
+        settle(() -> dates.getChildCount() > 1);
         TestSupport.savePrefs("session", "expired");
         book(confirm, 0);
         settle(confirm::isFinishing);
@@ -221,6 +224,18 @@ public class FindAndBookTest {
         DoctorProfileActivity profile = follow(DoctorProfileActivity.class);
         settle(profile::isFinishing);
         assertLoggedOut();
+
+        card(list, 1, R.id.text_book_appointment).performClick();
+        BookingAppointmentActivity booking = follow(BookingAppointmentActivity.class);
+        settle(booking::isFinishing);
+        assertLoggedOut();
+        dates.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.click).performClick();
+        settle(byDate::isFinishing);
+        assertLoggedOut();
+        FilterDoctorActivity expiredList = Robolectric.buildActivity(FilterDoctorActivity.class, search(FilterDoctorActivity.class)).setup().get();
+        settle(expiredList::isFinishing);
+        assertSplashInNewTask();
+        assertEquals("", PreferenceUtil.loadStringValue(TestSupport.context(), "session", ""));
     }
 
     @Test
@@ -296,10 +311,14 @@ public class FindAndBookTest {
         return cards.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** The search for General Medicine at Secunderabad, as the home opens the screen with it. */
+    private static Intent search(Class<? extends Activity> screen) {
+        return new Intent(TestSupport.context(), screen).putExtra("Ids", "11").putExtra("locationIds", "SEC01");
+    }
+
     /** The General Medicine doctors of Secunderabad, as the home's doctor-wise search opens them. */
     private static FilterDoctorActivity doctorList() {
-        Intent search = new Intent(TestSupport.context(), FilterDoctorActivity.class).putExtra("Ids", "11").putExtra("locationIds", "SEC01");
-        FilterDoctorActivity list = Robolectric.buildActivity(FilterDoctorActivity.class, search).setup().get();
+        FilterDoctorActivity list = Robolectric.buildActivity(FilterDoctorActivity.class, search(FilterDoctorActivity.class)).setup().get();
         settle(() -> ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildCount() == 2);
         return list;
     }
@@ -350,8 +369,15 @@ public class FindAndBookTest {
     }
 
     private static void assertLoggedOut() {
+        assertSplashInNewTask();
+        assertEquals("failed", PreferenceUtil.loadStringValue(TestSupport.context(), "loginStatus", ""));
+    }
+
+    /** The splash screen was started in a new, cleared task. */
+    private static void assertSplashInNewTask() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("failed", PreferenceUtil.loadStringValue(TestSupport.context(), "loginStatus", ""));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }

@@ -112,7 +112,7 @@ public class GettingInTest {
         type(signUp, R.id.edittext_username, "ECHS1001");
         type(signUp, R.id.edittext_password, "JC-1001");
         type(signUp, R.id.ph_number, "98765");
-        type(signUp, R.id.email_number, "other@example.org");
+        type(signUp, R.id.email_number, "other@army-mail.example.org");
         click(signUp, R.id.textview_login);
         assertEquals("Please check your phone number", TestSupport.latestToast());
     }
@@ -270,6 +270,7 @@ public class GettingInTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
+        assertTrue((shadowOf(account).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(LoginActivity.class, next(account));
         assertEquals("", pref("session"));
         assertEquals("Failed", TestSupport.post(server, "ACCController/getUserProfile_Data", "id", member.optString("session")).optString("status"));
@@ -277,6 +278,7 @@ public class GettingInTest {
         TestSupport.savePrefs("session", member.optString("session"), "loginStatus", "Success");
         AccountActivity expired = Robolectric.buildActivity(AccountActivity.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
+        assertTrue((shadowOf(expired).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(SplashScreenActivity.class, next(expired));
         assertEquals("", pref("session"));
     }

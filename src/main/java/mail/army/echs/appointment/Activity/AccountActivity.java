@@ -376,7 +376,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
 
-                // Hidden on every successful reply. The error callback below leaves it showing.
+                // Hidden on every successful reply, and by the error callback below.
                 progressDialog.hide();
                 try {
                     String status = response.getString("status");
@@ -418,6 +418,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void notifyError(String requestType, VolleyError error) {
+                progressDialog.hide();
                 HelperClass.showSnackBar(coordinatorLayout, "" + error.getMessage());
             }
         };
@@ -553,12 +554,10 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
                         progressBar.setVisibility(View.GONE);
                         Intent intent = new Intent(AccountActivity.this, LoginActivity.class);
-                        // CLEAR_TASK together with NEW_TASK-style launch is needed for the flag to
-                        // empty the back stack. Here it is added to a plain intent from an
-                        // activity, so CLEAR_TOP is what removes activities above an existing
-                        // LoginActivity.
+                        // CLEAR_TASK together with NEW_TASK empties the back stack, so the login
+                        // screen is left as the only activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The "failed" status is written and then all preferences are deleted.
                         // What the next launch sees depends on how deleteSharedPreferences treats
                         // that key.
@@ -812,10 +811,13 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                         dependentCount = jsonObject.getInt("dependent_count");
                         appointmentCount = jsonObject.getInt("appointmentCount");
                         // The server sends the text "null" rather than an array when there are no
-                        // dependents. In that case only a snackbar is shown, and the adapter and
-                        // list are left as they were.
+                        // dependents. In that case a snackbar is shown, and the shown adapter is
+                        // told that the list was emptied above.
                         if (jsonObject.getString("dependent_members").equals("null")) {
                             HelperClass.showSnackBar(coordinatorLayout, getString(R.string.no_depedence));
+                            if (recyclerViewAccountDependent.getAdapter() != null) {
+                                recyclerViewAccountDependent.getAdapter().notifyDataSetChanged();
+                            }
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONArray("dependent_members");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -995,6 +997,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void notifyError(String requestType, VolleyError error) {
                 HelperClass.showSnackBar(coordinatorLayout, "" + error.getMessage());
+                progressBar.setVisibility(View.GONE);
             }
         };
     }
@@ -1215,7 +1218,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     public void logOutUser() {
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         // Same two-step clear as the logout handler: the status is written first, then all
         // preferences are deleted.
         PreferenceUtil.saveStringValue(this, "loginStatus", "failed");

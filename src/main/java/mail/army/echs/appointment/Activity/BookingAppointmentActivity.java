@@ -258,11 +258,11 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
     }
     /**
      * Writes "failed" to the loginStatus preference, finishes this screen and then starts
-     * SplashScreenActivity with the CLEAR_TOP and CLEAR_TASK flags.
+     * SplashScreenActivity with the CLEAR_TOP, CLEAR_TASK and NEW_TASK flags.
      */
     public void logOutUser() {
         Intent loginActivity = new Intent(BookingAppointmentActivity.this, SplashScreenActivity.class);
-        loginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        loginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(BookingAppointmentActivity.this, "loginStatus", "failed");
         finish();
 

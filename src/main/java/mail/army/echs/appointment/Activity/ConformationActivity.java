@@ -357,6 +357,8 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismiss();
+                    HelperClass.showToast(ConformationActivity.this, getString(R.string.please_try_again));
                 }
 
             }
@@ -419,12 +421,12 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Marks the stored login status as "failed" and restarts at the splash screen.
-     * FLAG_ACTIVITY_CLEAR_TASK clears the whole task, so the back button cannot return to screens
-     * that need a session.
+     * FLAG_ACTIVITY_CLEAR_TASK with NEW_TASK clears the whole task, so the back button cannot
+     * return to screens that need a session.
      */
     public void logOutUser() {
         Intent sessionOut = new Intent(ConformationActivity.this, SplashScreenActivity.class);
-        sessionOut.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        sessionOut.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(ConformationActivity.this, "loginStatus", "failed");
         finish();
         startActivity(sessionOut);

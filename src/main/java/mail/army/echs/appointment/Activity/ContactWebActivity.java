@@ -1,8 +1,7 @@
 /*
  * Shows the hard-coded contact page in a WebView with JavaScript and automatic image loading
  * enabled, plus a back control. The inner WebViewClient hides the progress bar when a page
- * finishes loading. It answers every link tap by loading contactPageUrl again, so navigation never
- * leaves that page.
+ * finishes loading. It answers every link tap by loading the tapped link in the same WebView.
  */
 package mail.army.echs.appointment.Activity;
 
@@ -59,9 +58,9 @@ public class ContactWebActivity extends AppCompatActivity {
     public class WebViewClient extends android.webkit.WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // Returning true after loading contactPageUrl means the requested link is never
-            // opened; a tap just reloads the contact page.
-            view.loadUrl(contactPageUrl);
+            // Loads the requested link (or redirect target) in this WebView; returning true says
+            // the request was handled here.
+            view.loadUrl(request.getUrl().toString());
             return true;
         }
 

@@ -309,6 +309,10 @@ public class DateWiseFilter extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HelperClass.showSnackBar(DateWiseFilter.coordinatorLayout, "please try again later");
+                    progressBar.setVisibility(View.GONE);
+                    shimmer_view_container.stopShimmerAnimation();
+                    shimmer_view_container.setVisibility(View.GONE);
                 }
 
             }
@@ -332,7 +336,7 @@ public class DateWiseFilter extends AppCompatActivity {
                 SplashScreenActivity.class);
         // Closing all the Activities
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(DateWiseFilter.this, "loginStatus", "failed");
         // finish() comes before startActivity. The activity context can still start the splash
         // screen because finishing does not take effect at once.

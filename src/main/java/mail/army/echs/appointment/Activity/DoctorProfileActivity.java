@@ -230,8 +230,8 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
 
                     }else {
 
-                        // Read from the parsed copy; a reply without "message" throws and is only
-                        // printed.
+                        // Read from the parsed copy; a reply without "message" throws, and the
+                        // catch below hides the progress bar and asks to try again.
                         String message=jsObject.getString("message");
 
                         // Server and connection failures are matched case-insensitively and both
@@ -254,6 +254,8 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HelperClass.showSnackBar(coordinatorLayout,getString(R.string.please_try_again));
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
@@ -275,7 +277,7 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                 SplashScreenActivity.class);
         // Closing all the Activities
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(this, "loginStatus", "failed");
         finish();
         startActivity(intent);

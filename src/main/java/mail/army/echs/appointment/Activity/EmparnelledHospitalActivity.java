@@ -1,8 +1,8 @@
 /*
  * Shows a hospital-list PDF in a WebView by loading it through Google Drive's embedded viewer, and
  * has a back arrow that closes the screen. The inner WebViewClient subclass hides the progress bar
- * when a page finishes loading, and answers every navigation request by loading the PDF address
- * directly.
+ * when a page finishes loading, and answers every navigation request by loading the requested
+ * address in the same WebView.
  */
 package mail.army.echs.appointment.Activity;
 
@@ -53,6 +53,7 @@ public class EmparnelledHospitalActivity extends AppCompatActivity {
 
         // The viewer page is script-driven and would not render with JavaScript off.
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
         String url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + CALL_EMPARNELLED;
         webView.loadUrl(url);
     }
@@ -76,9 +77,9 @@ public class EmparnelledHospitalActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // Any link followed inside the page is replaced by a load of the PDF address.
+            // Any link followed inside the page is loaded in this WebView.
             // Returning true tells the WebView that this request was handled here.
-            view.loadUrl(CALL_EMPARNELLED);
+            view.loadUrl(request.getUrl().toString());
             return true;
         }
     }

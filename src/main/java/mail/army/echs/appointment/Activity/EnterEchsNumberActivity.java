@@ -52,6 +52,7 @@ public class EnterEchsNumberActivity extends AppCompatActivity {
             getResultPreferences();
 
         } else {
+            progressDialog.dismiss();
             HelperClass.showToast(EnterEchsNumberActivity.this, getString(R.string.internetCheck));
         }
         if (HelperClass.isNetworkConnected(EnterEchsNumberActivity.this)) {

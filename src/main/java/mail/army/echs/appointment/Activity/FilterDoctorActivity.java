@@ -42,10 +42,9 @@ public class FilterDoctorActivity extends AppCompatActivity {
 
     private RecyclerView recycler_view;
     /**
-     * Static, so it holds the layout of the most recently created instance. Every snack bar in
-     * this class is shown on it.
+     * This screen's layout. Every snack bar in this class is shown on it.
      */
-    public static CoordinatorLayout coordinatorLayout;
+    public CoordinatorLayout coordinatorLayout;
     private RelativeLayout relativeLayoutBackarrow;
     private ProgressBar progressBar;
     private ShimmerFrameLayout shimmer_view_container;
@@ -93,9 +92,9 @@ public class FilterDoctorActivity extends AppCompatActivity {
     public void logOutUser() {
         Intent intent = new Intent(FilterDoctorActivity.this, SplashScreenActivity.class);
 
-        // CLEAR_TASK together with the new intent leaves the splash screen as the only activity in
-        // the task.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // CLEAR_TASK together with NEW_TASK leaves the splash screen as the only activity in the
+        // task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(this, "loginStatus", "failed");
         PreferenceUtil.deleteSharedPreferences(this);
         finish();
@@ -223,6 +222,10 @@ public class FilterDoctorActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HelperClass.showSnackBar(coordinatorLayout, "please try again later");
+                    progressBar.setVisibility(View.GONE);
+                    shimmer_view_container.stopShimmerAnimation();
+                    shimmer_view_container.setVisibility(View.GONE);
                 }
 
             }

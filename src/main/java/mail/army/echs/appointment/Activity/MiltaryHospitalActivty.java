@@ -299,6 +299,9 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                                     progress_bar.setVisibility(View.GONE);
                                     list_view.setVisibility(View.GONE);
                                     select_location.setText(conceptString);
+                                    // A hospital tapped in the earlier city no longer counts.
+                                    selectedIndex = -1;
+                                    myCity = "null";
                                     callSecondApi(conceptString);
 
                                 }

@@ -1,7 +1,7 @@
 /*
  * Shows a fixed web page in a WebView, with a back arrow that closes the screen. JavaScript and
  * automatic image loading are enabled. The inner WebViewClient keeps every navigation inside the
- * view by loading the same page again rather than following the link.
+ * view by loading the followed link there.
  */
 package mail.army.echs.appointment.Activity;
 
@@ -19,7 +19,7 @@ import mail.army.echs.appointment.R;
 public class PrivacyPolicy extends AppCompatActivity {
     RelativeLayout backArrow;
     /**
-     * The one address loaded at start and again on every navigation attempt.
+     * The address loaded at start.
      */
     private String call = "https://clinic-booking.example/terms_of_use.html";
 
@@ -70,9 +70,9 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // Returning true tells the WebView the app has handled the request; because call is
-            // loaded instead, tapping any link reloads this page.
-            view.loadUrl(call);
+            // Returning true tells the WebView the app has handled the request, by loading the
+            // tapped link in this WebView.
+            view.loadUrl(request.getUrl().toString());
             return true;
 
         }

@@ -30,7 +30,7 @@ public class Privacypolic extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(call);
+                view.loadUrl(request.getUrl().toString());
                 return true;
             }
         });

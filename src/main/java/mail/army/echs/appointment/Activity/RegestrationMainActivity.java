@@ -67,7 +67,7 @@ public class RegestrationMainActivity extends AppCompatActivity implements View.
     private ProgressBar progress_bar__reg;
 
     public static boolean isValidEmail(String target) {
-        if (Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$", Pattern.CASE_INSENSITIVE).matcher(target).matches()) {
+        if (Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$", Pattern.CASE_INSENSITIVE).matcher(target).matches()) {
             return true;
         } else {
             return false;
