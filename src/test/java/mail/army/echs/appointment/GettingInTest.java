@@ -118,7 +118,7 @@ public class GettingInTest {
         type(signUp, R.id.edittext_username, "ECHS1001");
         type(signUp, R.id.edittext_password, "JC-1001");
         type(signUp, R.id.ph_number, "98765");
-        type(signUp, R.id.email_number, "other@example.org");
+        type(signUp, R.id.email_number, "other@army-mail.example.org");
         click(signUp, R.id.textview_login);
         assertEquals("Please check your phone number", TestSupport.latestToast());
     }
@@ -331,6 +331,7 @@ public class GettingInTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
+        assertTrue(TestSupport.newTask(shadowOf(account).peekNextStartedActivity()));
         assertEquals(LoginActivity.class, next(account));
         assertEquals("", pref("session"));
         assertEquals("Failed", TestSupport.post(server, "ACCController/getUserProfile_Data", "id", member.optString("session")).optString("status"));
@@ -338,6 +339,7 @@ public class GettingInTest {
         TestSupport.savePrefs("session", member.optString("session"), "loginStatus", "Success");
         AccountActivity expired = Robolectric.buildActivity(AccountActivity.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
+        assertTrue(TestSupport.newTask(shadowOf(expired).peekNextStartedActivity()));
         assertEquals(SplashScreenActivity.class, next(expired));
         assertEquals("", pref("session"));
     }
