@@ -465,7 +465,7 @@ public class HistoryAndRatingTest {
         assertTrue(main.isFinishing());
         for (Intent next : starts) {
             assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+            assertTrue(TestSupport.newTask(next));
         }
     }
 
