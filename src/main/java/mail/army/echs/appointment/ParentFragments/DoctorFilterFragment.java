@@ -2,10 +2,8 @@ package mail.army.echs.appointment.ParentFragments;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,7 @@ public class DoctorFilterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tabs, container, false);
-        HistoryCurrentFragment.setTabs((TabLayout) view.findViewById(R.id.tab_layout), (ViewPager) view.findViewById(R.id.view_pager),
+        HistoryCurrentFragment.setTabs(view.findViewById(R.id.tab_layout), view.findViewById(R.id.view_pager),
                 new FragmentPagerAdapter(getChildFragmentManager()) {
                     @Override
                     public Fragment getItem(int position) {

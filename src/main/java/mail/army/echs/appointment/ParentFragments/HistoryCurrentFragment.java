@@ -22,7 +22,7 @@ public class HistoryCurrentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tabs, container, false);
-        setTabs((TabLayout) view.findViewById(R.id.tab_layout), (ViewPager) view.findViewById(R.id.view_pager),
+        setTabs(view.findViewById(R.id.tab_layout), view.findViewById(R.id.view_pager),
                 new HistoryAdapter(getChildFragmentManager(), 3),
                 R.string.tab_current, R.string.tab_history, R.string.tab_referral);
         return view;
