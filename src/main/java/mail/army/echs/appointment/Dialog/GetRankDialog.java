@@ -78,9 +78,9 @@ public class GetRankDialog extends DialogFragment {
                             String strrankabbreviation = object1.getString("strrankabbreviation");
 
                             RankDetails details = new RankDetails();
-                            details.setPkIntraInkd(pk_intrankid);
-                            details.setStrrName(strrankname);
-                            details.setStrrAbb(strrankabbreviation);
+                            details.setRankId(pk_intrankid);
+                            details.setRankName(strrankname);
+                            details.setRankAbbreviation(strrankabbreviation);
 
                             stateList.add(details);
 
@@ -223,7 +223,7 @@ public class GetRankDialog extends DialogFragment {
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
             }
 
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getStrrName());
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getRankName());
 
             return convertView;
         }

@@ -4,32 +4,32 @@ package mail.army.echs.appointment.Model;
  * Holds a rank name, key and abbreviation as text.
  */
 public class RankDetails {
-    String strrName;
-    String pkIntraInkd;
-    String strrAbb;
+    String rankName;
+    String rankId;
+    String rankAbbreviation;
 
-    public String getPkIntraInkd() {
-        return pkIntraInkd;
+    public String getRankId() {
+        return rankId;
     }
 
-    public String getStrrAbb() {
-        return strrAbb;
+    public String getRankAbbreviation() {
+        return rankAbbreviation;
     }
 
-    public String getStrrName() {
-        return strrName;
+    public String getRankName() {
+        return rankName;
     }
 
-    public void setPkIntraInkd(String pkIntraInkd) {
-        this.pkIntraInkd = pkIntraInkd;
+    public void setRankId(String rankId) {
+        this.rankId = rankId;
     }
 
-    public void setStrrAbb(String strrAbb) {
-        this.strrAbb = strrAbb;
+    public void setRankAbbreviation(String rankAbbreviation) {
+        this.rankAbbreviation = rankAbbreviation;
     }
 
-    public void setStrrName(String strrName) {
-        this.strrName = strrName;
+    public void setRankName(String rankName) {
+        this.rankName = rankName;
     }
 
     /**
@@ -37,6 +37,6 @@ public class RankDetails {
      */
     @Override
     public String toString() {
-        return strrName +"//"+pkIntraInkd+"//"+strrAbb;
+        return rankName +"//"+rankId+"//"+rankAbbreviation;
     }
 }
