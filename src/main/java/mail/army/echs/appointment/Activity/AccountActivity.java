@@ -1099,7 +1099,7 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         accountDependent.setRelation(String.valueOf(stringObjectHashMap.get("relation")));
         accountDependent.setIncome(String.valueOf(stringObjectHashMap.get("income")));
         accountDependent.setPan(String.valueOf(stringObjectHashMap.get("panCard")));
-        accountDependent.setGedral(String.valueOf(stringObjectHashMap.get("gender")));
+        accountDependent.setGender(String.valueOf(stringObjectHashMap.get("gender")));
         accountDependent.setDateOfBirth(String.valueOf(stringObjectHashMap.get("dateofbirth")));
         accountDependent.setMarrageStatus(String.valueOf(stringObjectHashMap.get("marragestatus")));
         // parseInt throws NumberFormatException when "physicallyChallenge" is missing or not a

@@ -268,7 +268,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         dependent.setaAdharNo(text(inputText, "aAdharNo"));
         dependent.setIncome(text(inputText, "income"));
         dependent.setPan(text(inputText, "panCard"));
-        dependent.setGedral(text(inputText, "gender"));
+        dependent.setGender(text(inputText, "gender"));
         dependent.setDateOfBirth(text(inputText, "dateofbirth"));
         dependent.setMarrageStatus(text(inputText, "marragestatus"));
         Object physically = inputText.get("physicallyChallenge");
@@ -328,7 +328,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             object.put("aadharnumber", d.getaAdharNo());
             object.put("income", d.getIncome());
             object.put("pannumber", d.getPan());
-            object.put("sex", d.getGedral());
+            object.put("sex", d.getGender());
             object.put("dateofbirth", d.getDateOfBirth());
             object.put("maritualstatus", d.getMarrageStatus());
             object.put("isphysicallyhandicaped", d.getPhysically());

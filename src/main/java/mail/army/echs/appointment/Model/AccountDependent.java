@@ -10,7 +10,7 @@ public class AccountDependent {
      * Field names are used as they stand, misspellings included. Renaming them changes every
      * getter and setter pair built on them.
      */
-    private String firstName,middleName,lastName,pan,gedral,dateOfBirth,marrageStatus,income,aAdharNo,relation;
+    private String firstName,middleName,lastName,pan,gender,dateOfBirth,marrageStatus,income,aAdharNo,relation;
     private int physically;
 
     public String getRelation() {
@@ -53,12 +53,12 @@ public class AccountDependent {
         this.pan = pan;
     }
 
-    public String getGedral() {
-        return gedral;
+    public String getGender() {
+        return gender;
     }
 
-    public void setGedral(String gedral) {
-        this.gedral = gedral;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
     public String getDateOfBirth() {

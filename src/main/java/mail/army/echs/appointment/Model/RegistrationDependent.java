@@ -6,7 +6,7 @@ package mail.army.echs.appointment.Model;
  */
 public class RegistrationDependent {
 
-    private String firstName,middleName,lastName,pan,gedral,dateOfBirth,marrageStatus,income,aAdharNo,relation;
+    private String firstName,middleName,lastName,pan,gender,dateOfBirth,marrageStatus,income,aAdharNo,relation;
     private int physically;
 
     public String getDateOfBirth() {
@@ -17,8 +17,8 @@ public class RegistrationDependent {
         return firstName;
     }
 
-    public String getGedral() {
-        return gedral;
+    public String getGender() {
+        return gender;
     }
 
     public String getIncome() {
@@ -64,8 +64,8 @@ public class RegistrationDependent {
         this.firstName = firstName;
     }
 
-    public void setGedral(String gedral) {
-        this.gedral = gedral;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
     public void setIncome(String income) {
