@@ -137,12 +137,8 @@ public class HistoryList {
         this.middleName = middleName;
     }
 
-    /**
-     * The parameter is named clinicRating but it sets OsiRating only; clinicRating is left
-     * unchanged.
-     */
-    public void setOsiRating(float clinicRating) {
-        this.OsiRating = clinicRating;
+    public void setOsiRating(float osiRating) {
+        this.OsiRating = osiRating;
     }
 
     public void setPccCode(String pccCode) {
