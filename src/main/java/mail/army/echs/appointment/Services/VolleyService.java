@@ -152,7 +152,7 @@ public class VolleyService {
     }
 
     private void send(Request<?> request, int timeout) {
-        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         queue().add(request);
     }
