@@ -22,14 +22,14 @@ public class MorningSlotAdapter extends RecyclerView.Adapter<MorningSlotAdapter.
 
 
     private Context context;
-    private ArrayList<MorningTime> morningSlotAdapters;
+    private ArrayList<MorningTime> timeSlots;
     MorningTime currentSlot;
     CustomItemClickListener listener;
 
-    public MorningSlotAdapter(Context context, ArrayList<MorningTime> morningSlotAdapters, CustomItemClickListener listener) {
+    public MorningSlotAdapter(Context context, ArrayList<MorningTime> timeSlots, CustomItemClickListener listener) {
         this.listener = listener;
         this.context = context;
-        this.morningSlotAdapters= morningSlotAdapters;
+        this.timeSlots= timeSlots;
     }
 
     @NonNull
@@ -44,14 +44,14 @@ public class MorningSlotAdapter extends RecyclerView.Adapter<MorningSlotAdapter.
 
     @Override
     public int getItemCount() {
-        return morningSlotAdapters.size();
+        return timeSlots.size();
     }
 
     @Override
     public void onBindViewHolder(SlotDivide myViewHolder, int position) {
 
 
-        currentSlot = morningSlotAdapters.get(position);
+        currentSlot = timeSlots.get(position);
 
         myViewHolder.timeText.setText(currentSlot.getTimeSlot());
 
@@ -77,7 +77,7 @@ public class MorningSlotAdapter extends RecyclerView.Adapter<MorningSlotAdapter.
                         return;
                     }
 
-                    String timeSlot = morningSlotAdapters.get(getAdapterPosition()).getTimeSlot();
+                    String timeSlot = timeSlots.get(getAdapterPosition()).getTimeSlot();
                     listener.onItemClick(v, timeSlot);
 
                 }

@@ -21,7 +21,7 @@ import mail.army.echs.appointment.R;
  */
 public class ProceedAdapter extends RecyclerView.Adapter<ProceedAdapter.SlotDivide> {
 
-    private ArrayList<MorningTime> morningSlotAdapters;
+    private ArrayList<MorningTime> timeSlots;
     private Context context;
     MorningTime currentSlot;
     /**
@@ -31,22 +31,22 @@ public class ProceedAdapter extends RecyclerView.Adapter<ProceedAdapter.SlotDivi
     CustomItemClickListener itemClickListener;
 
 
-    public ProceedAdapter(Context context, ArrayList<MorningTime> morningSlotAdapters, CustomItemClickListener itemClickListener) {
+    public ProceedAdapter(Context context, ArrayList<MorningTime> timeSlots, CustomItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
         this.context=context;
-        this.morningSlotAdapters = morningSlotAdapters;
+        this.timeSlots = timeSlots;
 
     }
 
     @Override
     public int getItemCount() {
-        return morningSlotAdapters.size();
+        return timeSlots.size();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onBindViewHolder( SlotDivide slotDivide, int i) {
-        currentSlot = morningSlotAdapters.get(i);
+        currentSlot = timeSlots.get(i);
         // Any nonzero flag marks the slot unavailable, and disabling the text view stops its click
         // listener from firing.
         if(currentSlot.getSlotFlag() != 0){
@@ -101,7 +101,7 @@ public class ProceedAdapter extends RecyclerView.Adapter<ProceedAdapter.SlotDivi
                     // Selection is stored before the full refresh so the rebind highlights the new
                     // slot and clears the old one.
                     selectedPosition = getAdapterPosition();
-                    String timeSlot=morningSlotAdapters.get(getAdapterPosition()).getTimeSlot();
+                    String timeSlot=timeSlots.get(getAdapterPosition()).getTimeSlot();
                     notifyDataSetChanged();
                     itemClickListener.onItemClick(view,timeSlot);
                 }
