@@ -54,7 +54,7 @@ public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHo
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        private TextView textViewPatientname,textViewdoctorname,hospital_type,ph_number;
+        private TextView clinicNameText,textViewdoctorname,hospital_type,ph_number;
         private RelativeLayout relative_raiseStar,relative_raisecomplaint;
         private ImageView call_doctor;
         private ProgressBar progressBar;
@@ -62,7 +62,7 @@ public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHo
         public MyViewHolder(final View view) {
             super(view);
             progressBar=(ProgressBar)view.findViewById(R.id.progressbar);
-            textViewPatientname =(TextView)view.findViewById(R.id.hospital_reffered);
+            clinicNameText =(TextView)view.findViewById(R.id.hospital_reffered);
             textViewdoctorname =(TextView)view.findViewById(R.id.textview_dr_name);
             hospital_type =(TextView)view.findViewById(R.id.hospital_type);
             ph_number =(TextView)view.findViewById(R.id.ph_number);
@@ -268,7 +268,7 @@ public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHo
         // This is a shared field, overwritten on every bind. It reflects the last bound row, not
         // any row the user clicked.
         currentItem = items.get(position);
-        holder.textViewPatientname.setText("Clinic Name"+"  :  "+currentItem.getmPolyclinicName());
+        holder.clinicNameText.setText("Clinic Name"+"  :  "+currentItem.getmPolyclinicName());
         holder.textViewdoctorname.setText(currentItem.getDoctorName());
         // The "Hospital Type" label is filled with the appointment date value, exactly as returned
         // by getAppDate.
