@@ -48,37 +48,37 @@ public class MedicineDetailsAdapter extends RecyclerView.Adapter<MedicineDetails
 
         currentMedicine = medicineDetailsModelArrayList.get(position);
 
-        myViewHolder.u_medicine.setText(currentMedicine.getMedicine());
-        myViewHolder.u_dosage.setText(currentMedicine.getDosage());
+        myViewHolder.medicineText.setText(currentMedicine.getMedicine());
+        myViewHolder.dosageText.setText(currentMedicine.getDosage());
         // If getDays returns an int, setText treats it as a string resource id and throws
         // Resources.NotFoundException unless it matches a real id.
-        myViewHolder.u_days.setText(currentMedicine.getDays());
-        myViewHolder.u_instructions.setText(currentMedicine.getInstructions());
-        myViewHolder.u_quality.setText(currentMedicine.getQuality());
-        myViewHolder.u_repeated.setText(currentMedicine.getRepeated());
+        myViewHolder.daysText.setText(currentMedicine.getDays());
+        myViewHolder.instructionsText.setText(currentMedicine.getInstructions());
+        myViewHolder.qualityText.setText(currentMedicine.getQuality());
+        myViewHolder.repeatedText.setText(currentMedicine.getRepeated());
 
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView u_medicine, u_dosage, u_days,u_instructions,u_quality,u_repeated;
+        private TextView medicineText, dosageText, daysText,instructionsText,qualityText,repeatedText;
 
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            u_medicine = itemView.findViewById(R.id.url_medicine);
+            medicineText = itemView.findViewById(R.id.url_medicine);
 
-            u_dosage = itemView.findViewById(R.id.url_dosage);
+            dosageText = itemView.findViewById(R.id.url_dosage);
 
-            u_days = itemView.findViewById(R.id.url_days);
+            daysText = itemView.findViewById(R.id.url_days);
 
-            u_instructions=itemView.findViewById(R.id.url_instrut);
+            instructionsText=itemView.findViewById(R.id.url_instrut);
 
             // The view id says quantity while the field and getter say quality; the field shows
             // getQuality's value.
-            u_quality=itemView.findViewById(R.id.url_quantity);
+            qualityText=itemView.findViewById(R.id.url_quantity);
 
-            u_repeated=itemView.findViewById(R.id.url_repeated);
+            repeatedText=itemView.findViewById(R.id.url_repeated);
 
         }
     }
