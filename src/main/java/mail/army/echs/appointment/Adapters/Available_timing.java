@@ -24,7 +24,7 @@ public class Available_timing extends RecyclerView.Adapter<Available_timing.Pers
      * Reused for every bind and left pointing at the last item bound, so it carries no per-row
      * state.
      */
-    private DaysRetriver dateRetriver;
+    private DaysRetriver currentDay;
     private Context context;
 
     public Available_timing(ArrayList<DaysRetriver> daysRetrivers, Context context) {
@@ -39,9 +39,9 @@ public class Available_timing extends RecyclerView.Adapter<Available_timing.Pers
 
     @Override
     public void onBindViewHolder(Person holder, final int position) {
-        dateRetriver = daysRetrivers.get(position);
+        currentDay = daysRetrivers.get(position);
 
-        holder.dayView.setText(dateRetriver.getDays());
+        holder.dayView.setText(currentDay.getDays());
     }
 
     @Override
