@@ -29,7 +29,7 @@ public class ConformationAdapter extends RecyclerView.Adapter<ConformationAdapte
     /**
      * -1 means no row is selected; any other value is an adapter position.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
 
     public ConformationAdapter(ArrayList<ConformationDataRetriver> items, Context context, CustomItemClickListener clickListener) {
@@ -67,7 +67,7 @@ public class ConformationAdapter extends RecyclerView.Adapter<ConformationAdapte
                 } else {
                     // Unchecking the selected row clears the selection, so after the refresh no
                     // box is checked.
-                    selectedPosition = -1;
+                    selectedPosition = RecyclerView.NO_POSITION;
                 }
                 notifyDataSetChanged();
             }

@@ -27,7 +27,7 @@ public class ProceedAdapter extends RecyclerView.Adapter<ProceedAdapter.SlotDivi
     /**
      * -1 means nothing selected; only one position is highlighted at a time.
      */
-    int selectedPosition = -1;
+    int selectedPosition = RecyclerView.NO_POSITION;
     CustomItemClickListener itemClickListener;
 
 
