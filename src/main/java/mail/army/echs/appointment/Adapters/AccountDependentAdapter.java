@@ -37,11 +37,11 @@ public class AccountDependentAdapter extends RecyclerView.Adapter<AccountDepende
 
         public MyViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.textview_name);
-            aadharView = (TextView) view.findViewById(R.id.textview_aadharnum);
-            relationView = (TextView) view.findViewById(R.id.textview_relations);
-            cancelLayout = (RelativeLayout) view.findViewById(R.id.cancel_image);
-            clearImage = (ImageView) view.findViewById(R.id.clear);
+            nameView = view.findViewById(R.id.textview_name);
+            aadharView = view.findViewById(R.id.textview_aadharnum);
+            relationView = view.findViewById(R.id.textview_relations);
+            cancelLayout = view.findViewById(R.id.cancel_image);
+            clearImage = view.findViewById(R.id.clear);
             clearImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -86,8 +86,8 @@ public class ConformationAdapter extends RecyclerView.Adapter<ConformationAdapte
 
         public Person(View view) {
             super(view);
-            emailView = (TextView) view.findViewById(R.id.tvEmailId);
-            checkBox = (CheckBox) view.findViewById(R.id.chkSelected);
+            emailView = view.findViewById(R.id.tvEmailId);
+            checkBox = view.findViewById(R.id.chkSelected);
 
         }
     }

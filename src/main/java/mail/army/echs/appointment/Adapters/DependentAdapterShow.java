@@ -60,9 +60,9 @@ public class DependentAdapterShow extends RecyclerView.Adapter<DependentAdapterS
 
         public MyViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.depedent_name);
-            relationView = (TextView) view.findViewById(R.id.ralatio_name);
-            deleteImage = (ImageView) view.findViewById(R.id.delete);
+            nameView = view.findViewById(R.id.depedent_name);
+            relationView = view.findViewById(R.id.ralatio_name);
+            deleteImage = view.findViewById(R.id.delete);
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -61,12 +61,12 @@ public class RegistrationDependentAdapter extends RecyclerView.Adapter<Registrat
         public MyViewHolder(final View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.textview_name);
-            aadharText = (TextView) itemView.findViewById(R.id.textview_aadharnum);
-            relationText = (TextView) itemView.findViewById(R.id.textview_relations);
-            cancelImage = (RelativeLayout) itemView.findViewById(R.id.cancel_image);
+            nameText = itemView.findViewById(R.id.textview_name);
+            aadharText = itemView.findViewById(R.id.textview_aadharnum);
+            relationText = itemView.findViewById(R.id.textview_relations);
+            cancelImage = itemView.findViewById(R.id.cancel_image);
 
-            clearImage = (ImageView) itemView.findViewById(R.id.clear);
+            clearImage = itemView.findViewById(R.id.clear);
 
 
             clearImage.setOnClickListener(new View.OnClickListener() {
