@@ -52,7 +52,7 @@ public class CurrentBookingListAdapter extends RecyclerView.Adapter<CurrentBooki
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_current_booking, parent, false);
         // Must run before new MyViewHolder(view), because the constructor attaches the cancel
         // listener through this field.
-        relativeLayoutBookingCancel = (RelativeLayout) view.findViewById(R.id.relative_cancelbooking);
+        relativeLayoutBookingCancel = view.findViewById(R.id.relative_cancelbooking);
         return new MyViewHolder(view);
     }
 
@@ -89,13 +89,13 @@ public class CurrentBookingListAdapter extends RecyclerView.Adapter<CurrentBooki
         public MyViewHolder(View view) {
             super(view);
 
-            textViewPatientname = (TextView) view.findViewById(R.id.textview_name);
-            textViewdoctorname = (TextView) view.findViewById(R.id.textview_dr_name);
-            textViewDate = (TextView) view.findViewById(R.id.textview_date);
-            ratingDoctor = (RatingBar) view.findViewById(R.id.ratingBar);
-            phnumber = (TextView) view.findViewById(R.id.phnumber);
-            call_doctor = (ImageView) view.findViewById(R.id.call_doctor);
-            textview_dr_type = (TextView) view.findViewById(R.id.textview_dr_type);
+            textViewPatientname = view.findViewById(R.id.textview_name);
+            textViewdoctorname = view.findViewById(R.id.textview_dr_name);
+            textViewDate = view.findViewById(R.id.textview_date);
+            ratingDoctor = view.findViewById(R.id.ratingBar);
+            phnumber = view.findViewById(R.id.phnumber);
+            call_doctor = view.findViewById(R.id.call_doctor);
+            textview_dr_type = view.findViewById(R.id.textview_dr_type);
             call_doctor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -105,8 +105,8 @@ public class CurrentBookingListAdapter extends RecyclerView.Adapter<CurrentBooki
                     customItemClick.onItemClick(v, phNumber);
                 }
             });
-            textview_time = (TextView) view.findViewById(R.id.textview_time);
-            relative_cancelbooking = (RelativeLayout) view.findViewById(R.id.relative_cancelbooking);
+            textview_time = view.findViewById(R.id.textview_time);
+            relative_cancelbooking = view.findViewById(R.id.relative_cancelbooking);
             // The listener goes on the layout stored by onCreateViewHolder, which is this same
             // view's relative_cancelbooking.
             relativeLayoutBookingCancel.setOnClickListener(new View.OnClickListener() {

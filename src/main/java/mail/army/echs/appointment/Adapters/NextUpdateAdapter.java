@@ -73,9 +73,9 @@ public class NextUpdateAdapter extends RecyclerView.Adapter<NextUpdateAdapter.Vi
         private ImageView down_arrow;
         public ViewHolder(View view) {
             super(view);
-            textViewNextupdates=(TextView) view.findViewById(R.id.textview_nextupdate);
-            click_event=(RelativeLayout)view.findViewById(R.id.click_event);
-            down_arrow=(ImageView)view.findViewById(R.id.down_arrow);
+            textViewNextupdates=view.findViewById(R.id.textview_nextupdate);
+            click_event=view.findViewById(R.id.click_event);
+            down_arrow=view.findViewById(R.id.down_arrow);
 
             click_event.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -61,14 +61,14 @@ public class ReferalAdapter extends RecyclerView.Adapter<ReferalAdapter.MyViewHo
 
         public MyViewHolder(final View view) {
             super(view);
-            progressBar=(ProgressBar)view.findViewById(R.id.progressbar);
-            clinicNameText =(TextView)view.findViewById(R.id.hospital_reffered);
-            textViewdoctorname =(TextView)view.findViewById(R.id.textview_dr_name);
-            hospital_type =(TextView)view.findViewById(R.id.hospital_type);
-            ph_number =(TextView)view.findViewById(R.id.ph_number);
-            relative_raiseStar=(RelativeLayout)view.findViewById(R.id.relative_raiseStar);
-            relative_raisecomplaint=(RelativeLayout)view.findViewById(R.id.relative_raisecomplaint);
-            call_doctor=(ImageView)view.findViewById(R.id.call_doctor);
+            progressBar=view.findViewById(R.id.progressbar);
+            clinicNameText =view.findViewById(R.id.hospital_reffered);
+            textViewdoctorname =view.findViewById(R.id.textview_dr_name);
+            hospital_type =view.findViewById(R.id.hospital_type);
+            ph_number =view.findViewById(R.id.ph_number);
+            relative_raiseStar=view.findViewById(R.id.relative_raiseStar);
+            relative_raisecomplaint=view.findViewById(R.id.relative_raisecomplaint);
+            call_doctor=view.findViewById(R.id.call_doctor);
 
             call_doctor.setOnClickListener(new View.OnClickListener() {
                 @Override
