@@ -93,9 +93,9 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_doctor_appointment, viewGroup, false);
         DoctorlistDateWiseAdapter.MyViewHolder vh = new DoctorlistDateWiseAdapter.MyViewHolder(v);
         // These views belong to this card's holder, so each bind changes its own card.
-        vh.profileImage = (CircleImageView) v.findViewById(R.id.profile_image);
-        vh.doctorImage = (ImageView) v.findViewById(R.id.doctor_image);
-        vh.doctorNoImage = (ImageView) v.findViewById(R.id.doctor_no_image);
+        vh.profileImage = v.findViewById(R.id.profile_image);
+        vh.doctorImage = v.findViewById(R.id.doctor_image);
+        vh.doctorNoImage = v.findViewById(R.id.doctor_no_image);
         return vh;
     }
 
@@ -111,13 +111,13 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            doctorName = (TextView) itemView.findViewById(R.id.text_doctor_name);
-            doctorType = (TextView) itemView.findViewById(R.id.text_doctor_type);
-            doctorDescription = (TextView) itemView.findViewById(R.id.text_doctor_description);
-            viewDetailsText = (TextView) itemView.findViewById(R.id.textview_viewdetails);
-            bookAppointmentText = (TextView) itemView.findViewById(R.id.text_book_appointment);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-            clinicName = (TextView) itemView.findViewById(R.id.text_doctor_clinic);
+            doctorName = itemView.findViewById(R.id.text_doctor_name);
+            doctorType = itemView.findViewById(R.id.text_doctor_type);
+            doctorDescription = itemView.findViewById(R.id.text_doctor_description);
+            viewDetailsText = itemView.findViewById(R.id.textview_viewdetails);
+            bookAppointmentText = itemView.findViewById(R.id.text_book_appointment);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
+            clinicName = itemView.findViewById(R.id.text_doctor_clinic);
             bookAppointmentText.setOnClickListener(this);
             viewDetailsText.setOnClickListener(this);
         }

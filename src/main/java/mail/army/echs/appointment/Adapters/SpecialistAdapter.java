@@ -65,12 +65,12 @@ public class SpecialistAdapter extends RecyclerView.Adapter<SpecialistAdapter.My
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            pcCodeText = (TextView) itemView.findViewById(R.id.textview_pccode);
-            polyIdText = (TextView) itemView.findViewById(R.id.textview_polyid);
-            specialistNameText = (TextView) itemView.findViewById(R.id.textview_specialistname);
-            cityNameText = (TextView) itemView.findViewById(R.id.textview_cityname);
-            specialistIdText = (TextView) itemView.findViewById(R.id.textview_specialistid);
-            cityIdText = (TextView) itemView.findViewById(R.id.textview_cityid);
+            pcCodeText = itemView.findViewById(R.id.textview_pccode);
+            polyIdText = itemView.findViewById(R.id.textview_polyid);
+            specialistNameText = itemView.findViewById(R.id.textview_specialistname);
+            cityNameText = itemView.findViewById(R.id.textview_cityname);
+            specialistIdText = itemView.findViewById(R.id.textview_specialistid);
+            cityIdText = itemView.findViewById(R.id.textview_cityid);
 
             specialistNameText.setOnClickListener(new View.OnClickListener() {
                 @Override
