@@ -58,7 +58,7 @@ public class Available_timing extends RecyclerView.Adapter<Available_timing.Pers
         public Person(View view) {
             super(view);
             // Looks up the single text view once per holder, so binding only has to set its text.
-            dayView = (TextView) view.findViewById(R.id.texxt_one);
+            dayView = view.findViewById(R.id.texxt_one);
 
         }
 

@@ -87,10 +87,10 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateClick> {
 
         public DateClick(View view) {
             super(view);
-            dayView = (TextView) view.findViewById(R.id.day);
-            dateView = (TextView) view.findViewById(R.id.date);
-            visibleImage = (ImageView) view.findViewById(R.id.click_visible);
-            clickLayout = (RelativeLayout) view.findViewById(R.id.click);
+            dayView = view.findViewById(R.id.day);
+            dateView = view.findViewById(R.id.date);
+            visibleImage = view.findViewById(R.id.click_visible);
+            clickLayout = view.findViewById(R.id.click);
 
             clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

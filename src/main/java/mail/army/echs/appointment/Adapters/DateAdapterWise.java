@@ -84,9 +84,9 @@ public class DateAdapterWise extends RecyclerView.Adapter<DateAdapterWise.DateCl
 
         public DateClick(View view) {
             super(view);
-            dayView = (TextView) view.findViewById(R.id.day);
-            dateView = (TextView) view.findViewById(R.id.date);
-            visibleImage = (ImageView) view.findViewById(R.id.click_visible);
+            dayView = view.findViewById(R.id.day);
+            dateView = view.findViewById(R.id.date);
+            visibleImage = view.findViewById(R.id.click_visible);
             dateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

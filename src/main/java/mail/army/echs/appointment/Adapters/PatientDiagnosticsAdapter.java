@@ -62,13 +62,13 @@ public class PatientDiagnosticsAdapter extends RecyclerView.Adapter<PatientDiagn
         private TextView disease,tempareture,weight,bp,pulserate,dgReport,nextVisit;
         public MyViewHolder(View view) {
             super(view);
-            disease=(TextView)view.findViewById(R.id.textview_email);
-            tempareture=(TextView)view.findViewById(R.id.textview_name);
-            weight=(TextView)view.findViewById(R.id.textview_age);
-            bp=(TextView)view.findViewById(R.id.blood_pressure);
-            pulserate=(TextView)view.findViewById(R.id.textview_serviceNo);
-            dgReport=(TextView)view.findViewById(R.id.textview_lastopdDate);
-            nextVisit=(TextView) view.findViewById(R.id.textview_nextVisit);
+            disease=view.findViewById(R.id.textview_email);
+            tempareture=view.findViewById(R.id.textview_name);
+            weight=view.findViewById(R.id.textview_age);
+            bp=view.findViewById(R.id.blood_pressure);
+            pulserate=view.findViewById(R.id.textview_serviceNo);
+            dgReport=view.findViewById(R.id.textview_lastopdDate);
+            nextVisit=view.findViewById(R.id.textview_nextVisit);
 
 
 

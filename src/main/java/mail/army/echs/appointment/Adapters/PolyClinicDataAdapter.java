@@ -57,7 +57,7 @@ public class PolyClinicDataAdapter extends RecyclerView.Adapter<PolyClinicDataAd
         TextView cityNameView;
         public MyViewHolder(View view) {
             super(view);
-            cityNameView = (TextView) view.findViewById(R.id.textview_cityname);
+            cityNameView = view.findViewById(R.id.textview_cityname);
 
             // Only the text view is clickable, not the whole row.
             cityNameView.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class PrefferedHospitalAdapter extends RecyclerView.Adapter<PrefferedHosp
         TextView cityNameView;
         public MyViewHolder(View view) {
             super(view);
-            cityNameView = (TextView) view.findViewById(R.id.textview_cityname);
+            cityNameView = view.findViewById(R.id.textview_cityname);
             cityNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

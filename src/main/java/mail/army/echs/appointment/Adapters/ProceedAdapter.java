@@ -92,8 +92,8 @@ public class ProceedAdapter extends RecyclerView.Adapter<ProceedAdapter.SlotDivi
         public SlotDivide(View view) {
             super(view);
 
-            timeText=(TextView) view.findViewById(R.id.text_time);
-            timeLayout=(RelativeLayout) view.findViewById(R.id.time_relative);
+            timeText=view.findViewById(R.id.text_time);
+            timeLayout=view.findViewById(R.id.time_relative);
 
             timeText.setOnClickListener(new View.OnClickListener() {
                 @Override
