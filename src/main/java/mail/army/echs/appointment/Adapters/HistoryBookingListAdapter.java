@@ -69,8 +69,7 @@ public class HistoryBookingListAdapter extends RecyclerView.Adapter<HistoryBooki
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.history_past_booking, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class HistoryListAdpter extends RecyclerView.Adapter<HistoryListAdpter.My
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.history_current_booking, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class LabDiagnosticsAdapter extends RecyclerView.Adapter <LabDiagnosticsA
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.labdiagnosticsadapter, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

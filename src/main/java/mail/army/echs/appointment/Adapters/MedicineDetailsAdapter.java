@@ -34,8 +34,7 @@ public class MedicineDetailsAdapter extends RecyclerView.Adapter<MedicineDetails
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.medicinedetailsadapter, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

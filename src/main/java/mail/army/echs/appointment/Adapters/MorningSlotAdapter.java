@@ -38,8 +38,7 @@ public class MorningSlotAdapter extends RecyclerView.Adapter<MorningSlotAdapter.
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.time_slot_layout, parent, false);
-        SlotDivide morningSlotDivide = new SlotDivide(itemView);
-        return morningSlotDivide;
+        return new SlotDivide(itemView);
     }
 
     @Override
