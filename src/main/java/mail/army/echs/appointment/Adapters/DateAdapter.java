@@ -62,8 +62,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateClick> {
             // White text and the visible click_visible image mark the selection; the else branch
             // resets both because recycled holders keep the previous row's state.
             holder.dateView.setTextColor(Color.parseColor("#ffffff"));
-            String day = dates.get(position).getDay();
-            clickListener.onItemClick(holder.dateView, day);
+            clickListener.onItemClick(holder.dateView, dates.get(position).getDay());
 
 
         } else {

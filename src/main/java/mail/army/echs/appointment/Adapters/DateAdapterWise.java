@@ -58,8 +58,7 @@ public class DateAdapterWise extends RecyclerView.Adapter<DateAdapterWise.DateCl
             holder.dateView.setTextColor(Color.parseColor("#ffffff"));
             // Reported from the bind rather than from the click, so the report repeats every time
             // the selected cell is rebound.
-            String datesCheck = dateList.get(position).getDay();
-            clickListener.onItemClick(holder.dateView,datesCheck);
+            clickListener.onItemClick(holder.dateView,dateList.get(position).getDay());
         } else {
 
 
