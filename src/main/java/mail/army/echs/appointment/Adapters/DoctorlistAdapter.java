@@ -135,13 +135,13 @@ public class DoctorlistAdapter extends RecyclerView.Adapter<DoctorlistAdapter.My
                     String doctorIds = doctors.get(getAdapterPosition()).getDocId();
                     String ratting = doctors.get(getAdapterPosition()).getRatting();
                     // The CITYNAME extra carries the hospital name, not getCityName().
-                    String cityName = doctors.get(getAdapterPosition()).getmHospitalName();
+                    String hospitalName = doctors.get(getAdapterPosition()).getmHospitalName();
                     String profileImage = doctors.get(getAdapterPosition()).getProfilePic();
                     Intent appointmentIntent = new Intent(context, BookingAppointmentActivity.class);
                     appointmentIntent.putExtra("DoctorIds", doctorIds);
                     appointmentIntent.putExtra("profilepic", profileImage);
                     appointmentIntent.putExtra("DOCTORRATING", ratting);
-                    appointmentIntent.putExtra("CITYNAME", cityName);
+                    appointmentIntent.putExtra("CITYNAME", hospitalName);
                     // The receiving screens read these extras by exact key, including the
                     // "DoctorIds", "GETId" and "PCCCODE" spellings, so the keys must stay the same
                     // on both sides.

@@ -132,15 +132,14 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
                     // changes to the list since binding.
                     String doctorIds = doctors.get(getAdapterPosition()).getDocId();
                     String ratting = doctors.get(getAdapterPosition()).getRatting();
-                    // Despite the variable name, this is the hospital name. It is sent under
-                    // CITYNAME.
-                    String cityName = doctors.get(getAdapterPosition()).getmHospitalName();
+                    // The hospital name is sent under CITYNAME.
+                    String hospitalName = doctors.get(getAdapterPosition()).getmHospitalName();
                     String profileImage = doctors.get(getAdapterPosition()).getProfilePic();
                     Intent appointmentIntent = new Intent(context, BookingAppointmentActivity.class);
                     appointmentIntent.putExtra("DoctorIds", doctorIds);
                     appointmentIntent.putExtra("profilepic", profileImage);
                     appointmentIntent.putExtra("DOCTORRATING", ratting);
-                    appointmentIntent.putExtra("CITYNAME", cityName);
+                    appointmentIntent.putExtra("CITYNAME", hospitalName);
                     // The extra keys have to match those read by BookingAppointmentActivity.
                     // "profilepic" carries the same Base64 string that is used for the card image.
                     appointmentIntent.putExtra("PCCCODE",doctors.get(getAdapterPosition()).getPcCode());
