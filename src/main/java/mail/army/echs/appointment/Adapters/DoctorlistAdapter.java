@@ -150,12 +150,12 @@ public class DoctorlistAdapter extends RecyclerView.Adapter<DoctorlistAdapter.My
                     break;
                 case R.id.textview_viewdetails:
 
-                    String ratting2 = doctors.get(getAdapterPosition()).getRatting();
+                    String doctorRating = doctors.get(getAdapterPosition()).getRatting();
                     Intent intent =new Intent(context, DoctorProfileActivity.class);
                     // The profile screen gets the doctor ID under "GETId", while the booking
                     // screen gets it under "DoctorIds".
                     intent.putExtra("GETId",doctors.get(getAdapterPosition()).getDocId());
-                    intent.putExtra("DOCTORRATING",ratting2);
+                    intent.putExtra("DOCTORRATING",doctorRating);
                     intent.putExtra("CITYNAME",doctors.get(getAdapterPosition()).getmHospitalName());
                     intent.putExtra("PCCCODE",doctors.get(getAdapterPosition()).getPcCode());
                     context.startActivity(intent);

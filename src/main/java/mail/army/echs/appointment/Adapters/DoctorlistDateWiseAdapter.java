@@ -147,12 +147,12 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
                     break;
                 case R.id.textview_viewdetails:
 
-                    String ratting2 = doctors.get(getAdapterPosition()).getRatting();
+                    String doctorRating = doctors.get(getAdapterPosition()).getRatting();
                     Intent intent =new Intent(context, DoctorProfileActivity.class);
                     // Doctor ID key for the profile screen is "GETId", which differs from the
                     // booking key "DoctorIds".
                     intent.putExtra("GETId",doctors.get(getAdapterPosition()).getDocId());
-                    intent.putExtra("DOCTORRATING",ratting2);
+                    intent.putExtra("DOCTORRATING",doctorRating);
                     intent.putExtra("CITYNAME",doctors.get(getAdapterPosition()).getmHospitalName());
                     intent.putExtra("PCCCODE",doctors.get(getAdapterPosition()).getPcCode());
                     context.startActivity(intent);
