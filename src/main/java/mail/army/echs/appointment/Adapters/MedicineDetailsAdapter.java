@@ -14,8 +14,7 @@ import mail.army.echs.appointment.Model.MedicineDetailsModel;
 import mail.army.echs.appointment.R;
 
 /**
- * Lists prescribed medicines one row per entry; the activity is stored but not used in the shown
- * code.
+ * Lists prescribed medicines one row per entry; the activity is stored but not used.
  */
 public class MedicineDetailsAdapter extends RecyclerView.Adapter<MedicineDetailsAdapter.MyViewHolder> {
 
