@@ -62,8 +62,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateClick> {
             // White text and the visible click_visible image mark the selection; the else branch
             // resets both because recycled holders keep the previous row's state.
             holder.dateView.setTextColor(Color.parseColor("#ffffff"));
-            String day = dates.get(position).getDay();
-            clickListener.onItemClick(holder.dateView, day);
+            clickListener.onItemClick(holder.dateView, dates.get(position).getDay());
 
 
         } else {
@@ -87,10 +86,10 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateClick> {
 
         public DateClick(View view) {
             super(view);
-            dayView = (TextView) view.findViewById(R.id.day);
-            dateView = (TextView) view.findViewById(R.id.date);
-            visibleImage = (ImageView) view.findViewById(R.id.click_visible);
-            clickLayout = (RelativeLayout) view.findViewById(R.id.click);
+            dayView = view.findViewById(R.id.day);
+            dateView = view.findViewById(R.id.date);
+            visibleImage = view.findViewById(R.id.click_visible);
+            clickLayout = view.findViewById(R.id.click);
 
             clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -58,8 +58,7 @@ public class DateAdapterWise extends RecyclerView.Adapter<DateAdapterWise.DateCl
             holder.dateView.setTextColor(Color.parseColor("#ffffff"));
             // Reported from the bind rather than from the click, so the report repeats every time
             // the selected cell is rebound.
-            String datesCheck = dateList.get(position).getDay();
-            clickListener.onItemClick(holder.dateView,datesCheck);
+            clickListener.onItemClick(holder.dateView,dateList.get(position).getDay());
         } else {
 
 
@@ -84,9 +83,9 @@ public class DateAdapterWise extends RecyclerView.Adapter<DateAdapterWise.DateCl
 
         public DateClick(View view) {
             super(view);
-            dayView = (TextView) view.findViewById(R.id.day);
-            dateView = (TextView) view.findViewById(R.id.date);
-            visibleImage = (ImageView) view.findViewById(R.id.click_visible);
+            dayView = view.findViewById(R.id.day);
+            dateView = view.findViewById(R.id.date);
+            visibleImage = view.findViewById(R.id.click_visible);
             dateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -93,9 +93,9 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_doctor_appointment, viewGroup, false);
         DoctorlistDateWiseAdapter.MyViewHolder vh = new DoctorlistDateWiseAdapter.MyViewHolder(v);
         // These views belong to this card's holder, so each bind changes its own card.
-        vh.profileImage = (CircleImageView) v.findViewById(R.id.profile_image);
-        vh.doctorImage = (ImageView) v.findViewById(R.id.doctor_image);
-        vh.doctorNoImage = (ImageView) v.findViewById(R.id.doctor_no_image);
+        vh.profileImage = v.findViewById(R.id.profile_image);
+        vh.doctorImage = v.findViewById(R.id.doctor_image);
+        vh.doctorNoImage = v.findViewById(R.id.doctor_no_image);
         return vh;
     }
 
@@ -111,13 +111,13 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            doctorName = (TextView) itemView.findViewById(R.id.text_doctor_name);
-            doctorType = (TextView) itemView.findViewById(R.id.text_doctor_type);
-            doctorDescription = (TextView) itemView.findViewById(R.id.text_doctor_description);
-            viewDetailsText = (TextView) itemView.findViewById(R.id.textview_viewdetails);
-            bookAppointmentText = (TextView) itemView.findViewById(R.id.text_book_appointment);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-            clinicName = (TextView) itemView.findViewById(R.id.text_doctor_clinic);
+            doctorName = itemView.findViewById(R.id.text_doctor_name);
+            doctorType = itemView.findViewById(R.id.text_doctor_type);
+            doctorDescription = itemView.findViewById(R.id.text_doctor_description);
+            viewDetailsText = itemView.findViewById(R.id.textview_viewdetails);
+            bookAppointmentText = itemView.findViewById(R.id.text_book_appointment);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
+            clinicName = itemView.findViewById(R.id.text_doctor_clinic);
             bookAppointmentText.setOnClickListener(this);
             viewDetailsText.setOnClickListener(this);
         }
@@ -132,15 +132,14 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
                     // changes to the list since binding.
                     String doctorIds = doctors.get(getAdapterPosition()).getDocId();
                     String ratting = doctors.get(getAdapterPosition()).getRatting();
-                    // Despite the variable name, this is the hospital name. It is sent under
-                    // CITYNAME.
-                    String cityName = doctors.get(getAdapterPosition()).getmHospitalName();
+                    // The hospital name is sent under CITYNAME.
+                    String hospitalName = doctors.get(getAdapterPosition()).getmHospitalName();
                     String profileImage = doctors.get(getAdapterPosition()).getProfilePic();
                     Intent appointmentIntent = new Intent(context, BookingAppointmentActivity.class);
                     appointmentIntent.putExtra("DoctorIds", doctorIds);
                     appointmentIntent.putExtra("profilepic", profileImage);
                     appointmentIntent.putExtra("DOCTORRATING", ratting);
-                    appointmentIntent.putExtra("CITYNAME", cityName);
+                    appointmentIntent.putExtra("CITYNAME", hospitalName);
                     // The extra keys have to match those read by BookingAppointmentActivity.
                     // "profilepic" carries the same Base64 string that is used for the card image.
                     appointmentIntent.putExtra("PCCCODE",doctors.get(getAdapterPosition()).getPcCode());
@@ -148,12 +147,12 @@ public class DoctorlistDateWiseAdapter extends RecyclerView.Adapter<DoctorlistDa
                     break;
                 case R.id.textview_viewdetails:
 
-                    String ratting2 = doctors.get(getAdapterPosition()).getRatting();
+                    String doctorRating = doctors.get(getAdapterPosition()).getRatting();
                     Intent intent =new Intent(context, DoctorProfileActivity.class);
                     // Doctor ID key for the profile screen is "GETId", which differs from the
                     // booking key "DoctorIds".
                     intent.putExtra("GETId",doctors.get(getAdapterPosition()).getDocId());
-                    intent.putExtra("DOCTORRATING",ratting2);
+                    intent.putExtra("DOCTORRATING",doctorRating);
                     intent.putExtra("CITYNAME",doctors.get(getAdapterPosition()).getmHospitalName());
                     intent.putExtra("PCCCODE",doctors.get(getAdapterPosition()).getPcCode());
                     context.startActivity(intent);
