@@ -121,13 +121,13 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     private String userChoosenTask;
     /**
      * Wrapper object holding the picked picture's Base64 text under "base64"; sendImages builds it
-     * and GetAccount nests it in the upload body.
+     * and uploadProfilePic nests it in the upload body.
      */
-    private JSONObject imagesDecode;
+    private JSONObject imageJson;
     /**
      * Filesystem path of the gallery pick as resolved by getPath, or "Not found".
      */
-    private String GALLERY;
+    private String galleryPath;
     /**
      * Base64 JPEG of the most recent camera or gallery pick, starting empty until a pick succeeds.
      */
@@ -257,16 +257,16 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Uploads the picture wrapper built by sendImages. postImages must run first so that the new
-     * VolleyService carries the upload handler. The body is {"base64": imagesDecode, "id":
+     * VolleyService carries the upload handler. The body is {"base64": imageJson, "id":
      * session}, so the Base64 text sits one level down, under base64.base64. JSONObject.put throws
      * JSONException for a non-finite number, which is why the method declares it.
      */
-    private void GetAccount() throws JSONException {
+    private void uploadProfilePic() throws JSONException {
         if (HelperClass.isNetworkConnected(this)) {
             postImages();
             String session = PreferenceUtil.loadStringValue(AccountActivity.this, "session", "");
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("base64", imagesDecode);
+            jsonObject.put("base64", imageJson);
             jsonObject.put("id", session);
             volleyService = new VolleyService(iResult, this);
             // This call sends a JSON object body, while the other requests here use
@@ -650,15 +650,15 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
         Uri uri = data.getData();
         Bitmap bm = null;
         try {
-            // When the path cannot be resolved, GALLERY becomes "Not found" and decodeFile below
-            // returns null, so compress throws a runtime exception. onActivityResult's catch then
-            // ends handling without an upload.
-            GALLERY = getPath(AccountActivity.this, uri);
+            // When the path cannot be resolved, galleryPath becomes "Not found" and decodeFile
+            // below returns null, so compress throws a runtime exception. onActivityResult's catch
+            // then ends handling without an upload.
+            galleryPath = getPath(AccountActivity.this, uri);
             bm = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The bitmap is decoded twice: once from the Uri for display and once from the file
             // path for encoding, so both must be readable.
-            Bitmap thebitmap = BitmapFactory.decodeFile(GALLERY);
+            Bitmap thebitmap = BitmapFactory.decodeFile(galleryPath);
             thebitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             base64EncodedString=Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
             profile_image.setImageBitmap(bm);
@@ -666,8 +666,8 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
         // Runs after the try block even when an IOException was caught, so the preview and upload
-        // use whatever GALLERY and base64EncodedString hold at that point.
-        Glide.with(this).load(GALLERY).into(profile_image);
+        // use whatever galleryPath and base64EncodedString hold at that point.
+        Glide.with(this).load(galleryPath).into(profile_image);
         sendImages(base64EncodedString);
     }
 
@@ -837,34 +837,33 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
                                 depedenceDataRetriverArrayList.add(dependenceDataRetriver);
                             }
                             // A new adapter is built on every reload over the same
-                            // cleared-and-refilled list. The adapter reports back a message string
-                            // through the parameter called position, and the branches below match
-                            // it as server text.
+                            // cleared-and-refilled list. The adapter reports back a message string,
+                            // and the branches below match it as server text.
                             DependentAdapterShow dependentAdapter = new DependentAdapterShow(depedenceDataRetriverArrayList, AccountActivity.this, new CustomItemClickListener() {
                                 @Override
-                                public void onItemClick(View v, String position) {
-                                    HelperClass.showSnackBar(coordinatorLayout, position);
+                                public void onItemClick(View v, String message) {
+                                    HelperClass.showSnackBar(coordinatorLayout, message);
                                     // Both known server failures become a generic retry message.
                                     // Like the last branch, this one falls through to hide the
                                     // progress bar.
-                                    if (position.toLowerCase().contains("server issues occured") || position.toLowerCase().contains("connection failed")) {
+                                    if (message.toLowerCase().contains("server issues occured") || message.toLowerCase().contains("connection failed")) {
                                         //server issues occured
                                         HelperClass.showSnackBar(coordinatorLayout, getString(R.string.please_try_again));
-                                    } else if (position.contains("you need to build your profile")) {
+                                    } else if (message.contains("you need to build your profile")) {
                                         FragmentManager fragmentManager = getFragmentManager();
-                                        HelperClass.showSnackBar(coordinatorLayout, position);
+                                        HelperClass.showSnackBar(coordinatorLayout, message);
                                         progressBar.setVisibility(View.GONE);
                                         DialogShowFormDetails dialogFragment = new DialogShowFormDetails();
                                         dialogFragment.show(fragmentManager, "");
                                         return;
-                                    } else if (position.contains("Your Session has been expired. Please logout and try again later")) {
+                                    } else if (message.contains("Your Session has been expired. Please logout and try again later")) {
                                         HelperClass.showSnackBar(coordinatorLayout, getString(R.string.session_time_out));
                                         progressBar.setVisibility(View.GONE);
-                                        HelperClass.showSnackBar(coordinatorLayout, position);
+                                        HelperClass.showSnackBar(coordinatorLayout, message);
                                         logOutUser();
                                         return;
                                     } else {
-                                        HelperClass.showSnackBar(coordinatorLayout, position);
+                                        HelperClass.showSnackBar(coordinatorLayout, message);
                                         // Any other message is treated as a change worth reloading
                                         // for, so the list and counts are fetched again.
                                         GetProfile();
@@ -1189,23 +1188,23 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
      * is built on each call, so an earlier pick never leaks into a later request. JSONException
      * from either step is caught, and the upload is then skipped.
      */
-    public void sendImages(final String shareString) {
+    public void sendImages(final String base64Image) {
 
-        imagesDecode = new JSONObject();
+        imageJson = new JSONObject();
 
         try {
             // JSONObject.put with a String value does not throw, so this catch is not reached in
             // practice.
-            imagesDecode.put("base64", shareString);
+            imageJson.put("base64", base64Image);
         } catch (JSONException e) {
 
             e.printStackTrace();
         }
 
         try {
-            // GetAccount checks connectivity and, when offline, only shows a snackbar. The picked
-            // image is then displayed locally but never sent.
-            GetAccount();
+            // uploadProfilePic checks connectivity and, when offline, only shows a snackbar. The
+            // picked image is then displayed locally but never sent.
+            uploadProfilePic();
         } catch (JSONException e) {
 
         }
