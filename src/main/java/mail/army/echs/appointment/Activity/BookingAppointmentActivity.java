@@ -105,13 +105,13 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
     public void callDateApi( String doctorId,String mSessionId) {
         if (HelperClass.isNetworkConnected(this)) {
             getData();
-            HashMap<String, String> stringStringHashMap = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             // "id" carries the session id loaded from preferences, and "doctorid" carries the id
             // from the launching intent.
-            stringStringHashMap.put("id", mSessionId);
-            stringStringHashMap.put("doctorid", doctorId);
+            params.put("id", mSessionId);
+            params.put("doctorid", doctorId);
             volleyService = new VolleyService(iResult, this);
-            volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/PCController/GDATESBYDOC", stringStringHashMap);
+            volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/PCController/GDATESBYDOC", params);
         } else
             HelperClass.showToast(this, getString(R.string.internetCheck));
     }
@@ -140,12 +140,12 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
                         // adapters. With several entries, the labels show the last entry while the
                         // lists hold the dates and slots of all entries.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            doctorNAme = jsonObject1.getString("doc_name");
-                            specialistName = jsonObject1.getString("strspecialityname");
-                            doctorIdss = jsonObject1.getString("doc_id");
-                            mAddress = jsonObject1.getString("address");
-                            profilePic = jsonObject1.getString("profilepic");
+                            JSONObject doctorJson = jsonArray.getJSONObject(i);
+                            doctorNAme = doctorJson.getString("doc_name");
+                            specialistName = doctorJson.getString("strspecialityname");
+                            doctorIdss = doctorJson.getString("doc_id");
+                            mAddress = doctorJson.getString("address");
+                            profilePic = doctorJson.getString("profilepic");
                             // An empty profilepic string skips decoding and leaves the layout's
                             // default image. If the decoded bytes are not an image BitmapFactory
                             // can read, decodeByteArray returns null and the view is cleared.
@@ -154,12 +154,12 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
                                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                 imageViewProfile.setImageBitmap(decodedByte);
                             }
-                            JSONArray jsonArray1 = jsonObject1.getJSONArray("visitingdays");
-                            JSONArray jsonArray2 = jsonObject1.getJSONArray("timings");
-                            for (int j = 0; j < jsonArray1.length(); j++) {
-                                JSONObject jsonObject2 = jsonArray1.getJSONObject(j);
-                                String dateJson = jsonObject2.getString("date");
-                                String dayName = jsonObject2.getString("day");
+                            JSONArray visitingDays = doctorJson.getJSONArray("visitingdays");
+                            JSONArray timings = doctorJson.getJSONArray("timings");
+                            for (int j = 0; j < visitingDays.length(); j++) {
+                                JSONObject dayJson = visitingDays.getJSONObject(j);
+                                String dateJson = dayJson.getString("date");
+                                String dayName = dayJson.getString("day");
                                 // Keeps the characters from index 8 to the end. A date string
                                 // shorter than 8 characters throws
                                 // StringIndexOutOfBoundsException, which the JSONException catch
@@ -173,9 +173,9 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
                                 dateAddapterRetriver.setDayName(dayName);
                                 dateRetriverArrayList.add(dateAddapterRetriver);
                             }
-                            for (int j = 0; j < jsonArray2.length(); j++) {
-                                JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-                                String time = jsonObject2.getString("time");
+                            for (int j = 0; j < timings.length(); j++) {
+                                JSONObject timingJson = timings.getJSONObject(j);
+                                String time = timingJson.getString("time");
                                 MorningTime morningTime = new MorningTime();
                                 morningTime.setTimeSlot(time);
                                 morningTimes.add(morningTime);
@@ -184,8 +184,8 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
                             // slots, so the same time list is offered for every date.
                             dateAdapter = new DateAdapter(dateRetriverArrayList, BookingAppointmentActivity.this, new CustomItemClickListener() {
                                 @Override
-                                public void onItemClick(View v, String doctorName) {
-                                    selected_Date = doctorName;
+                                public void onItemClick(View v, String date) {
+                                    selected_Date = date;
                                 }
                             });
                             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(BookingAppointmentActivity.this, LinearLayoutManager.HORIZONTAL, false);
@@ -197,15 +197,15 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
                             // date was tapped first the dialog receives a null date.
                             morningSlotAdapter = new MorningSlotAdapter(BookingAppointmentActivity.this, morningTimes, new CustomItemClickListener() {
                                 @Override
-                                public void onItemClick(View v, String doctorName) {
-                                    selectedTime = doctorName;
+                                public void onItemClick(View v, String time) {
+                                    selectedTime = time;
                                     openDialog(selectedTime);
                                 }
                             });
                             // Three columns with vertical scrolling; for example, seven slots fill
                             // rows of 3, 3 and 1.
-                            GridLayoutManager linearLayoutManager = new GridLayoutManager(BookingAppointmentActivity.this, 3, GridLayoutManager.VERTICAL, false);
-                            recycler_view_morning_timings.setLayoutManager(linearLayoutManager);
+                            GridLayoutManager gridLayoutManager = new GridLayoutManager(BookingAppointmentActivity.this, 3, GridLayoutManager.VERTICAL, false);
+                            recycler_view_morning_timings.setLayoutManager(gridLayoutManager);
                             recycler_view_morning_timings.setAdapter(morningSlotAdapter);
 
                             recycler_view.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -261,12 +261,12 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
      * SplashScreenActivity with the CLEAR_TOP, CLEAR_TASK and NEW_TASK flags.
      */
     public void logOutUser() {
-        Intent loginActivity = new Intent(BookingAppointmentActivity.this, SplashScreenActivity.class);
-        loginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(BookingAppointmentActivity.this, SplashScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(BookingAppointmentActivity.this, "loginStatus", "failed");
         finish();
 
-        startActivity(loginActivity);
+        startActivity(intent);
     }
 
     /**
