@@ -73,12 +73,12 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Starts as the literal text "null", which onClick treats as "no family member picked yet".
-     * The list's click listener replaces it, together with getIds and getRelation, when the user
-     * selects a row.
+     * The list's click listener replaces it, together with selectedId and selectedRelation, when
+     * the user selects a row.
      */
-    private String getName = "null";
-    private String getIds;
-    private String getRelation;
+    private String selectedName = "null";
+    private String selectedId;
+    private String selectedRelation;
     private String mRelation;
     private String mPrimaryId;
 
@@ -182,12 +182,12 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
             mPccode = alldata.getString("PCCCODE");
             // Read with an empty default, so a user with no stored number sends an empty
             // echs_number.
-            String mobile_number = PreferenceUtil.loadStringValue(ConformationActivity.this, "ench_number", "");
+            String echsNumber = PreferenceUtil.loadStringValue(ConformationActivity.this, "ench_number", "");
             // Without a connection only the offline indicator is shown and no family list is
             // requested, so the confirm button can never get past the "select relation" check.
             if (HelperClass.isNetworkConnected(ConformationActivity.this)) {
                 internet_check.setVisibility(View.GONE);
-                getFamily(mDoctorIds, mobile_number);
+                getFamily(mDoctorIds, echsNumber);
 
             }else {
                 internet_check.setVisibility(View.VISIBLE);
@@ -233,27 +233,28 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
                             // loop they hold only the last member's values; the per-member values
                             // live in the list entries.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                String getFullName = jsonObject1.getString("fullname");
-                                mPrimaryId = jsonObject1.getString("primary_id");
-                                mRelation = jsonObject1.getString("relation");
+                                JSONObject memberJson = jsonArray.getJSONObject(i);
+                                String fullName = memberJson.getString("fullname");
+                                mPrimaryId = memberJson.getString("primary_id");
+                                mRelation = memberJson.getString("relation");
                                 ConformationDataRetriver conformationDataRetriver = new ConformationDataRetriver();
-                                conformationDataRetriver.setName(getFullName);
+                                conformationDataRetriver.setName(fullName);
                                 conformationDataRetriver.setPrimaryKey(mPrimaryId);
                                 conformationDataRetriver.setRelations(mRelation);
                                 conformationDataRetrivers.add(conformationDataRetriver);
                             }
                             conformationAdapter = new ConformationAdapter(conformationDataRetrivers, ConformationActivity.this, new CustomItemClickListener() {
                                 @Override
-                                public void onItemClick(View v, String position) {
+                                public void onItemClick(View v, String selection) {
                                     // The adapter reports a selection as three parts joined by
-                                    // "//". For example "FullName//17//Son" sets getName to
-                                    // "FullName", getIds to "17" and getRelation to "Son". Fewer
-                                    // than three parts would throw ArrayIndexOutOfBoundsException.
-                                    String[] namess = position.split("//");
-                                    getName = namess[0];
-                                    getIds = namess[1];
-                                    getRelation = namess[2];
+                                    // "//". For example "FullName//17//Son" sets selectedName to
+                                    // "FullName", selectedId to "17" and selectedRelation to "Son".
+                                    // Fewer than three parts would throw
+                                    // ArrayIndexOutOfBoundsException.
+                                    String[] parts = selection.split("//");
+                                    selectedName = parts[0];
+                                    selectedId = parts[1];
+                                    selectedRelation = parts[2];
                                 }
                             });
                             LinearLayoutManager layoutManager = new LinearLayoutManager(ConformationActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -376,7 +377,7 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
      * sends the stored "id" preference and the given number. It repeats the connectivity check and
      * shows a toast instead of sending when offline.
      */
-    public void getFamily(String id, final String mobile) {
+    public void getFamily(String id, final String echsNumber) {
         if (HelperClass.isNetworkConnected(ConformationActivity.this)) {
             // Must run before the VolleyService is built so the service receives the family-list
             // callback rather than an older one.
@@ -384,7 +385,7 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
             HashMap<String, String> params = new HashMap<String, String>();
             String token = PreferenceUtil.loadStringValue(ConformationActivity.this, "id", "");
             params.put("id", token);
-            params.put("echs_number", mobile);
+            params.put("echs_number", echsNumber);
             volleyService = new VolleyService(iResult, ConformationActivity.this);
             volleyService.postMethodWithParameters("POSTCALL", "https://tasaechs.telangana.gov.in/PCMISANDROID/ECHS/ListController/GetDetailsForAppointment", params);
         } else {
@@ -403,17 +404,17 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
         // constructed.
         getBookingConfirmation();
         String token = PreferenceUtil.loadStringValue(ConformationActivity.this, "session", "");
-        String mobile_number = PreferenceUtil.loadStringValue(ConformationActivity.this, "ench_number", "");
+        String echsNumber = PreferenceUtil.loadStringValue(ConformationActivity.this, "ench_number", "");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("doc_id", mDoctorIds);
         params.put("pccode", mPccode);
         params.put("app_date", mDate);
         params.put("time_slot", mTime);
-        params.put("relation", getRelation);
+        params.put("relation", selectedRelation);
         params.put("token", token);
-        params.put("echs_number", mobile_number);
-        params.put("user_id",getIds);
-        params.put("app_name",getName);
+        params.put("echs_number", echsNumber);
+        params.put("user_id",selectedId);
+        params.put("app_name",selectedName);
 
         volleyService = new VolleyService(iResult, ConformationActivity.this);
         volleyService.postMethodWithParameters("POSTCALL", "https://tasaechs.telangana.gov.in/PCMISANDROID/ECHS/PCController/setAppointment", params);
@@ -445,9 +446,9 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
         // Only the confirm button is routed here; the back layout has its own listener.
         if(view.getId()==R.id.textview_confirm){
             String message;
-            // Blocks booking until a family member has been tapped, because getName keeps its
-            // initial "null" text until then.
-            if (getName.equals("null")) {
+            // Blocks booking until a family member has been tapped, because selectedName keeps
+            // its initial "null" text until then.
+            if (selectedName.equals("null")) {
                 message = "Please select relation";
                 HelperClass.showToast(ConformationActivity.this, message);
             } else {
@@ -478,12 +479,12 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString("doctorName", mDoctName);
         bundle.putString("doctorSpecialist", mDoctorDesignation);
-        bundle.putString("app_name", getName);
+        bundle.putString("app_name", selectedName);
         bundle.putString("Address", mAddress);
         bundle.putString("date", orgDate);
         bundle.putString("doctorIds", mDoctorIds);
-        bundle.putString("relations", getRelation);
-        bundle.putString("UserIds", getIds);
+        bundle.putString("relations", selectedRelation);
+        bundle.putString("UserIds", selectedId);
         bundle.putString("Ratings", mRating);
         bundle.putString("mLocations", mLocations);
         bundle.putString("profilepic", profilePics);
