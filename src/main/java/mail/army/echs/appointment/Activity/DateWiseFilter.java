@@ -65,10 +65,10 @@ public class DateWiseFilter extends AppCompatActivity {
     ArrayList<DoctorList> doctorList = new ArrayList<>();
     private ProgressBar progressBar;
     /**
-     * getIds is sent as "spc" and locationsIds as "pcode" in both requests. selected_Date keeps
-     * the last tapped date.
+     * specialityIds is sent as "spc" and locationsIds as "pcode" in both requests. selected_Date
+     * keeps the last tapped date.
      */
-    private String selected_Date, getIds,locationsIds;
+    private String selected_Date, specialityIds,locationsIds;
     private ShimmerFrameLayout shimmer_view_container;
 
     @Override
@@ -91,9 +91,9 @@ public class DateWiseFilter extends AppCompatActivity {
         // Without extras no request is made and the screen stays empty.
         Bundle extras =  getIntent().getExtras();
         if(extras!=null){
-            getIds  =  extras.getString("Ids");
+            specialityIds  =  extras.getString("Ids");
             locationsIds = extras.getString("locationIds");
-            getDoctorBy(getIds);
+            getDoctorBy(specialityIds);
         }
     }
     /**
@@ -101,7 +101,7 @@ public class DateWiseFilter extends AppCompatActivity {
      * location as pcode and the given ids. The parameter shadows the field, but onCreate passes
      * the field's value, so both hold the same ids.
      */
-    public void getDoctorBy(String getIds) {
+    public void getDoctorBy(String specialityIds) {
         if (HelperClass.isNetworkConnected(this)) {
         // Must run before the VolleyService below is built. That service takes the iResult
         // reference that exists at construction, so building it first would hand it null or the
@@ -112,7 +112,7 @@ public class DateWiseFilter extends AppCompatActivity {
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("id", sessionId);
         dataMap.put("pcode", pcode);
-        dataMap.put("spc", getIds);
+        dataMap.put("spc", specialityIds);
         // A new service is built for each call so it carries the callback just installed.
         volleyService = new VolleyService(iResult, this);
         volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/PCController/GDATESBYPCS", dataMap);
@@ -195,9 +195,9 @@ public class DateWiseFilter extends AppCompatActivity {
 
     /**
      * The pcode parameter receives locationsIds from the date tap listener, while spc comes from
-     * the getIds field that onCreate set.
+     * the specialityIds field that onCreate set.
      */
-    public void callDoctorService(String dateList,String pcode) {
+    public void callDoctorService(String date,String pcode) {
         if (HelperClass.isNetworkConnected(this)) {
         // Swaps iResult to the doctor-list callback and starts the progress bar and shimmer. Any
         // response that arrives after this point is parsed as a doctor list.
@@ -206,8 +206,8 @@ public class DateWiseFilter extends AppCompatActivity {
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("id", sessionId);
         dataMap.put("pcode", pcode);
-        dataMap.put("spc", getIds);
-        dataMap.put("date", dateList);
+        dataMap.put("spc", specialityIds);
+        dataMap.put("date", date);
         volleyService = new VolleyService(iResult, this);
         volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/PCController/GDOCSBYDATE", dataMap);
         }else {
