@@ -199,12 +199,12 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                             String docSpecialization = object.getString("speciality_name");
                             String docQualification=object.getString("qualification");
                             String poyclinicname=object.getString("polyclinicname");
-                            String profileImage=object.getString("profilepic");
+                            String profilePic=object.getString("profilepic");
                             // Decodes the Base64 text to bytes and then to a Bitmap. BitmapFactory
                             // returns null when the bytes are not an image, which leaves the view
                             // empty.
-                            if (profileImage!=null&&profileImage.length()>0){
-                                byte[] decodedString= Base64.decode(profileImage, Base64.DEFAULT);
+                            if (profilePic!=null&&profilePic.length()>0){
+                                byte[] decodedString= Base64.decode(profilePic, Base64.DEFAULT);
                                 Bitmap decodedByte=BitmapFactory.decodeByteArray(decodedString,0,decodedString.length);
                                 DoctorProfileActivity.this.profileImage.setImageBitmap(decodedByte);
                             }else{
@@ -213,7 +213,7 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                             }
                             // Runs after the decode branch above. A "No Image" value therefore
                             // ends with the placeholder shown again.
-                            if (profileImage.equals("No Image")){
+                            if (profilePic.equals("No Image")){
                                 imageViewNoprofile.setVisibility(View.VISIBLE);
                             }
                             // Stored for the map click, which reads them later. Both are raw
