@@ -94,8 +94,8 @@ public class EnterEchsNumberActivity extends AppCompatActivity {
 
         checkbox_no.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     // Unchecking the other box fires its listener with false, which that listener
                     // ignores, so only one request goes out per choice.
                     checkbox_yes.setChecked(false);
@@ -106,8 +106,8 @@ public class EnterEchsNumberActivity extends AppCompatActivity {
         });
         checkbox_yes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     checkbox_no.setChecked(false);
                     checkYes = "1";
                     callApi();
