@@ -133,24 +133,24 @@ public class FilterDoctorActivity extends AppCompatActivity {
                                     // Every field below is required. A single missing key throws
                                     // JSONException, the loop stops and control goes to the catch,
                                     // so no list is shown for that response.
-                                    JSONObject c = jsonArray.getJSONObject(i);
-                                    String doctName = c.getString("doc_name");
-                                    String specName = c.getString("speciality_name");
-                                    String docId = c.getString("doc_id");
-                                    String docHospitalName = c.getString("polyclinicname");
-                                    String ratings = c.getString("doc_rating");
-                                    String pcCode = c.getString("pccode");
-                                    String docProfilePic = c.getString("profilepic");
-                                    DoctorList doctorList1 = new DoctorList();
-                                    doctorList1.setProfilePic(docProfilePic);
-                                    doctorList1.setmHospitalName(docHospitalName);
-                                    doctorList1.setSpecialistName(specName);
-                                    doctorList1.setDocId(docId);
-                                    doctorList1.setDocName(doctName);
-                                    doctorList1.setRatting(ratings);
+                                    JSONObject doctorJson = jsonArray.getJSONObject(i);
+                                    String doctName = doctorJson.getString("doc_name");
+                                    String specName = doctorJson.getString("speciality_name");
+                                    String docId = doctorJson.getString("doc_id");
+                                    String docHospitalName = doctorJson.getString("polyclinicname");
+                                    String ratings = doctorJson.getString("doc_rating");
+                                    String pcCode = doctorJson.getString("pccode");
+                                    String docProfilePic = doctorJson.getString("profilepic");
+                                    DoctorList doctor = new DoctorList();
+                                    doctor.setProfilePic(docProfilePic);
+                                    doctor.setmHospitalName(docHospitalName);
+                                    doctor.setSpecialistName(specName);
+                                    doctor.setDocId(docId);
+                                    doctor.setDocName(doctName);
+                                    doctor.setRatting(ratings);
 
-                                    doctorList1.setPcCode(pcCode);
-                                    doctorList.add(doctorList1);
+                                    doctor.setPcCode(pcCode);
+                                    doctorList.add(doctor);
 
                                 }
                                 // A fresh adapter and layout manager are attached for each
