@@ -3,9 +3,9 @@
  * Every request goes through a new VolleyService, which receives the current iResult callback.
  * Each getResult* method must therefore assign iResult before the VolleyService is built.
  * Selection runs in three stages: the cities list fills list_view, tapping a city loads its
- * hospitals into list_view_two, and tapping a hospital sets myCity and myEmanellHos and shows the
- * save button. Confirming save posts the selection. On success the hospital name is stored under
- * "mPanelHos" and the screen moves on to LanguageActivity.
+ * hospitals into list_view_two, and tapping a hospital sets hospitalId and myEmanellHos and shows
+ * the save button. Confirming save posts the selection. On success the hospital name is stored
+ * under "mPanelHos" and the screen moves on to LanguageActivity.
  */
 package mail.army.echs.appointment.Activity;
 
@@ -72,11 +72,11 @@ public class MiltaryHospitalActivty extends AppCompatActivity
     int selectedIndex = -1;
     private ArrayList<MilitaryHospital> militaryHospitals;
     /**
-     * myCity holds the tapped hospital's serno id, not a city name, and starts as the literal
+     * hospitalId holds the tapped hospital's serno id and starts as the literal
      * string "null", meaning nothing has been chosen yet; myEmanellHos holds the tapped hospital's
      * name.
      */
-    private String myEmanellHos, myCity = "null";
+    private String myEmanellHos, hospitalId = "null";
 
     @Override
     public void onBackPressed()
@@ -134,7 +134,7 @@ public class MiltaryHospitalActivty extends AppCompatActivity
 
                 // Compares against the "null" sentinel string, so save is refused until a hospital
                 // has been tapped.
-                if (myCity.equals("null")){
+                if (hospitalId.equals("null")){
                     HelperClass.showToast(MiltaryHospitalActivty.this, getString(R.string.please_enter_hospital));
                 }
                 else {
@@ -224,7 +224,7 @@ public class MiltaryHospitalActivty extends AppCompatActivity
      * Requests the hospitals of one city and sends the chosen name as the "city" parameter;
      * getResultTWo installs the callback first.
      */
-    public void callSecondApi(String aLlCity)
+    public void callSecondApi(String city)
     {
         if (HelperClass.isNetworkConnected(this)){
             getResultTWo();
@@ -236,7 +236,7 @@ public class MiltaryHospitalActivty extends AppCompatActivity
         {
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("city", aLlCity);
+            map.put("city", city);
             volleyService = new VolleyService(iResult, MiltaryHospitalActivty.this);
             volleyService.postMethodWithParameters("POSTCALL",
                     "https://tasaechs.telangana.gov.in/PCMISANDROID/ECHS/ACCController/empanelListByCity", map);
@@ -268,8 +268,8 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                         progress_bar.setVisibility(View.GONE);
                         if (response.has("content"))
                         {
-                            JSONArray jsnArray_Pcode = response.getJSONArray("content");
-                            int count = jsnArray_Pcode.length();
+                            JSONArray content = response.getJSONArray("content");
+                            int count = content.length();
                             // Clears the previous cities so a reload replaces the list rather than
                             // adding to it.
                             if (!hospitalDetails.isEmpty())
@@ -280,7 +280,7 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                             // 2, and an empty "content" array gives an empty list.
                             for (int i = 0; i <= count - 1; i++)
                             {
-                                String city = jsnArray_Pcode.getJSONObject(i).getString("city");
+                                String city = content.getJSONObject(i).getString("city");
                                 HospitalDetails hospitalDetailsData = new HospitalDetails();
                                 hospitalDetailsData.setName(city);
                                 hospitalDetails.add(hospitalDetailsData);
@@ -295,14 +295,14 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                                 {
-                                    String conceptString = hospitalDetails.get(position).getName();
+                                    String city = hospitalDetails.get(position).getName();
                                     progress_bar.setVisibility(View.GONE);
                                     list_view.setVisibility(View.GONE);
-                                    select_location.setText(conceptString);
+                                    select_location.setText(city);
                                     // A hospital tapped in the earlier city no longer counts.
                                     selectedIndex = -1;
-                                    myCity = "null";
-                                    callSecondApi(conceptString);
+                                    hospitalId = "null";
+                                    callSecondApi(city);
 
                                 }
                             });
@@ -357,13 +357,13 @@ public class MiltaryHospitalActivty extends AppCompatActivity
      * Posts the selection using the stored "session" id and "pccode"; both default to an empty
      * string when absent.
      */
-    public void savePrefferences(String myEmpne){
+    public void savePrefferences(String panelList){
         // The dialog is kept in a field so that the preferences callback can dismiss it when the
         // response or error arrives.
         progressDialog = new ProgressDialog(MiltaryHospitalActivty.this);
         progressDialog.setMessage("Saving Preferences");
         progressDialog.show();
-        String loadStringId = PreferenceUtil.loadStringValue(this, "session", "");
+        String sessionId = PreferenceUtil.loadStringValue(this, "session", "");
         String pcCode = PreferenceUtil.loadStringValue(this, "pccode", "");
         if (HelperClass.isNetworkConnected(MiltaryHospitalActivty.this)){
             getResultPreferences();
@@ -374,8 +374,8 @@ public class MiltaryHospitalActivty extends AppCompatActivity
         if (HelperClass.isNetworkConnected(this))
         {
             HashMap<String, String> map = new HashMap<>();
-            map.put("id", loadStringId);
-            map.put("pEmPannelList", myEmpne);
+            map.put("id", sessionId);
+            map.put("pEmPannelList", panelList);
             // The language parameter is always sent empty from this screen.
             map.put("pLanguage", "");
             map.put("pPolyClinic", pcCode);
@@ -469,11 +469,11 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                         }
                         if (response.has("content"))
                         {
-                            JSONArray jsnArray_Pcode = response.getJSONArray("content");
-                            int count = jsnArray_Pcode.length();
+                            JSONArray content = response.getJSONArray("content");
+                            int count = content.length();
                             for (int i = 0; i <= count - 1; i++)
                             {
-                                JSONObject jsonObject = jsnArray_Pcode.getJSONObject(i);
+                                JSONObject jsonObject = content.getJSONObject(i);
                                 String nameHos = jsonObject.getString("nameofhospital");
                                 // "serno" becomes the hospital's id, and that id is what gets
                                 // saved for the selection.
@@ -498,10 +498,10 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                                 {
-                                    myCity = militaryHospitals.get(position).getIds();
+                                    hospitalId = militaryHospitals.get(position).getIds();
                                     myEmanellHos = militaryHospitals.get(position).getName();
                                     SaveRefferedListData saveRefferedListData = new SaveRefferedListData();
-                                    saveRefferedListData.setNameId(myCity);
+                                    saveRefferedListData.setNameId(hospitalId);
                                     saveRefferedListDataArrayList.clear();
                                     saveRefferedListDataArrayList.add(saveRefferedListData);
                                     // Switching "checkTwo" to "0" stops rows from being checked
