@@ -79,14 +79,14 @@ public class NotificationListUnRatedActivity extends AppCompatActivity {
             public void notifySuccess(String requestType, JSONObject response) {
                 try {
                     // Parses the response text into a new JSONObject before reading "content".
-                    JSONObject jsonObject1 = new JSONObject(String.valueOf(response));
+                    JSONObject responseJson = new JSONObject(String.valueOf(response));
                     // There is no status check; a missing "content" key or any missing field ends
                     // up in the catch, and the adapter is not set.
-                    JSONArray jsnArray_Pcode = jsonObject1.getJSONArray("content");
+                    JSONArray content = responseJson.getJSONArray("content");
                     // Copies eight string fields of each appointment into one model object, in the
                     // server's order.
-                    for (int i = 0; i < jsnArray_Pcode.length(); i++) {
-                        JSONObject jsonObject = jsnArray_Pcode.getJSONObject(i);
+                    for (int i = 0; i < content.length(); i++) {
+                        JSONObject jsonObject = content.getJSONObject(i);
                         String pccode = jsonObject.getString("pccode");
                        String name= jsonObject.getString("strpolyclinicname");
                         String userid= jsonObject.getString("user_id");
