@@ -2,7 +2,7 @@
  * Loads the list of polyclinics from a backend POST request, shows it as a single-choice list, and
  * lets the user save one as the preferred polyclinic. onCreate installs the list callback through
  * getResult and then posts the request. notifySuccess fills polyclinics and attaches the adapter
- * and the row click listener. A tap records PreClicked, name and mSelectionPosition and reveals
+ * and the row click listener. A tap records selectedPcCode, name and mSelectionPosition and reveals
  * the save button, which leads to askDialog and then savePrefferences; that method swaps iResult
  * to the save callback and posts the choice. On success the name and code go into preferences and
  * LanguageActivity opens. The "checkinfa" preference, "1" on create and "0" after the first tap,
@@ -57,7 +57,7 @@ public class PrefferedPolyclinicActivity extends AppCompatActivity {
      */
     ArrayList<PolyclinicLocation> polyclinics = new ArrayList<>();
     private ProgressDialog progressDialog;
-    private ListView recycler_view;
+    private ListView listView;
     private CheckedTextView textView;
 
 
@@ -72,11 +72,11 @@ public class PrefferedPolyclinicActivity extends AppCompatActivity {
 
 
     /**
-     * PreClicked holds the pccode of the tapped row, and the literal text "null" marks that
+     * selectedPcCode holds the pccode of the tapped row, and the literal text "null" marks that
      * nothing is picked yet; the save button tests for exactly that text. name stays null until a
      * row is tapped.
      */
-    private String PreClicked = "null",name ;
+    private String selectedPcCode = "null",name ;
 
     /**
      * The dialog cannot be dismissed by tapping outside, so the user must answer; only Yes with a
@@ -151,12 +151,12 @@ public class PrefferedPolyclinicActivity extends AppCompatActivity {
                            // A new adapter is attached on every list response; it is final so the
                            // click listener below can redraw it.
                            final CustomerAdapterList adapter = new CustomerAdapterList(PrefferedPolyclinicActivity.this, polyclinics);
-                            recycler_view.setAdapter(adapter);
+                            listView.setAdapter(adapter);
 
-                            recycler_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    PreClicked = polyclinics.get(position).getPcCode();
+                                    selectedPcCode = polyclinics.get(position).getPcCode();
                                     name =polyclinics.get(position).getPolyclinicName();
                                     mSelectionPosition = position;
                                     // Setting "checkinfa" to "0" stops getView from also checking
@@ -233,7 +233,7 @@ public class PrefferedPolyclinicActivity extends AppCompatActivity {
                         // These values are what getView later reads through "prefferablehospital"
                         // to pre-check the saved entry.
                         PreferenceUtil.saveStringValue(PrefferedPolyclinicActivity.this,"prefferablehospital",name);
-                        PreferenceUtil.saveStringValue(PrefferedPolyclinicActivity.this,"pccode",PreClicked);
+                        PreferenceUtil.saveStringValue(PrefferedPolyclinicActivity.this,"pccode",selectedPcCode);
                         Intent intent = new Intent(PrefferedPolyclinicActivity.this,LanguageActivity.class);
                         // CLEAR_TOP removes any activities above an existing LanguageActivity in
                         // the back stack; finish then removes this screen as well.
@@ -274,7 +274,7 @@ public class PrefferedPolyclinicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_preffered_polyclinic);
 
 
-        recycler_view = findViewById(R.id.recycler_view);
+        listView = findViewById(R.id.recycler_view);
         back = findViewById(R.id.relative_backarrow);
         save =findViewById(R.id.save);
 
@@ -295,11 +295,11 @@ public class PrefferedPolyclinicActivity extends AppCompatActivity {
 
                    // Compares against the "null" text sentinel, not a null reference, so the toast
                    // shows until a row has been tapped.
-                   if (PreClicked.equals("null")) {
+                   if (selectedPcCode.equals("null")) {
                        HelperClass.showToast(PrefferedPolyclinicActivity.this,getString(R.string.please_enter_hospital));
                    }
                    else{
-                       askDialog(PreClicked);
+                       askDialog(selectedPcCode);
                    }
                 }
             });
@@ -410,7 +410,7 @@ public class PrefferedPolyclinicActivity extends AppCompatActivity {
      * Shows a progress dialog, swaps in the save callback, and posts the session id together with
      * the chosen code; the language and panel fields are sent as empty strings.
      */
-    public void savePrefferences(String preClicked) {
+    public void savePrefferences(String pcCode) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Saving Preferences");
         progressDialog.show();
@@ -428,7 +428,7 @@ public class PrefferedPolyclinicActivity extends AppCompatActivity {
             map.put("id", session);
             map.put("pEmPannelList", "");
             map.put("pLanguage", "");
-            map.put("pPolyClinic", preClicked);
+            map.put("pPolyClinic", pcCode);
 
 
             // Built after getResultPreferences so the new service carries the save callback rather
