@@ -187,32 +187,32 @@ public class RegestrationMainActivity extends AppCompatActivity implements View.
      */
     public void init() {
 
-        String username = edittext_username.getText().toString().trim();
-        String password = edittext_password.getText().toString().trim();
-        String ph_nu = ph_number.getText().toString().trim();
-        String em_nu = email_number.getText().toString().trim();
+        String echsNumber = edittext_username.getText().toString().trim();
+        String serviceNumber = edittext_password.getText().toString().trim();
+        String phoneNumber = ph_number.getText().toString().trim();
+        String email = email_number.getText().toString().trim();
 
-        if (TextUtils.isEmpty(username)) {
+        if (TextUtils.isEmpty(echsNumber)) {
             edittext_username.setError("Please enter Echs Number");
             edittext_username.requestFocus();
-        } else if (TextUtils.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(serviceNumber)) {
             edittext_password.setError("Please enter Service Number");
             edittext_password.requestFocus();
-        } else if (TextUtils.isEmpty(ph_nu)) {
+        } else if (TextUtils.isEmpty(phoneNumber)) {
             ph_number.setError("Please enter Phone Number");
             ph_number.requestFocus();
-        } else if (TextUtils.isEmpty(em_nu)) {
+        } else if (TextUtils.isEmpty(email)) {
             email_number.setError("Please enter Email Id");
             email_number.requestFocus();
         } else {
-            if (!isValidEmail(em_nu)) {
+            if (!isValidEmail(email)) {
                 HelperClass.showToast(this, "Please Check Your Email id");
-            } else if (ph_nu.length() > 9) {
+            } else if (phoneNumber.length() > 9) {
                 try {
 
                     // Any exception thrown while sending is caught and ignored, so the user gets
                     // no message.
-                    callVolleyRegistration(em_nu,ph_nu,password,username,mDate);
+                    callVolleyRegistration(email,phoneNumber,serviceNumber,echsNumber,mDate);
                 } catch (Exception e) {
                 }
             } else {
