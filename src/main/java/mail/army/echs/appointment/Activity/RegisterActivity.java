@@ -319,19 +319,19 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void callRegistration(String fullName, String aadhar) throws JSONException {
         JSONArray dependentArray = new JSONArray();
-        for (RegistrationDependent d : dependents) {
+        for (RegistrationDependent dependent : dependents) {
             JSONObject object = new JSONObject();
-            object.put("relation", d.getRelation());
-            object.put("firstname", d.getFirstName());
-            object.put("middlename", d.getMiddleName());
-            object.put("lastname", d.getLastName());
-            object.put("aadharnumber", d.getaAdharNo());
-            object.put("income", d.getIncome());
-            object.put("pannumber", d.getPan());
-            object.put("sex", d.getGedral());
-            object.put("dateofbirth", d.getDateOfBirth());
-            object.put("maritualstatus", d.getMarrageStatus());
-            object.put("isphysicallyhandicaped", d.getPhysically());
+            object.put("relation", dependent.getRelation());
+            object.put("firstname", dependent.getFirstName());
+            object.put("middlename", dependent.getMiddleName());
+            object.put("lastname", dependent.getLastName());
+            object.put("aadharnumber", dependent.getaAdharNo());
+            object.put("income", dependent.getIncome());
+            object.put("pannumber", dependent.getPan());
+            object.put("sex", dependent.getGedral());
+            object.put("dateofbirth", dependent.getDateOfBirth());
+            object.put("maritualstatus", dependent.getMarrageStatus());
+            object.put("isphysicallyhandicaped", dependent.getPhysically());
             // RegisterActivityDialog does not collect a dependant's blood group.
             object.put("bloodgroup", "");
             dependentArray.put(object);
