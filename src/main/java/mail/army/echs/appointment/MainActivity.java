@@ -147,8 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             protected Map<String, String> getParams() {
-                Map params = createParams();
-                return params;
+                return createParams();
             }
 
             protected HashMap<String, String> createParams() {
@@ -208,22 +207,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return true;
 
                     case R.id.Contact:
-                        Intent in = new Intent(MainActivity.this, ContactWebActivity.class);
-                        startActivity(in);
+                        startActivity(new Intent(MainActivity.this, ContactWebActivity.class));
                         return true;
 
                     case R.id.app_info:
-                        Intent ab = new Intent(MainActivity.this, AppInfoActivity.class);
-                        startActivity(ab);
+                        startActivity(new Intent(MainActivity.this, AppInfoActivity.class));
                         return true;
 
                     // The PDF is shown through the Google Docs viewer because a WebView cannot
                     // render PDF files by itself.
                     case R.id.empannelled:
                         webview_one.getSettings().setJavaScriptEnabled(true);
-                        String url = CALL_EMPARNELLED;
                         webview_one.getSettings().setJavaScriptEnabled(true);
-                        webview_one.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
+                        webview_one.loadUrl("http://docs.google.com/gview?embedded=true&url=" + CALL_EMPARNELLED);
                         return true;
 
                 }
@@ -342,8 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.relative_account:
-                Intent inte = new Intent(this, AccountActivity.class);
-                startActivity(inte);
+                startActivity(new Intent(this, AccountActivity.class));
                 // Leaving for the account screen closes the invite dialog if it was shown in
                 // onCreate.
                 if (dialogFragment != null) {
