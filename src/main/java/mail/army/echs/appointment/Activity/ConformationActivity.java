@@ -383,8 +383,7 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
             // callback rather than an older one.
             getData();
             HashMap<String, String> params = new HashMap<String, String>();
-            String token = PreferenceUtil.loadStringValue(ConformationActivity.this, "id", "");
-            params.put("id", token);
+            params.put("id", PreferenceUtil.loadStringValue(ConformationActivity.this, "id", ""));
             params.put("echs_number", echsNumber);
             volleyService = new VolleyService(iResult, ConformationActivity.this);
             volleyService.postMethodWithParameters("POSTCALL", "https://tasaechs.telangana.gov.in/PCMISANDROID/ECHS/ListController/GetDetailsForAppointment", params);

@@ -108,10 +108,9 @@ public class DateWiseFilter extends AppCompatActivity {
         // previous callback.
         getData();
         String sessionId = PreferenceUtil.loadStringValue(this, "session", "");
-        String pcode = locationsIds;
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("id", sessionId);
-        dataMap.put("pcode", pcode);
+        dataMap.put("pcode", locationsIds);
         dataMap.put("spc", specialityIds);
         // A new service is built for each call so it carries the callback just installed.
         volleyService = new VolleyService(iResult, this);

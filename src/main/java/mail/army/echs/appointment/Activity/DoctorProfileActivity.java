@@ -132,9 +132,8 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                 if (HelperClass.isNetworkConnected(this)){
                 // Forwards the doctor id and the three pass-through extras. The keys are the ones
                 // BookingAppointmentActivity is started with here.
-                String docId=docIds;
                 Intent bookAppointmentIntent=new Intent(this, BookingAppointmentActivity.class);
-                bookAppointmentIntent.putExtra("DoctorIds",docId);
+                bookAppointmentIntent.putExtra("DoctorIds",docIds);
                 bookAppointmentIntent.putExtra("DOCTORRATING",mDoctorRating);
                 bookAppointmentIntent.putExtra("CITYNAME",mLocation);
                 bookAppointmentIntent.putExtra("PCCCODE",mPccode);

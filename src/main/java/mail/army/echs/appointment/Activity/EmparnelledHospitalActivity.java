@@ -54,8 +54,7 @@ public class EmparnelledHospitalActivity extends AppCompatActivity {
         // The viewer page is script-driven and would not render with JavaScript off.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        String url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + CALL_EMPARNELLED;
-        webView.loadUrl(url);
+        webView.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + CALL_EMPARNELLED);
     }
 
 

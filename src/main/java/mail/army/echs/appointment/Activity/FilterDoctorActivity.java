@@ -72,8 +72,7 @@ public class FilterDoctorActivity extends AppCompatActivity {
 
                 // Opens the main screen with no flags, so it is pushed on top of this one rather
                 // than returning to an existing instance.
-                Intent h = new Intent(FilterDoctorActivity.this, MainActivity.class);
-                startActivity(h);
+                startActivity(new Intent(FilterDoctorActivity.this, MainActivity.class));
             }
         });
 

@@ -61,8 +61,7 @@ public class NotificationListUnRatedActivity extends AppCompatActivity {
         if (HelperClass.isNetworkConnected(this)) {
             HashMap<String, String> map = new HashMap<>();
             // An absent session id is sent as an empty string.
-            String id = PreferenceUtil.loadStringValue(this, "session", "");
-            map.put("id", id);
+            map.put("id", PreferenceUtil.loadStringValue(this, "session", ""));
             volleyService = new VolleyService(iResult, NotificationListUnRatedActivity.this);
             volleyService.postMethodWithParameters("POSTCALL",
                     "https://tasaechs.telangana.gov.in/PCMISANDROID/ECHS/userAppController/getNotRatedAppList", map);

@@ -303,8 +303,7 @@ public class RegestrationMainActivity extends AppCompatActivity implements View.
         builder.setTitle("Login Status");
         builder.setMessage(stringMessage);
         builder.setCancelable(false);
-        TextView textView = new TextView(this);
-        builder.setView(textView);
+        builder.setView(new TextView(this));
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
