@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1145,15 +1146,14 @@ public class AccountActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Reopens the chooser when the first permission result is granted (0 is the platform's
-     * PERMISSION_GRANTED value). An empty result array, as when the request is interrupted, counts
-     * as not granted. Later entries are not checked, so a second denied permission would go
-     * unnoticed.
+     * Reopens the chooser when the first permission result is PERMISSION_GRANTED. An empty
+     * result array, as when the request is interrupted, counts as not granted. Later entries are
+     * not checked, so a second denied permission would go unnoticed.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             SelectImages();
         } else {
             Toast.makeText(this, "Permission not granted", Toast.LENGTH_SHORT).show();
