@@ -21,7 +21,7 @@ public class PrivacyPolicy extends AppCompatActivity {
     /**
      * The address loaded at start.
      */
-    private String call = "https://clinic-booking.example/terms_of_use.html";
+    private String pageUrl = "https://clinic-booking.example/terms_of_use.html";
 
     @Override
     public void onBackPressed() {
@@ -50,7 +50,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         // This is a static setting, so it affects every WebView in the app process, not only this
         // one.
         WebView.setWebContentsDebuggingEnabled(true);
-        mWebview.loadUrl(call);
+        mWebview.loadUrl(pageUrl);
     }
 
     public class WebViewClient extends android.webkit.WebViewClient {

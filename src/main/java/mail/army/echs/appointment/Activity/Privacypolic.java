@@ -13,7 +13,7 @@ import mail.army.echs.appointment.R;
  * Shows the privacy policy page in a WebView, as PrivacyPolicy shows the terms of use.
  */
 public class Privacypolic extends AppCompatActivity {
-    private String call = "https://clinic-booking.example/privacy_policy.html";
+    private String pageUrl = "https://clinic-booking.example/privacy_policy.html";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +34,6 @@ public class Privacypolic extends AppCompatActivity {
                 return true;
             }
         });
-        webView.loadUrl(call);
+        webView.loadUrl(pageUrl);
     }
 }
