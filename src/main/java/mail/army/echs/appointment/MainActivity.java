@@ -375,28 +375,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
 
         }
-        relativeLayoutShare = (RelativeLayout) findViewById(R.id.relative_share);
-        relativeLayoutHistory = (RelativeLayout) findViewById(R.id.relative_history);
-        relativeLayoutFeedback = (RelativeLayout) findViewById(R.id.relative_feedback);
-        relativeLayoutNotification = (RelativeLayout) findViewById(R.id.relative_notification);
-        relativeHome = (RelativeLayout) findViewById(R.id.relative_home);
-        relativeLayoutAccount = (RelativeLayout) findViewById(R.id.relative_account);
-        textview_home = (TextView) findViewById(R.id.textview_home);
-        textViewHistory = (TextView) findViewById(R.id.textview_history);
-        textViewHistoryhm = (TextView) findViewById(R.id.textview_historyhm);
-        relativeLayoutHome = (RelativeLayout) findViewById(R.id.relative_home_image);
-        textViewHomeIcon = (TextView) findViewById(R.id.textviewhome);
-        textViewNotificationhm = (TextView) findViewById(R.id.textview_notificationhm);
-        textViewNotification = (TextView) findViewById(R.id.textview_notification);
-        textViewFeedback = (TextView) findViewById(R.id.textview_feedback);
-        textViewFeedbackhm = (TextView) findViewById(R.id.textview_feedbackhm);
-        image_menu = (ImageView) findViewById(R.id.image_menu);
-        back_arrow = (RelativeLayout) findViewById(R.id.relative_backarrow);
-        webview_one = (WebView) findViewById(R.id.webview_one);
-        change_language = (TextView) findViewById(R.id.change_language);
+        relativeLayoutShare = findViewById(R.id.relative_share);
+        relativeLayoutHistory = findViewById(R.id.relative_history);
+        relativeLayoutFeedback = findViewById(R.id.relative_feedback);
+        relativeLayoutNotification = findViewById(R.id.relative_notification);
+        relativeHome = findViewById(R.id.relative_home);
+        relativeLayoutAccount = findViewById(R.id.relative_account);
+        textview_home = findViewById(R.id.textview_home);
+        textViewHistory = findViewById(R.id.textview_history);
+        textViewHistoryhm = findViewById(R.id.textview_historyhm);
+        relativeLayoutHome = findViewById(R.id.relative_home_image);
+        textViewHomeIcon = findViewById(R.id.textviewhome);
+        textViewNotificationhm = findViewById(R.id.textview_notificationhm);
+        textViewNotification = findViewById(R.id.textview_notification);
+        textViewFeedback = findViewById(R.id.textview_feedback);
+        textViewFeedbackhm = findViewById(R.id.textview_feedbackhm);
+        image_menu = findViewById(R.id.image_menu);
+        back_arrow = findViewById(R.id.relative_backarrow);
+        webview_one = findViewById(R.id.webview_one);
+        change_language = findViewById(R.id.change_language);
         root_layout = findViewById(R.id.frame_layout);
-        notifications = (ImageView) findViewById(R.id.notifications);
-        textview_real_noti = (TextView) findViewById(R.id.textview_real_noti);
+        notifications = findViewById(R.id.notifications);
+        textview_real_noti = findViewById(R.id.textview_real_noti);
 
         relativeLayoutShare.setOnClickListener(new View.OnClickListener() {
             @Override
