@@ -55,11 +55,11 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
-        helpLayout = (RelativeLayout) findViewById(R.id.help);
-        termsLayout = (RelativeLayout) findViewById(R.id.terms);
-        privacyLayout = (RelativeLayout) findViewById(R.id.privacy);
-        backButton = (ImageView) findViewById(R.id.back);
-        feedbackLayout = (RelativeLayout) findViewById(R.id.feed_back);
+        helpLayout = findViewById(R.id.help);
+        termsLayout = findViewById(R.id.terms);
+        privacyLayout = findViewById(R.id.privacy);
+        backButton = findViewById(R.id.back);
+        feedbackLayout = findViewById(R.id.feed_back);
 
 
         // All five ids must exist in activity_app_info; otherwise findViewById returns null and

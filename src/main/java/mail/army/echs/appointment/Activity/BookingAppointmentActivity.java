@@ -319,13 +319,13 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking_appointment);
 
-        imageViewProfile = (CircleImageView) findViewById(R.id.profile_image);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        textview_doctor_name = (TextView) findViewById(R.id.textview_doctor_name);
-        specialist_text = (TextView) findViewById(R.id.specialist_text);
-        recycler_view_morning_timings = (RecyclerView) findViewById(R.id.recycler_view_morning_timings);
-        relativeLayoutBackarrow = (RelativeLayout) findViewById(R.id.relative_backarrow);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        imageViewProfile = findViewById(R.id.profile_image);
+        recycler_view = findViewById(R.id.recycler_view);
+        textview_doctor_name = findViewById(R.id.textview_doctor_name);
+        specialist_text = findViewById(R.id.specialist_text);
+        recycler_view_morning_timings = findViewById(R.id.recycler_view_morning_timings);
+        relativeLayoutBackarrow = findViewById(R.id.relative_backarrow);
+        progressBar = findViewById(R.id.progress_bar);
 
         // The on-screen back arrow goes through onBackPressed, so it behaves like the system back
         // key.

@@ -132,18 +132,18 @@ public class ConformationActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conformation);
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        profile_image = (CircleImageView) findViewById(R.id.profile_image);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        textview_confirm = (TextView) findViewById(R.id.textview_confirm);
-        text_doctor_name = (TextView) findViewById(R.id.text_doctor_name);
-        text_doctor_type = (TextView) findViewById(R.id.text_doctor_type);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        back_go = (RelativeLayout) findViewById(R.id.relative_layout);
-        text = (TextView) findViewById(R.id.text_for_showcase);
-        internet_check = (ImageView) findViewById(R.id.internet_check);
+        ratingBar = findViewById(R.id.ratingBar);
+        profile_image = findViewById(R.id.profile_image);
+        progressBar = findViewById(R.id.progressbar);
+        textview_confirm = findViewById(R.id.textview_confirm);
+        text_doctor_name = findViewById(R.id.text_doctor_name);
+        text_doctor_type = findViewById(R.id.text_doctor_type);
+        recycler_view = findViewById(R.id.recycler_view);
+        back_go = findViewById(R.id.relative_layout);
+        text = findViewById(R.id.text_for_showcase);
+        internet_check = findViewById(R.id.internet_check);
 
-        textview_appointment_datetime = (TextView) findViewById(R.id.textview_appointment_datetime);
+        textview_appointment_datetime = findViewById(R.id.textview_appointment_datetime);
 
         back_go.setOnClickListener(new View.OnClickListener() {
             @Override

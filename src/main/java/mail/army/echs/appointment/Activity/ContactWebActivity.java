@@ -37,8 +37,8 @@ public class ContactWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_web);
 
-        backArrowLayout = (RelativeLayout)findViewById(R.id.relative_backarrow);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        backArrowLayout = findViewById(R.id.relative_backarrow);
+        progress_bar = findViewById(R.id.progress_bar);
 
         backArrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class ContactWebActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        final WebView myWebView = (WebView) findViewById(R.id.webview);
+        final WebView myWebView = findViewById(R.id.webview);
         myWebView.getSettings().setLoadsImagesAutomatically(true);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -75,11 +75,11 @@ public class DateWiseFilter extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bydate_filter);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        hold_doctor_date = (RecyclerView) findViewById(R.id.hold_doctor_date);
-        relativeLayoutBackarrow = (RelativeLayout)findViewById(R.id.relative_backarrow);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate_layout);
-        progressBar = (ProgressBar)findViewById(R.id.progressbar);
+        recycler_view = findViewById(R.id.recycler_view);
+        hold_doctor_date = findViewById(R.id.hold_doctor_date);
+        relativeLayoutBackarrow = findViewById(R.id.relative_backarrow);
+        coordinatorLayout = findViewById(R.id.coordinate_layout);
+        progressBar = findViewById(R.id.progressbar);
         shimmer_view_container=findViewById(R.id.shimmer_view_container);
         relativeLayoutBackarrow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,17 +67,17 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_profile);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        relativeLayoutBackarrow = (RelativeLayout) findViewById(R.id.relative_image);
-        textViewBookAppointment = (TextView) findViewById(R.id.text_book_appointment);
-        textViewAvailableTimings = (TextView) findViewById(R.id.textview_availabletimings);
-        textview_doctor_name = (TextView)findViewById(R.id.textview_doctor_name);
-        text_specialist = (TextView)findViewById(R.id.text_specialist);
-        textview_fullname = (TextView)findViewById(R.id.textview_fullname);
-        textview_specialist = (TextView)findViewById(R.id.textview_specialist);
-        textview_qualification = (TextView)findViewById(R.id.textview_qualification);
-        textview_hospital = (TextView)findViewById(R.id.textview_hospital);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate_layout);
+        progressBar = findViewById(R.id.progressbar);
+        relativeLayoutBackarrow = findViewById(R.id.relative_image);
+        textViewBookAppointment = findViewById(R.id.text_book_appointment);
+        textViewAvailableTimings = findViewById(R.id.textview_availabletimings);
+        textview_doctor_name = findViewById(R.id.textview_doctor_name);
+        text_specialist = findViewById(R.id.text_specialist);
+        textview_fullname = findViewById(R.id.textview_fullname);
+        textview_specialist = findViewById(R.id.textview_specialist);
+        textview_qualification = findViewById(R.id.textview_qualification);
+        textview_hospital = findViewById(R.id.textview_hospital);
+        coordinatorLayout = findViewById(R.id.coordinate_layout);
         profileImage=findViewById(R.id.profile_image);
         imageViewNoprofile=findViewById(R.id.image_doctor);
         map_serach=findViewById(R.id.map_serach);

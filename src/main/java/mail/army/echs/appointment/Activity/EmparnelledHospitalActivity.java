@@ -39,9 +39,9 @@ public class EmparnelledHospitalActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_emparnelled_hospital);
 
-        backArrowLayout = (RelativeLayout) findViewById(R.id.relative_backarrow);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        final WebView webView = (WebView) findViewById(R.id.webview);
+        backArrowLayout = findViewById(R.id.relative_backarrow);
+        progress_bar = findViewById(R.id.progress_bar);
+        final WebView webView = findViewById(R.id.webview);
 
         backArrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override

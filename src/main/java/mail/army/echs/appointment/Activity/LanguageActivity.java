@@ -32,7 +32,7 @@ public class LanguageActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nextupdate_dialog);
-        back = (RelativeLayout) findViewById(R.id.relative_backarrow);
+        back = findViewById(R.id.relative_backarrow);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -44,7 +44,7 @@ public class LanguageActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.card_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         String selectedLanguage = PreferenceUtil.loadStringValue(LanguageActivity.this, "language", "");
