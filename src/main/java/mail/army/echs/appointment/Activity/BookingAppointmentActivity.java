@@ -408,8 +408,8 @@ public class BookingAppointmentActivity extends AppCompatActivity implements Vie
         final ProceedActivityDialog dialog = new ProceedActivityDialog();
         dialog.onItemsSelectedListner(new ProceedActivityDialog.ItemSelected() {
             @Override
-            public void onSelcetd(String string) {
-                timeSelectedOrg = string;
+            public void onSelcetd(String value) {
+                timeSelectedOrg = value;
                 dialog.dismiss();
             }
         });
