@@ -416,11 +416,11 @@ public class MiltaryHospitalActivty extends AppCompatActivity
                         // Stores the chosen hospital's name, which CustomerAdapterList later
                         // compares against row names to pre-check the saved entry.
                         PreferenceUtil.saveStringValue(MiltaryHospitalActivty.this, "mPanelHos", myEmanellHos);
-                        Intent in = new Intent(MiltaryHospitalActivty.this, LanguageActivity.class);
+                        Intent intent = new Intent(MiltaryHospitalActivty.this, LanguageActivity.class);
                         // FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing
                         // LanguageActivity in the task, and finish closes this screen.
-                        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(in);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         finish();
                     }
                     else
