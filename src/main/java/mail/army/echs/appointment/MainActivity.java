@@ -434,10 +434,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         changeFragment(currentFragment);
         // Only "hi" and "te" have their own labels; any other or missing value, including the ""
         // default, shows "ENG".
-        String lng = PreferenceUtil.loadStringValue(MainActivity.this, "language", "");
-        if (lng.equals("hi"))
+        String language = PreferenceUtil.loadStringValue(MainActivity.this, "language", "");
+        if (language.equals("hi"))
             change_language.setText("हि");
-        else if (lng.equals("te"))
+        else if (language.equals("te"))
             change_language.setText("తె");
         else
             change_language.setText("ENG");
