@@ -147,8 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             protected Map<String, String> getParams() {
-                Map params = createParams();
-                return params;
+                return createParams();
             }
 
             protected HashMap<String, String> createParams() {
@@ -208,22 +207,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return true;
 
                     case R.id.Contact:
-                        Intent in = new Intent(MainActivity.this, ContactWebActivity.class);
-                        startActivity(in);
+                        startActivity(new Intent(MainActivity.this, ContactWebActivity.class));
                         return true;
 
                     case R.id.app_info:
-                        Intent ab = new Intent(MainActivity.this, AppInfoActivity.class);
-                        startActivity(ab);
+                        startActivity(new Intent(MainActivity.this, AppInfoActivity.class));
                         return true;
 
                     // The PDF is shown through the Google Docs viewer because a WebView cannot
                     // render PDF files by itself.
                     case R.id.empannelled:
                         webview_one.getSettings().setJavaScriptEnabled(true);
-                        String url = CALL_EMPARNELLED;
                         webview_one.getSettings().setJavaScriptEnabled(true);
-                        webview_one.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
+                        webview_one.loadUrl("http://docs.google.com/gview?embedded=true&url=" + CALL_EMPARNELLED);
                         return true;
 
                 }
@@ -342,8 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.relative_account:
-                Intent inte = new Intent(this, AccountActivity.class);
-                startActivity(inte);
+                startActivity(new Intent(this, AccountActivity.class));
                 // Leaving for the account screen closes the invite dialog if it was shown in
                 // onCreate.
                 if (dialogFragment != null) {
@@ -380,28 +375,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
 
         }
-        relativeLayoutShare = (RelativeLayout) findViewById(R.id.relative_share);
-        relativeLayoutHistory = (RelativeLayout) findViewById(R.id.relative_history);
-        relativeLayoutFeedback = (RelativeLayout) findViewById(R.id.relative_feedback);
-        relativeLayoutNotification = (RelativeLayout) findViewById(R.id.relative_notification);
-        relativeHome = (RelativeLayout) findViewById(R.id.relative_home);
-        relativeLayoutAccount = (RelativeLayout) findViewById(R.id.relative_account);
-        textview_home = (TextView) findViewById(R.id.textview_home);
-        textViewHistory = (TextView) findViewById(R.id.textview_history);
-        textViewHistoryhm = (TextView) findViewById(R.id.textview_historyhm);
-        relativeLayoutHome = (RelativeLayout) findViewById(R.id.relative_home_image);
-        textViewHomeIcon = (TextView) findViewById(R.id.textviewhome);
-        textViewNotificationhm = (TextView) findViewById(R.id.textview_notificationhm);
-        textViewNotification = (TextView) findViewById(R.id.textview_notification);
-        textViewFeedback = (TextView) findViewById(R.id.textview_feedback);
-        textViewFeedbackhm = (TextView) findViewById(R.id.textview_feedbackhm);
-        image_menu = (ImageView) findViewById(R.id.image_menu);
-        back_arrow = (RelativeLayout) findViewById(R.id.relative_backarrow);
-        webview_one = (WebView) findViewById(R.id.webview_one);
-        change_language = (TextView) findViewById(R.id.change_language);
+        relativeLayoutShare = findViewById(R.id.relative_share);
+        relativeLayoutHistory = findViewById(R.id.relative_history);
+        relativeLayoutFeedback = findViewById(R.id.relative_feedback);
+        relativeLayoutNotification = findViewById(R.id.relative_notification);
+        relativeHome = findViewById(R.id.relative_home);
+        relativeLayoutAccount = findViewById(R.id.relative_account);
+        textview_home = findViewById(R.id.textview_home);
+        textViewHistory = findViewById(R.id.textview_history);
+        textViewHistoryhm = findViewById(R.id.textview_historyhm);
+        relativeLayoutHome = findViewById(R.id.relative_home_image);
+        textViewHomeIcon = findViewById(R.id.textviewhome);
+        textViewNotificationhm = findViewById(R.id.textview_notificationhm);
+        textViewNotification = findViewById(R.id.textview_notification);
+        textViewFeedback = findViewById(R.id.textview_feedback);
+        textViewFeedbackhm = findViewById(R.id.textview_feedbackhm);
+        image_menu = findViewById(R.id.image_menu);
+        back_arrow = findViewById(R.id.relative_backarrow);
+        webview_one = findViewById(R.id.webview_one);
+        change_language = findViewById(R.id.change_language);
         root_layout = findViewById(R.id.frame_layout);
-        notifications = (ImageView) findViewById(R.id.notifications);
-        textview_real_noti = (TextView) findViewById(R.id.textview_real_noti);
+        notifications = findViewById(R.id.notifications);
+        textview_real_noti = findViewById(R.id.textview_real_noti);
 
         relativeLayoutShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -439,10 +434,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         changeFragment(currentFragment);
         // Only "hi" and "te" have their own labels; any other or missing value, including the ""
         // default, shows "ENG".
-        String lng = PreferenceUtil.loadStringValue(MainActivity.this, "language", "");
-        if (lng.equals("hi"))
+        String language = PreferenceUtil.loadStringValue(MainActivity.this, "language", "");
+        if (language.equals("hi"))
             change_language.setText("हि");
-        else if (lng.equals("te"))
+        else if (language.equals("te"))
             change_language.setText("తె");
         else
             change_language.setText("ENG");

@@ -67,17 +67,17 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_profile);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        relativeLayoutBackarrow = (RelativeLayout) findViewById(R.id.relative_image);
-        textViewBookAppointment = (TextView) findViewById(R.id.text_book_appointment);
-        textViewAvailableTimings = (TextView) findViewById(R.id.textview_availabletimings);
-        textview_doctor_name = (TextView)findViewById(R.id.textview_doctor_name);
-        text_specialist = (TextView)findViewById(R.id.text_specialist);
-        textview_fullname = (TextView)findViewById(R.id.textview_fullname);
-        textview_specialist = (TextView)findViewById(R.id.textview_specialist);
-        textview_qualification = (TextView)findViewById(R.id.textview_qualification);
-        textview_hospital = (TextView)findViewById(R.id.textview_hospital);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate_layout);
+        progressBar = findViewById(R.id.progressbar);
+        relativeLayoutBackarrow = findViewById(R.id.relative_image);
+        textViewBookAppointment = findViewById(R.id.text_book_appointment);
+        textViewAvailableTimings = findViewById(R.id.textview_availabletimings);
+        textview_doctor_name = findViewById(R.id.textview_doctor_name);
+        text_specialist = findViewById(R.id.text_specialist);
+        textview_fullname = findViewById(R.id.textview_fullname);
+        textview_specialist = findViewById(R.id.textview_specialist);
+        textview_qualification = findViewById(R.id.textview_qualification);
+        textview_hospital = findViewById(R.id.textview_hospital);
+        coordinatorLayout = findViewById(R.id.coordinate_layout);
         profileImage=findViewById(R.id.profile_image);
         imageViewNoprofile=findViewById(R.id.image_doctor);
         map_serach=findViewById(R.id.map_serach);
@@ -132,9 +132,8 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                 if (HelperClass.isNetworkConnected(this)){
                 // Forwards the doctor id and the three pass-through extras. The keys are the ones
                 // BookingAppointmentActivity is started with here.
-                String docId=docIds;
                 Intent bookAppointmentIntent=new Intent(this, BookingAppointmentActivity.class);
-                bookAppointmentIntent.putExtra("DoctorIds",docId);
+                bookAppointmentIntent.putExtra("DoctorIds",docIds);
                 bookAppointmentIntent.putExtra("DOCTORRATING",mDoctorRating);
                 bookAppointmentIntent.putExtra("CITYNAME",mLocation);
                 bookAppointmentIntent.putExtra("PCCCODE",mPccode);
@@ -199,12 +198,12 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                             String docSpecialization = object.getString("speciality_name");
                             String docQualification=object.getString("qualification");
                             String poyclinicname=object.getString("polyclinicname");
-                            String profileImage=object.getString("profilepic");
+                            String profilePic=object.getString("profilepic");
                             // Decodes the Base64 text to bytes and then to a Bitmap. BitmapFactory
                             // returns null when the bytes are not an image, which leaves the view
                             // empty.
-                            if (profileImage!=null&&profileImage.length()>0){
-                                byte[] decodedString= Base64.decode(profileImage, Base64.DEFAULT);
+                            if (profilePic!=null&&profilePic.length()>0){
+                                byte[] decodedString= Base64.decode(profilePic, Base64.DEFAULT);
                                 Bitmap decodedByte=BitmapFactory.decodeByteArray(decodedString,0,decodedString.length);
                                 DoctorProfileActivity.this.profileImage.setImageBitmap(decodedByte);
                             }else{
@@ -213,7 +212,7 @@ public class DoctorProfileActivity extends AppCompatActivity implements View.OnC
                             }
                             // Runs after the decode branch above. A "No Image" value therefore
                             // ends with the placeholder shown again.
-                            if (profileImage.equals("No Image")){
+                            if (profilePic.equals("No Image")){
                                 imageViewNoprofile.setVisibility(View.VISIBLE);
                             }
                             // Stored for the map click, which reads them later. Both are raw

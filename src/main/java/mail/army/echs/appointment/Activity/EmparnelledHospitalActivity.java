@@ -39,9 +39,9 @@ public class EmparnelledHospitalActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_emparnelled_hospital);
 
-        backArrowLayout = (RelativeLayout) findViewById(R.id.relative_backarrow);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        final WebView webView = (WebView) findViewById(R.id.webview);
+        backArrowLayout = findViewById(R.id.relative_backarrow);
+        progress_bar = findViewById(R.id.progress_bar);
+        final WebView webView = findViewById(R.id.webview);
 
         backArrowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,8 +54,7 @@ public class EmparnelledHospitalActivity extends AppCompatActivity {
         // The viewer page is script-driven and would not render with JavaScript off.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        String url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + CALL_EMPARNELLED;
-        webView.loadUrl(url);
+        webView.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + CALL_EMPARNELLED);
     }
 
 
