@@ -130,35 +130,35 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
                             shimmer_view_container.setVisibility(View.GONE);
                         } else {
 
-                            List<HistoryList> comments = new ArrayList<>();
-                            JSONArray jsonObject = response.getJSONArray("content");
-                            for (int i = 0; i < jsonObject.length(); i++) {
+                            List<HistoryList> appointments = new ArrayList<>();
+                            JSONArray jsonArray = response.getJSONArray("content");
+                            for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject cmtObject = jsonObject.getJSONObject(i);
+                                JSONObject appointmentObject = jsonArray.getJSONObject(i);
 
-                                HistoryList cmtModel = new HistoryList();
-                                cmtModel.setDoctorName(cmtObject.getString("doc_name"));
-                                cmtModel.setAppDate(cmtObject.getString("app_date"));
-                                cmtModel.setAppTimeSlot(cmtObject.getString("app_timeslot"));
-                                cmtModel.setFirstName(cmtObject.getString("firstname"));
-                                cmtModel.setMiddleName(cmtObject.getString("middlename"));
-                                cmtModel.setLastName(cmtObject.getString("lastname"));
+                                HistoryList appointment = new HistoryList();
+                                appointment.setDoctorName(appointmentObject.getString("doc_name"));
+                                appointment.setAppDate(appointmentObject.getString("app_date"));
+                                appointment.setAppTimeSlot(appointmentObject.getString("app_timeslot"));
+                                appointment.setFirstName(appointmentObject.getString("firstname"));
+                                appointment.setMiddleName(appointmentObject.getString("middlename"));
+                                appointment.setLastName(appointmentObject.getString("lastname"));
                                 // appointmentId ends up holding the id of the last row in the
                                 // array; each row keeps its own copy through setAppointmentId.
-                                appointmentId = cmtObject.getString("appointmentid");
-                                cmtModel.setClinicRating(cmtObject.getInt("clinic_rating"));
-                                cmtModel.setDocRating(cmtObject.getInt("doc_rating"));
-                                cmtModel.setmStatus(cmtObject.getString("status"));
-                                cmtModel.setOsiRating(cmtObject.getInt("oic_rating"));
-                                cmtModel.setPhnumber(cmtObject.getString("pcmobile"));
-                                cmtModel.setPccCode(cmtObject.getString("pccode"));
-                                cmtModel.setProfilePic(cmtObject.getString("profilepic"));
-                                cmtModel.setmPolyclinicName(cmtObject.getString("polyclinicname"));
-                                cmtModel.setAppointmentId(appointmentId);
-                                comments.add(cmtModel);
+                                appointmentId = appointmentObject.getString("appointmentid");
+                                appointment.setClinicRating(appointmentObject.getInt("clinic_rating"));
+                                appointment.setDocRating(appointmentObject.getInt("doc_rating"));
+                                appointment.setmStatus(appointmentObject.getString("status"));
+                                appointment.setOsiRating(appointmentObject.getInt("oic_rating"));
+                                appointment.setPhnumber(appointmentObject.getString("pcmobile"));
+                                appointment.setPccCode(appointmentObject.getString("pccode"));
+                                appointment.setProfilePic(appointmentObject.getString("profilepic"));
+                                appointment.setmPolyclinicName(appointmentObject.getString("polyclinicname"));
+                                appointment.setAppointmentId(appointmentId);
+                                appointments.add(appointment);
                             }
-                            if (comments.size() > 0) {
-                                HistoryBookingListAdapter adapter = new HistoryBookingListAdapter(comments,
+                            if (appointments.size() > 0) {
+                                HistoryBookingListAdapter adapter = new HistoryBookingListAdapter(appointments,
                                         getActivity(), new CustomItemClickListener() {
                                             @Override
                                             public void onItemClick(View v, String message) {
