@@ -118,40 +118,40 @@ public class DoctorFragment extends Fragment {
                             // empty adapter. Any missing key makes getString throw, which abandons
                             // the whole list.
                             for (int i = 0; i <= (len - 1); i++) {
-                                JSONObject Jasonobject = jsonArray.getJSONObject(i);
-                                String pcCode = Jasonobject.getString("pccode");
-                                String qualification = Jasonobject.getString("qualification");
-                                String speciality_name = Jasonobject.getString("speciality_name");
-                                String doc_address = Jasonobject.getString("doc_address");
-                                String mobilenumber = Jasonobject.getString("mobilenumber");
-                                String doc_name = Jasonobject.getString("doc_name");
-                                String docCode = Jasonobject.getString("doc_code");
-                                String docCategory = Jasonobject.getString("doc_category");
-                                String doc_emailid = Jasonobject.getString("emailid");
-                                String doc_type = Jasonobject.getString("doc_type");
-                                String doc_id = Jasonobject.getString("doc_id");
-                                String ratting = Jasonobject.getString("doc_rating");
-                                String polyclinicname = Jasonobject.getString("polyclinicname");
+                                JSONObject doctorObject = jsonArray.getJSONObject(i);
+                                String pcCode = doctorObject.getString("pccode");
+                                String qualification = doctorObject.getString("qualification");
+                                String speciality_name = doctorObject.getString("speciality_name");
+                                String doc_address = doctorObject.getString("doc_address");
+                                String mobilenumber = doctorObject.getString("mobilenumber");
+                                String doc_name = doctorObject.getString("doc_name");
+                                String docCode = doctorObject.getString("doc_code");
+                                String docCategory = doctorObject.getString("doc_category");
+                                String doc_emailid = doctorObject.getString("emailid");
+                                String doc_type = doctorObject.getString("doc_type");
+                                String doc_id = doctorObject.getString("doc_id");
+                                String ratting = doctorObject.getString("doc_rating");
+                                String polyclinicname = doctorObject.getString("polyclinicname");
                                 // "profilepic" is read and stored like the others. The rating key
                                 // is "doc_rating", stored through setRatting.
-                                String profilepic = Jasonobject.getString("profilepic");
+                                String profilepic = doctorObject.getString("profilepic");
 
-                                DoctorList feedback = new DoctorList();
-                                feedback.setProfilePic(profilepic);
-                                feedback.setPcCode(pcCode);
-                                feedback.setQualification(qualification);
-                                feedback.setSpecialistName(speciality_name);
-                                feedback.setAddress(doc_address);
-                                feedback.setMobileNumber(mobilenumber);
-                                feedback.setDocName(doc_name);
-                                feedback.setDocCode(docCode);
-                                feedback.setDocCategory(docCategory);
-                                feedback.setEmailId(doc_emailid);
-                                feedback.setDocType(doc_type);
-                                feedback.setDocId(doc_id);
-                                feedback.setRatting(ratting);
-                                feedback.setmHospitalName(polyclinicname);
-                                doctorList.add(feedback);
+                                DoctorList doctor = new DoctorList();
+                                doctor.setProfilePic(profilepic);
+                                doctor.setPcCode(pcCode);
+                                doctor.setQualification(qualification);
+                                doctor.setSpecialistName(speciality_name);
+                                doctor.setAddress(doc_address);
+                                doctor.setMobileNumber(mobilenumber);
+                                doctor.setDocName(doc_name);
+                                doctor.setDocCode(docCode);
+                                doctor.setDocCategory(docCategory);
+                                doctor.setEmailId(doc_emailid);
+                                doctor.setDocType(doc_type);
+                                doctor.setDocId(doc_id);
+                                doctor.setRatting(ratting);
+                                doctor.setmHospitalName(polyclinicname);
+                                doctorList.add(doctor);
                             }
                             // A new adapter is created on every successful response, so no stale
                             // adapter state carries over between fetches.
