@@ -87,14 +87,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
     Boolean thirdOptionSelected = true;
     Boolean fourthOptionSelected = true;
 
-    private String clickedYes;
-    private String clicked_Two;
-    private String clicked_three;
-    private String clicked_five;
-    private String nameOne;
-    private String nameTwo;
-    private String namThree;
-    private String namFourth;
+    private String firstOptionValue;
+    private String secondOptionValue;
+    private String thirdOptionValue;
+    private String fourthOptionValue;
+    private String firstOptionName;
+    private String secondOptionName;
+    private String thirdOptionName;
+    private String fourthOptionName;
     private VolleyService volleyService;
     private IResult iResult;
     private String mClinicNAme;
@@ -192,8 +192,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 if (firstOptionSelected) {
                     click_first.setBackgroundResource(R.drawable.filter_drawable_clicked);
-                    nameOne = "DoctorInteraction";
-                    clickedYes = "1";
+                    firstOptionName = "DoctorInteraction";
+                    firstOptionValue = "1";
                     click_first.setTextColor(Color.WHITE);
                     firstOptionSelected = false;
 
@@ -201,8 +201,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                     click_first.setBackgroundResource(R.drawable.filter_drawable);
                     firstOptionSelected = true;
                     click_first.setTextColor(Color.BLACK);
-                    clickedYes = "0";
-                    nameOne = "DoctorInteraction";
+                    firstOptionValue = "0";
+                    firstOptionName = "DoctorInteraction";
                 }
 
             }
@@ -214,15 +214,15 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                 if (secondOptionSelected) {
                     click_second.setBackgroundResource(R.drawable.filter_drawable_clicked);
                     click_second.setTextColor(Color.WHITE);
-                    nameTwo = "OIC INTERACTION";
-                    clicked_Two = "1";
+                    secondOptionName = "OIC INTERACTION";
+                    secondOptionValue = "1";
                     secondOptionSelected = false;
                 } else {
                     click_second.setBackgroundResource(R.drawable.filter_drawable);
                     secondOptionSelected = true;
                     click_second.setTextColor(Color.BLACK);
-                    nameTwo = "OIC INTERACTION";
-                    clicked_Two = "0";
+                    secondOptionName = "OIC INTERACTION";
+                    secondOptionValue = "0";
                 }
             }
         });
@@ -233,14 +233,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                 if (thirdOptionSelected) {
                     click_third.setBackgroundResource(R.drawable.filter_drawable_clicked);
                     click_third.setTextColor(Color.WHITE);
-                    namThree = "App Interface";
-                    clicked_three = "1";
+                    thirdOptionName = "App Interface";
+                    thirdOptionValue = "1";
                     thirdOptionSelected = false;
 
                 } else {
                     click_third.setBackgroundResource(R.drawable.filter_drawable);
-                    clicked_three = "0";
-                    namThree = "App Interface";
+                    thirdOptionValue = "0";
+                    thirdOptionName = "App Interface";
                     thirdOptionSelected = true;
                     click_third.setTextColor(Color.BLACK);
                 }
@@ -254,14 +254,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                 if (fourthOptionSelected) {
                     click_fourth.setBackgroundResource(R.drawable.filter_drawable_clicked);
                     click_fourth.setTextColor(Color.WHITE);
-                    namFourth = "Booking Timing";
-                    clicked_five = "1";
+                    fourthOptionName = "Booking Timing";
+                    fourthOptionValue = "1";
                     fourthOptionSelected = false;
                 } else {
                     click_fourth.setBackgroundResource(R.drawable.filter_drawable);
                     fourthOptionSelected = true;
                     click_fourth.setTextColor(Color.BLACK);
-                    clicked_five = "0";
+                    fourthOptionValue = "0";
                 }
 
             }
@@ -346,10 +346,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                     try {
                         // An option key is set only after its button has been clicked at least
                         // once. Until then, its name and value are null.
-                        object.put(nameOne, clickedYes);
-                        object.put(nameTwo, clicked_Two);
-                        object.put(namThree, clicked_three);
-                        object.put(namFourth, clicked_five);
+                        object.put(firstOptionName, firstOptionValue);
+                        object.put(secondOptionName, secondOptionValue);
+                        object.put(thirdOptionName, thirdOptionValue);
+                        object.put(fourthOptionName, fourthOptionValue);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
