@@ -416,11 +416,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onSelcetd(String value) {
                             // value is "name//ids"
-                            String[] moveValue = value.split("//");
+                            String[] parts = value.split("//");
                             // The value splits on "//" into a display name and ids. For example,
                             // "Cardio//12,14" shows "Cardio" and stores "12,14".
-                            String name = moveValue[0];
-                            getIds = moveValue[1];
+                            String name = parts[0];
+                            getIds = parts[1];
                             textViewSpecialist.setText(name);
                         }
                     });
@@ -482,7 +482,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
      */
     public void callApiFeedback() {
         String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
-        String getEditText = suggestion_edit.getText().toString().trim();
+        String suggestion = suggestion_edit.getText().toString().trim();
 
 
         HashMap<String, String> params = new HashMap<>();
@@ -492,7 +492,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         inService();
         params.put("id", sessionId);
         params.put("subject", "");
-        params.put("body", getEditText);
+        params.put("body", suggestion);
         params.put("images", "");
         params.put("purpose", "feedback");
         params.put("pccode", "");
@@ -512,7 +512,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
      * The parameters are doctor rating, OIC rating and clinic rating, in that order, as they come
      * from submit_feedback. They are sent under doc_rating, oic_rating and clinic_rating.
      */
-    public void callRatingService(String getIdsorg, String doctorNumber, String longString, String clinicRating, View view) {
+    public void callRatingService(String getIdsorg, String doctorRating, String oicRating, String clinicRating, View view) {
         if (HelperClass.isNetworkConnected(getActivity())) {
             String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
             HashMap<String, String> params = new HashMap<>();
@@ -523,8 +523,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             params.put("id", sessionId);
             params.put("clinic_rating", clinicRating);
             params.put("appointment_id", getIdsorg);
-            params.put("doc_rating", doctorNumber);
-            params.put("oic_rating", longString);
+            params.put("doc_rating", doctorRating);
+            params.put("oic_rating", oicRating);
 
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL",
@@ -575,7 +575,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                             JSONObject object = jsonArray.getJSONObject(i);
                             mClinicNAme = object.getString("strpolyclinicname");
                             mDocNAme = object.getString("doc_name");
-                            String getDate = object.getString("app_date");
+                            String appointmentDate = object.getString("app_date");
                             mAppointmentId = object.getString("appointmentid");
 
                             hospital_name.setText(mClinicNAme);
@@ -584,7 +584,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                             // appointment id, so it must hold the bare id with no label text.
                             app_id.setText(mAppointmentId);
                             app_ids.setText("Appontment id:-" + mAppointmentId);
-                            date.setText("Date:-" + getDate);
+                            date.setText("Date:-" + appointmentDate);
                         }
                         buttom_sheet.setVisibility(View.VISIBLE);
                         buttom_sheetOne.setVisibility(View.VISIBLE);
@@ -609,17 +609,17 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             @Override
             public void getSucess(Response response) {
                 if (response != null) {
-                    String getStatusOne = "";
+                    String responseBody = "";
                     try {
                         // The body of an OkHttp response can be read only once, so it is kept in a
                         // string before it is parsed.
-                        getStatusOne = response.body().string();
+                        responseBody = response.body().string();
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(getStatusOne);
-                            String getMessage = jsonObject.getString("status");
+                            jsonObject = new JSONObject(responseBody);
+                            String status = jsonObject.getString("status");
 
-                            if (getMessage.equals("0")) {
+                            if (status.equals("0")) {
                                 getFragmentManager();
                                 DialogAlert mDialog = new DialogAlert();
                                 mDialog.show(getActivity().getSupportFragmentManager(), "show");
