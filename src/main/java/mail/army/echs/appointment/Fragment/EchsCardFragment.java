@@ -39,15 +39,15 @@ public class EchsCardFragment extends Fragment {
         qr_code = view.findViewById(R.id.qr_code);
 
 
-        // Despite the variable name, this reads the "emaildIds" preference. It is shown in the
+        // This reads the "emaildIds" preference. It is shown in the
         // name field, while the PCC code goes in the phone field.
-        String phoneno =  PreferenceUtil.loadStringValue(getActivity(),"emaildIds","");
+        String emailId =  PreferenceUtil.loadStringValue(getActivity(),"emaildIds","");
         String pccCode =  PreferenceUtil.loadStringValue(getActivity(),"pccode","");
 
 
         // Missing preferences load as "", so the label then reads just "Pcc code :".
         phone_number.setText("Pcc code :"+pccCode);
-        name.setText(phoneno);
+        name.setText(emailId);
 
         qr_code.setOnClickListener(new View.OnClickListener() {
             @Override
