@@ -178,16 +178,16 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                 getResources().getString(R.string.Grievance),
                 getResources().getString(R.string.Suggestion)};
 
-        ArrayAdapter aa = new ArrayAdapter(getActivity(), R.layout.spinner_item, purpose);
-        aa.setDropDownViewResource(R.layout.spinner_item);
+        ArrayAdapter purposeAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_item, purpose);
+        purposeAdapter.setDropDownViewResource(R.layout.spinner_item);
         //Setting the ArrayAdapter data on the Spinner
-        textview_purpose.setAdapter(aa);
+        textview_purpose.setAdapter(purposeAdapter);
 
         textview_purpose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                String item = arg0.getItemAtPosition(position).toString();
+                String item = parent.getItemAtPosition(position).toString();
                 switch (position) {
 
                     case 1:
