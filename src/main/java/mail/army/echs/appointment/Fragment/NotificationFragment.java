@@ -51,7 +51,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
      */
     private int limits=0, mCount;
     private RecyclerView recyclerView;
-    private RelativeLayout press,first,previous,last;
+    private RelativeLayout next,first,previous,last;
     private CoordinatorLayout coordinate;
     private VolleyService volleyService;
     private IResult iResult;
@@ -147,8 +147,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                                 FragmentManager fragmentManager = getFragmentManager();
                                 HelperClass.showSnackBar(coordinate, message);
                                 progressBar.setVisibility(View.GONE);
-                                Dialog_Two_FormDetails dailyTwoFormDetails = new Dialog_Two_FormDetails();
-                                dailyTwoFormDetails.show(fragmentManager, "");
+                                Dialog_Two_FormDetails formDetailsDialog = new Dialog_Two_FormDetails();
+                                formDetailsDialog.show(fragmentManager, "");
 
                                 return;
                             } else if (message.contains("Your Session has been expired. Please logout and try again later")) {
@@ -217,7 +217,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
         coordinate = view.findViewById(R.id.coordinate);
 
-        press = view.findViewById(R.id.next);
+        next = view.findViewById(R.id.next);
         first = view.findViewById(R.id.first);
         previous = view.findViewById(R.id.previous);
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -258,7 +258,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        press.setOnClickListener(new View.OnClickListener() {
+        next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The offset is increased before the connectivity check and put back when
