@@ -242,13 +242,12 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 // The offset of the last page of ten; next and previous count on from it.
-                int limitss =(mCount-1)/10*10;
-                limits = limitss;
+                limits = (mCount-1)/10*10;
                 if (HelperClass.isNetworkConnected(getActivity())) {
                     getResult();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("id", PreferenceUtil.loadStringValue(getContext(), "session", ""));
-                    params.put("limit",String.valueOf(limitss));
+                    params.put("limit",String.valueOf(limits));
 
                     volleyService = new VolleyService(iResult, getActivity());
                     volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/Notifications/getNotifications_Android", params);
