@@ -239,16 +239,16 @@ public class CurrentFragment extends Fragment {
                                                     // stored.
                                                     String session = PreferenceUtil.loadStringValue(getActivity(), "session", "");
 
-                                                    Map<String, String> firstFragment = new HashMap<>();
+                                                    Map<String, String> params = new HashMap<>();
 
-                                                    firstFragment.put("id", session);
-                                                    firstFragment.put("state", "F");
+                                                    params.put("id", session);
+                                                    params.put("state", "F");
 
 
                                                     volleyService = new VolleyService(iResult, getActivity());
 
 
-                                                    volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/AController/AppointmentList", firstFragment);
+                                                    volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/AController/AppointmentList", params);
 
                                                 } else {
 
@@ -410,13 +410,13 @@ public class CurrentFragment extends Fragment {
     public void logOutUser() {
 
 
-        Intent getServiceDetailsIntent = new Intent(getContext(), SplashScreenActivity.class);
-        getServiceDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(getContext(), SplashScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         PreferenceUtil.saveStringValue(getContext(), "loginStatus", "failed");
         // getContext() is read above before finish(); startActivity still works after finish()
         // because the fragment remains attached until the activity is destroyed.
         getActivity().finish();
-        startActivity(getServiceDetailsIntent);
+        startActivity(intent);
     }
 
 
@@ -456,15 +456,15 @@ public class CurrentFragment extends Fragment {
             getResult();
 
 
-            Map<String, String> firstFragment = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
 
-            firstFragment.put("id", session);
-            firstFragment.put("state", "F");
+            params.put("id", session);
+            params.put("state", "F");
             // iResult is read here, so getResult() on the line above must already have run;
             // swapping the two lines hands VolleyService a null listener on first load.
             volleyService = new VolleyService(iResult, getActivity());
 
-            volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/AController/AppointmentList", firstFragment);
+            volleyService.postMethodWithParameters("POSTCALL", "https://appointments.example/PCMISANDROID/ECHS/AController/AppointmentList", params);
 
             internet_check.setVisibility(View.GONE);
 
