@@ -48,11 +48,11 @@ public class PatientDiagnosticsFragment extends Fragment{
      */
     private void getPatientReport() {
         if (HelperClass.isNetworkConnected(getActivity())) {
-            String iD = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+            String session = PreferenceUtil.loadStringValue(getActivity(), "session", "");
             String appointId = PreferenceUtil.loadStringValue(getActivity(), "appointmentid", "");
             patientlabReport();
             HashMap<String, String> params = new HashMap<>();
-            params.put("id", iD);
+            params.put("id", session);
             params.put("appointmentid", appointId);
 
             // Writes the session id and appointment id to the debug log.
@@ -92,23 +92,23 @@ public class PatientDiagnosticsFragment extends Fragment{
                             jsonObject = jsonArray.getJSONObject(i);
 
                                     String disease = jsonObject.getString("diseases");
-                                    String historySession = jsonObject.getString("strdiagnosticreport");
+                                    String reportJson = jsonObject.getString("strdiagnosticreport");
                                 // The report arrives as a string holding JSON. Only when that JSON
                                 // is itself escaped (its quotes written as \") is one level of
                                 // escapes taken off; escapes inside values stay as they are.
-                                if (historySession.startsWith("{\\\"")){
-                                historySession=(String) new JSONTokener("\"" + historySession + "\"").nextValue();}
-                                   JSONObject job = new JSONObject(historySession);
+                                if (reportJson.startsWith("{\\\"")){
+                                reportJson=(String) new JSONTokener("\"" + reportJson + "\"").nextValue();}
+                                   JSONObject report = new JSONObject(reportJson);
 
                                     // Keys must match exactly, including the spelling
                                     // "Tempareture". A single missing key stops the loop, and the
                                     // rows parsed so far are never shown.
-                                    temperature =   job.getString("Tempareture");
-                                    weight  = job.getString("weight");
-                                    bloodPressure = job.getString("BloodPressure");
-                                    pulseRate =   job.getString("PulseRate") ;
-                                    diagnosticReport = job.getString("DiagnosticReport");
-                                    nextVisit =   job.getString("NextVisit") ;
+                                    temperature =   report.getString("Tempareture");
+                                    weight  = report.getString("weight");
+                                    bloodPressure = report.getString("BloodPressure");
+                                    pulseRate =   report.getString("PulseRate") ;
+                                    diagnosticReport = report.getString("DiagnosticReport");
+                                    nextVisit =   report.getString("NextVisit") ;
 
                                     diagnosticModel = new PatientDiagnosticModel();
                                     diagnosticModel.setDisease(disease);
