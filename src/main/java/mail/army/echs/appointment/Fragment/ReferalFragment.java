@@ -65,10 +65,10 @@ public class ReferalFragment extends Fragment {
         if (HelperClass.isNetworkConnected(getActivity())) {
             internet_check.setVisibility(View.GONE);
             HashMap<String, String> params = new HashMap<>();
-            String Session = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+            String session = PreferenceUtil.loadStringValue(getActivity(), "session", "");
             // The same session value is sent as both "id" and "state".
-            params.put("id", Session);
-            params.put("state", Session);
+            params.put("id", session);
+            params.put("state", session);
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL",
                     "https://api.example/PCMISANDROID/ECHS/RFController/GListOFReferrals",
@@ -127,39 +127,39 @@ public class ReferalFragment extends Fragment {
                                 histories.add(list);
                                 referalAdapter = new ReferalAdapter(histories, getActivity(), new CustomItemClickListener() {
                                     @Override
-                                    public void onItemClick(View v, String position) {
+                                    public void onItemClick(View v, String message) {
                                         // The adapter reports either a phone number or a message
                                         // through this one string. A value made only of digits is
                                         // treated as a number to dial. Anything else, including an
                                         // empty string, falls through to the message handling.
-                                        if (position.matches("[0-9]+")) {
+                                        if (message.matches("[0-9]+")) {
                                             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                                 // The number is kept in a field because the
                                                 // permission result arrives later, in
                                                 // onRequestPermissionsResult, which dials this
                                                 // stored value.
-                                                pendingPhoneNumber = position;
+                                                pendingPhoneNumber = message;
                                                 requestPermissions(
                                                         new String[]{android.Manifest.permission.CALL_PHONE},
                                                         121
                                                 );
                                             } else {
-                                                callUser(position);
+                                                callUser(message);
                                             }
                                         } else {
-                                            if (position.toLowerCase().contains("server issues occured") || position.toLowerCase().contains("connection failed")) {
+                                            if (message.toLowerCase().contains("server issues occured") || message.toLowerCase().contains("connection failed")) {
                                                 HelperClass.showSnackBar(coordinate_layout, getString(R.string.please_try_again));
                                             } else {
-                                                HelperClass.showSnackBar(coordinate_layout, position);
+                                                HelperClass.showSnackBar(coordinate_layout, message);
                                                 // Any other message rebuilds the listener and
                                                 // reloads the referral list. The reload runs only
                                                 // while the network is up.
                                                 callReferallApi();
                                                 if (HelperClass.isNetworkConnected(getActivity())) {
                                                     HashMap<String, String> params = new HashMap<>();
-                                                    String Session = PreferenceUtil.loadStringValue(getActivity(), "session", "");
-                                                    params.put("id", Session);
-                                                    params.put("state", Session);
+                                                    String session = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+                                                    params.put("id", session);
+                                                    params.put("state", session);
                                                     volleyService = new VolleyService(iResult, getActivity());
                                                     volleyService.postMethodWithParameters("POSTCALL",
                                                             "https://api.example/PCMISANDROID/ECHS/RFController/GListOFReferrals",
