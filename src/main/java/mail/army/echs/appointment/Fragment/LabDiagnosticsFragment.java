@@ -99,17 +99,17 @@ public class LabDiagnosticsFragment extends Fragment {
                         if(!diagnosticList.isEmpty()){
                             diagnosticList.clear();
                         }
-                        JSONArray jsonObject = response.getJSONArray("content");
-                        for (int i = 0; i < jsonObject.length(); i++) {
+                        JSONArray jsonArray = response.getJSONArray("content");
+                        for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject content_object = jsonObject.getJSONObject(i);
+                            JSONObject content_object = jsonArray.getJSONObject(i);
 
-                            String strmedTstname = content_object.getString("strmedtestname");
+                            String testName = content_object.getString("strmedtestname");
                             String strinstruction = content_object.getString("strinstruction");
                             String teststatus = content_object.getString("teststatus");
 
                             diagnosticModel = new LabDiagnosticModel();
-                            diagnosticModel.setTestName(strmedTstname);
+                            diagnosticModel.setTestName(testName);
                             diagnosticModel.setCondition(strinstruction);
                             diagnosticModel.setTestStatus(teststatus);
                             diagnosticList.add(diagnosticModel);

@@ -97,10 +97,10 @@ public class MedicineFragment extends Fragment {
                         if(!medicineList.isEmpty()){
                             medicineList.clear();
                         }
-                        JSONArray jsonObject = response.getJSONArray("content");
-                        for (int i = 0; i < jsonObject.length(); i++) {
+                        JSONArray jsonArray = response.getJSONArray("content");
+                        for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject content_object = jsonObject.getJSONObject(i);
+                            JSONObject content_object = jsonArray.getJSONObject(i);
 
                             String strbrandname = content_object.getString("strbrandname");
                             String strdose = content_object.getString("strdose");
