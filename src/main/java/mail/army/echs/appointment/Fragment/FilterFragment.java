@@ -133,29 +133,29 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_filter, container, false);
 
-        textViewSearch = (TextView) view.findViewById(R.id.textViewSearch);
-        textViewLocation = (TextView) view.findViewById(R.id.textview_selectlocation);
-        textViewSpecialist = (TextView) view.findViewById(R.id.textview_specialist);
-        textview_select = (TextView) view.findViewById(R.id.textview_select);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinate_layout);
+        textViewSearch = view.findViewById(R.id.textViewSearch);
+        textViewLocation = view.findViewById(R.id.textview_selectlocation);
+        textViewSpecialist = view.findViewById(R.id.textview_specialist);
+        textview_select = view.findViewById(R.id.textview_select);
+        coordinatorLayout = view.findViewById(R.id.coordinate_layout);
 
-        hospital_name = (TextView) view.findViewById(R.id.hospital_name);
-        buttom_sheetOne = (View) view.findViewById(R.id.bottom_sheet1);
-        app_ids = (TextView) view.findViewById(R.id.app_ids);
-        date = (TextView) view.findViewById(R.id.date);
-        rating_bar = (RatingBar) view.findViewById(R.id.rating_bar);
-        rating_doctor = (RatingBar) view.findViewById(R.id.rating_doctor);
-        rating_osi = (RatingBar) view.findViewById(R.id.rating_osi);
-        click_first = (TextView) view.findViewById(R.id.click_first);
-        click_second = (TextView) view.findViewById(R.id.click_second);
-        submit_feedback = (TextView) view.findViewById(R.id.submit_feedback);
-        suggestion_edit = (EditText) view.findViewById(R.id.suggestion_edit);
-        hospital_name = (TextView) view.findViewById(R.id.hospital_name);
-        hospital_doctor = (TextView) view.findViewById(R.id.hospital_doctor);
-        buttom_sheet = (RelativeLayout) view.findViewById(R.id.buttom_sheet);
-        app_id = (TextView) view.findViewById(R.id.app_id);
-        click_third = (TextView) view.findViewById(R.id.click_third);
-        click_fourth = (TextView) view.findViewById(R.id.click_fourth);
+        hospital_name = view.findViewById(R.id.hospital_name);
+        buttom_sheetOne = view.findViewById(R.id.bottom_sheet1);
+        app_ids = view.findViewById(R.id.app_ids);
+        date = view.findViewById(R.id.date);
+        rating_bar = view.findViewById(R.id.rating_bar);
+        rating_doctor = view.findViewById(R.id.rating_doctor);
+        rating_osi = view.findViewById(R.id.rating_osi);
+        click_first = view.findViewById(R.id.click_first);
+        click_second = view.findViewById(R.id.click_second);
+        submit_feedback = view.findViewById(R.id.submit_feedback);
+        suggestion_edit = view.findViewById(R.id.suggestion_edit);
+        hospital_name = view.findViewById(R.id.hospital_name);
+        hospital_doctor = view.findViewById(R.id.hospital_doctor);
+        buttom_sheet = view.findViewById(R.id.buttom_sheet);
+        app_id = view.findViewById(R.id.app_id);
+        click_third = view.findViewById(R.id.click_third);
+        click_fourth = view.findViewById(R.id.click_fourth);
 
         submit_feedback.setOnClickListener(this);
         click_third.setOnClickListener(this);

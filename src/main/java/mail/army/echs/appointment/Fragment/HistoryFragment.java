@@ -75,12 +75,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_history, container, false);
-        recyclerViewCurrentList = (RecyclerView) view.findViewById(R.id.recycler_view);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinate_layout);
+        recyclerViewCurrentList = view.findViewById(R.id.recycler_view);
+        coordinatorLayout = view.findViewById(R.id.coordinate_layout);
         shimmer_view_container = view.findViewById(R.id.shimmer_view_container);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
-        internet_check = (ImageView) view.findViewById(R.id.internet_check);
-        no_data = (ImageView) view.findViewById(R.id.no_data);
+        progressBar = view.findViewById(R.id.progressbar);
+        internet_check = view.findViewById(R.id.internet_check);
+        no_data = view.findViewById(R.id.no_data);
         internet_check.setVisibility(View.INVISIBLE);
         if (HelperClass.isNetworkConnected(getActivity()))
         {
