@@ -105,27 +105,27 @@ public class ReferalFragment extends Fragment {
                         // A "Success" reply that carries "message" has no list to show. Its
                         // message is displayed instead.
                         if (!response.has("message")) {
-                            List<HistoryList> histories = new ArrayList<>();
+                            List<HistoryList> referrals = new ArrayList<>();
                             internet_check.setVisibility(View.GONE);
                             JSONArray array = response.getJSONArray("content");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject values = array.getJSONObject(i);
-                                HistoryList list = new HistoryList();
-                                list.setPhnumber(values.getString("pcmobile"));
-                                list.setDoctorName(values.getString("doc_name"));
+                                JSONObject referralObject = array.getJSONObject(i);
+                                HistoryList referral = new HistoryList();
+                                referral.setPhnumber(referralObject.getString("pcmobile"));
+                                referral.setDoctorName(referralObject.getString("doc_name"));
                                 // The hospital_type field is stored in the appointment-date slot
                                 // of HistoryList.
-                                list.setAppDate(values.getString("hospital_type"));
-                                list.setmStatus(values.getString("status"));
-                                list.setmPolyclinicName(values.getString("strpolyclinicname"));
-                                list.setAppointmentId(values.getString("pk_intopdreferralid"));
-                                list.setPccCode(values.getString("intreportedpolyclinicid"));
+                                referral.setAppDate(referralObject.getString("hospital_type"));
+                                referral.setmStatus(referralObject.getString("status"));
+                                referral.setmPolyclinicName(referralObject.getString("strpolyclinicname"));
+                                referral.setAppointmentId(referralObject.getString("pk_intopdreferralid"));
+                                referral.setPccCode(referralObject.getString("intreportedpolyclinicid"));
 
                                 // The adapter is rebuilt on every pass over the same growing list,
                                 // so after the loop it holds every row. When "content" is empty,
                                 // nothing here runs; the check after the loop ends the loading.
-                                histories.add(list);
-                                referalAdapter = new ReferalAdapter(histories, getActivity(), new CustomItemClickListener() {
+                                referrals.add(referral);
+                                referalAdapter = new ReferalAdapter(referrals, getActivity(), new CustomItemClickListener() {
                                     @Override
                                     public void onItemClick(View v, String message) {
                                         // The adapter reports either a phone number or a message
@@ -178,7 +178,7 @@ public class ReferalFragment extends Fragment {
                                 shimmer_view_container.startShimmerAnimation();
                                 shimmer_view_container.setVisibility(View.GONE);
                             }
-                            if (histories.isEmpty()) {
+                            if (referrals.isEmpty()) {
                                 shimmer_view_container.setVisibility(View.GONE);
                                 no_data.setVisibility(View.VISIBLE);
                             }
