@@ -297,9 +297,9 @@ public class DoctorFragment extends Fragment {
      * view fields are still null.
      */
     @Override
-    public void setUserVisibleHint(boolean menuVisible) {
-        super.setUserVisibleHint(menuVisible);
-        if (menuVisible) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             // Repeats the onViewCreated setup. In addition, this path shows the offline image and
             // hides the list.
             if (PreferenceUtil.loadStringValue(getActivity(),"checkRating","").equals("false")){
