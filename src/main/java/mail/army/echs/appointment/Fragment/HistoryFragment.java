@@ -299,10 +299,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
     /**
      * Saves "checkServices" = "1" even when the permission check below stops the call.
      */
-    public void callUser(String message)
+    public void callUser(String number)
     {
 
-        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", message, null));
+        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
         PreferenceUtil.saveStringValue(getActivity(),"checkServices","1");
         // The permission is checked again right before ACTION_CALL, because starting that intent
         // without the grant would throw.
