@@ -87,14 +87,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
     Boolean thirdOptionSelected = true;
     Boolean fourthOptionSelected = true;
 
-    private String clickedYes;
-    private String clicked_Two;
-    private String clicked_three;
-    private String clicked_five;
-    private String nameOne;
-    private String nameTwo;
-    private String namThree;
-    private String namFourth;
+    private String firstOptionValue;
+    private String secondOptionValue;
+    private String thirdOptionValue;
+    private String fourthOptionValue;
+    private String firstOptionName;
+    private String secondOptionName;
+    private String thirdOptionName;
+    private String fourthOptionName;
     private VolleyService volleyService;
     private IResult iResult;
     private String mClinicNAme;
@@ -133,29 +133,29 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_filter, container, false);
 
-        textViewSearch = (TextView) view.findViewById(R.id.textViewSearch);
-        textViewLocation = (TextView) view.findViewById(R.id.textview_selectlocation);
-        textViewSpecialist = (TextView) view.findViewById(R.id.textview_specialist);
-        textview_select = (TextView) view.findViewById(R.id.textview_select);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinate_layout);
+        textViewSearch = view.findViewById(R.id.textViewSearch);
+        textViewLocation = view.findViewById(R.id.textview_selectlocation);
+        textViewSpecialist = view.findViewById(R.id.textview_specialist);
+        textview_select = view.findViewById(R.id.textview_select);
+        coordinatorLayout = view.findViewById(R.id.coordinate_layout);
 
-        hospital_name = (TextView) view.findViewById(R.id.hospital_name);
-        buttom_sheetOne = (View) view.findViewById(R.id.bottom_sheet1);
-        app_ids = (TextView) view.findViewById(R.id.app_ids);
-        date = (TextView) view.findViewById(R.id.date);
-        rating_bar = (RatingBar) view.findViewById(R.id.rating_bar);
-        rating_doctor = (RatingBar) view.findViewById(R.id.rating_doctor);
-        rating_osi = (RatingBar) view.findViewById(R.id.rating_osi);
-        click_first = (TextView) view.findViewById(R.id.click_first);
-        click_second = (TextView) view.findViewById(R.id.click_second);
-        submit_feedback = (TextView) view.findViewById(R.id.submit_feedback);
-        suggestion_edit = (EditText) view.findViewById(R.id.suggestion_edit);
-        hospital_name = (TextView) view.findViewById(R.id.hospital_name);
-        hospital_doctor = (TextView) view.findViewById(R.id.hospital_doctor);
-        buttom_sheet = (RelativeLayout) view.findViewById(R.id.buttom_sheet);
-        app_id = (TextView) view.findViewById(R.id.app_id);
-        click_third = (TextView) view.findViewById(R.id.click_third);
-        click_fourth = (TextView) view.findViewById(R.id.click_fourth);
+        hospital_name = view.findViewById(R.id.hospital_name);
+        buttom_sheetOne = view.findViewById(R.id.bottom_sheet1);
+        app_ids = view.findViewById(R.id.app_ids);
+        date = view.findViewById(R.id.date);
+        rating_bar = view.findViewById(R.id.rating_bar);
+        rating_doctor = view.findViewById(R.id.rating_doctor);
+        rating_osi = view.findViewById(R.id.rating_osi);
+        click_first = view.findViewById(R.id.click_first);
+        click_second = view.findViewById(R.id.click_second);
+        submit_feedback = view.findViewById(R.id.submit_feedback);
+        suggestion_edit = view.findViewById(R.id.suggestion_edit);
+        hospital_name = view.findViewById(R.id.hospital_name);
+        hospital_doctor = view.findViewById(R.id.hospital_doctor);
+        buttom_sheet = view.findViewById(R.id.buttom_sheet);
+        app_id = view.findViewById(R.id.app_id);
+        click_third = view.findViewById(R.id.click_third);
+        click_fourth = view.findViewById(R.id.click_fourth);
 
         submit_feedback.setOnClickListener(this);
         click_third.setOnClickListener(this);
@@ -192,8 +192,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 if (firstOptionSelected) {
                     click_first.setBackgroundResource(R.drawable.filter_drawable_clicked);
-                    nameOne = "DoctorInteraction";
-                    clickedYes = "1";
+                    firstOptionName = "DoctorInteraction";
+                    firstOptionValue = "1";
                     click_first.setTextColor(Color.WHITE);
                     firstOptionSelected = false;
 
@@ -201,8 +201,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                     click_first.setBackgroundResource(R.drawable.filter_drawable);
                     firstOptionSelected = true;
                     click_first.setTextColor(Color.BLACK);
-                    clickedYes = "0";
-                    nameOne = "DoctorInteraction";
+                    firstOptionValue = "0";
+                    firstOptionName = "DoctorInteraction";
                 }
 
             }
@@ -214,15 +214,15 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                 if (secondOptionSelected) {
                     click_second.setBackgroundResource(R.drawable.filter_drawable_clicked);
                     click_second.setTextColor(Color.WHITE);
-                    nameTwo = "OIC INTERACTION";
-                    clicked_Two = "1";
+                    secondOptionName = "OIC INTERACTION";
+                    secondOptionValue = "1";
                     secondOptionSelected = false;
                 } else {
                     click_second.setBackgroundResource(R.drawable.filter_drawable);
                     secondOptionSelected = true;
                     click_second.setTextColor(Color.BLACK);
-                    nameTwo = "OIC INTERACTION";
-                    clicked_Two = "0";
+                    secondOptionName = "OIC INTERACTION";
+                    secondOptionValue = "0";
                 }
             }
         });
@@ -233,14 +233,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                 if (thirdOptionSelected) {
                     click_third.setBackgroundResource(R.drawable.filter_drawable_clicked);
                     click_third.setTextColor(Color.WHITE);
-                    namThree = "App Interface";
-                    clicked_three = "1";
+                    thirdOptionName = "App Interface";
+                    thirdOptionValue = "1";
                     thirdOptionSelected = false;
 
                 } else {
                     click_third.setBackgroundResource(R.drawable.filter_drawable);
-                    clicked_three = "0";
-                    namThree = "App Interface";
+                    thirdOptionValue = "0";
+                    thirdOptionName = "App Interface";
                     thirdOptionSelected = true;
                     click_third.setTextColor(Color.BLACK);
                 }
@@ -254,14 +254,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                 if (fourthOptionSelected) {
                     click_fourth.setBackgroundResource(R.drawable.filter_drawable_clicked);
                     click_fourth.setTextColor(Color.WHITE);
-                    namFourth = "Booking Timing";
-                    clicked_five = "1";
+                    fourthOptionName = "Booking Timing";
+                    fourthOptionValue = "1";
                     fourthOptionSelected = false;
                 } else {
                     click_fourth.setBackgroundResource(R.drawable.filter_drawable);
                     fourthOptionSelected = true;
                     click_fourth.setTextColor(Color.BLACK);
-                    clicked_five = "0";
+                    fourthOptionValue = "0";
                 }
 
             }
@@ -346,10 +346,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                     try {
                         // An option key is set only after its button has been clicked at least
                         // once. Until then, its name and value are null.
-                        object.put(nameOne, clickedYes);
-                        object.put(nameTwo, clicked_Two);
-                        object.put(namThree, clicked_three);
-                        object.put(namFourth, clicked_five);
+                        object.put(firstOptionName, firstOptionValue);
+                        object.put(secondOptionName, secondOptionValue);
+                        object.put(thirdOptionName, thirdOptionValue);
+                        object.put(fourthOptionName, fourthOptionValue);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -416,11 +416,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onSelcetd(String value) {
                             // value is "name//ids"
-                            String[] moveValue = value.split("//");
+                            String[] parts = value.split("//");
                             // The value splits on "//" into a display name and ids. For example,
                             // "Cardio//12,14" shows "Cardio" and stores "12,14".
-                            String name = moveValue[0];
-                            getIds = moveValue[1];
+                            String name = parts[0];
+                            getIds = parts[1];
                             textViewSpecialist.setText(name);
                         }
                     });
@@ -482,7 +482,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
      */
     public void callApiFeedback() {
         String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
-        String getEditText = suggestion_edit.getText().toString().trim();
+        String suggestion = suggestion_edit.getText().toString().trim();
 
 
         HashMap<String, String> params = new HashMap<>();
@@ -492,7 +492,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         inService();
         params.put("id", sessionId);
         params.put("subject", "");
-        params.put("body", getEditText);
+        params.put("body", suggestion);
         params.put("images", "");
         params.put("purpose", "feedback");
         params.put("pccode", "");
@@ -512,7 +512,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
      * The parameters are doctor rating, OIC rating and clinic rating, in that order, as they come
      * from submit_feedback. They are sent under doc_rating, oic_rating and clinic_rating.
      */
-    public void callRatingService(String getIdsorg, String doctorNumber, String longString, String clinicRating, View view) {
+    public void callRatingService(String getIdsorg, String doctorRating, String oicRating, String clinicRating, View view) {
         if (HelperClass.isNetworkConnected(getActivity())) {
             String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
             HashMap<String, String> params = new HashMap<>();
@@ -523,8 +523,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             params.put("id", sessionId);
             params.put("clinic_rating", clinicRating);
             params.put("appointment_id", getIdsorg);
-            params.put("doc_rating", doctorNumber);
-            params.put("oic_rating", longString);
+            params.put("doc_rating", doctorRating);
+            params.put("oic_rating", oicRating);
 
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL",
@@ -575,7 +575,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                             JSONObject object = jsonArray.getJSONObject(i);
                             mClinicNAme = object.getString("strpolyclinicname");
                             mDocNAme = object.getString("doc_name");
-                            String getDate = object.getString("app_date");
+                            String appointmentDate = object.getString("app_date");
                             mAppointmentId = object.getString("appointmentid");
 
                             hospital_name.setText(mClinicNAme);
@@ -584,7 +584,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                             // appointment id, so it must hold the bare id with no label text.
                             app_id.setText(mAppointmentId);
                             app_ids.setText("Appontment id:-" + mAppointmentId);
-                            date.setText("Date:-" + getDate);
+                            date.setText("Date:-" + appointmentDate);
                         }
                         buttom_sheet.setVisibility(View.VISIBLE);
                         buttom_sheetOne.setVisibility(View.VISIBLE);
@@ -609,17 +609,17 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             @Override
             public void getSucess(Response response) {
                 if (response != null) {
-                    String getStatusOne = "";
+                    String responseBody = "";
                     try {
                         // The body of an OkHttp response can be read only once, so it is kept in a
                         // string before it is parsed.
-                        getStatusOne = response.body().string();
+                        responseBody = response.body().string();
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(getStatusOne);
-                            String getMessage = jsonObject.getString("status");
+                            jsonObject = new JSONObject(responseBody);
+                            String status = jsonObject.getString("status");
 
-                            if (getMessage.equals("0")) {
+                            if (status.equals("0")) {
                                 getFragmentManager();
                                 DialogAlert mDialog = new DialogAlert();
                                 mDialog.show(getActivity().getSupportFragmentManager(), "show");

@@ -75,12 +75,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_history, container, false);
-        recyclerViewCurrentList = (RecyclerView) view.findViewById(R.id.recycler_view);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinate_layout);
+        recyclerViewCurrentList = view.findViewById(R.id.recycler_view);
+        coordinatorLayout = view.findViewById(R.id.coordinate_layout);
         shimmer_view_container = view.findViewById(R.id.shimmer_view_container);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
-        internet_check = (ImageView) view.findViewById(R.id.internet_check);
-        no_data = (ImageView) view.findViewById(R.id.no_data);
+        progressBar = view.findViewById(R.id.progressbar);
+        internet_check = view.findViewById(R.id.internet_check);
+        no_data = view.findViewById(R.id.no_data);
         internet_check.setVisibility(View.INVISIBLE);
         if (HelperClass.isNetworkConnected(getActivity()))
         {
@@ -130,35 +130,35 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
                             shimmer_view_container.setVisibility(View.GONE);
                         } else {
 
-                            List<HistoryList> comments = new ArrayList<>();
-                            JSONArray jsonObject = response.getJSONArray("content");
-                            for (int i = 0; i < jsonObject.length(); i++) {
+                            List<HistoryList> appointments = new ArrayList<>();
+                            JSONArray jsonArray = response.getJSONArray("content");
+                            for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject cmtObject = jsonObject.getJSONObject(i);
+                                JSONObject appointmentObject = jsonArray.getJSONObject(i);
 
-                                HistoryList cmtModel = new HistoryList();
-                                cmtModel.setDoctorName(cmtObject.getString("doc_name"));
-                                cmtModel.setAppDate(cmtObject.getString("app_date"));
-                                cmtModel.setAppTimeSlot(cmtObject.getString("app_timeslot"));
-                                cmtModel.setFirstName(cmtObject.getString("firstname"));
-                                cmtModel.setMiddleName(cmtObject.getString("middlename"));
-                                cmtModel.setLastName(cmtObject.getString("lastname"));
+                                HistoryList appointment = new HistoryList();
+                                appointment.setDoctorName(appointmentObject.getString("doc_name"));
+                                appointment.setAppDate(appointmentObject.getString("app_date"));
+                                appointment.setAppTimeSlot(appointmentObject.getString("app_timeslot"));
+                                appointment.setFirstName(appointmentObject.getString("firstname"));
+                                appointment.setMiddleName(appointmentObject.getString("middlename"));
+                                appointment.setLastName(appointmentObject.getString("lastname"));
                                 // appointmentId ends up holding the id of the last row in the
                                 // array; each row keeps its own copy through setAppointmentId.
-                                appointmentId = cmtObject.getString("appointmentid");
-                                cmtModel.setClinicRating(cmtObject.getInt("clinic_rating"));
-                                cmtModel.setDocRating(cmtObject.getInt("doc_rating"));
-                                cmtModel.setmStatus(cmtObject.getString("status"));
-                                cmtModel.setOsiRating(cmtObject.getInt("oic_rating"));
-                                cmtModel.setPhnumber(cmtObject.getString("pcmobile"));
-                                cmtModel.setPccCode(cmtObject.getString("pccode"));
-                                cmtModel.setProfilePic(cmtObject.getString("profilepic"));
-                                cmtModel.setmPolyclinicName(cmtObject.getString("polyclinicname"));
-                                cmtModel.setAppointmentId(appointmentId);
-                                comments.add(cmtModel);
+                                appointmentId = appointmentObject.getString("appointmentid");
+                                appointment.setClinicRating(appointmentObject.getInt("clinic_rating"));
+                                appointment.setDocRating(appointmentObject.getInt("doc_rating"));
+                                appointment.setmStatus(appointmentObject.getString("status"));
+                                appointment.setOsiRating(appointmentObject.getInt("oic_rating"));
+                                appointment.setPhnumber(appointmentObject.getString("pcmobile"));
+                                appointment.setPccCode(appointmentObject.getString("pccode"));
+                                appointment.setProfilePic(appointmentObject.getString("profilepic"));
+                                appointment.setmPolyclinicName(appointmentObject.getString("polyclinicname"));
+                                appointment.setAppointmentId(appointmentId);
+                                appointments.add(appointment);
                             }
-                            if (comments.size() > 0) {
-                                HistoryBookingListAdapter adapter = new HistoryBookingListAdapter(comments,
+                            if (appointments.size() > 0) {
+                                HistoryBookingListAdapter adapter = new HistoryBookingListAdapter(appointments,
                                         getActivity(), new CustomItemClickListener() {
                                             @Override
                                             public void onItemClick(View v, String message) {
@@ -299,10 +299,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
     /**
      * Saves "checkServices" = "1" even when the permission check below stops the call.
      */
-    public void callUser(String message)
+    public void callUser(String number)
     {
 
-        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", message, null));
+        Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
         PreferenceUtil.saveStringValue(getActivity(),"checkServices","1");
         // The permission is checked again right before ACTION_CALL, because starting that intent
         // without the grant would throw.
