@@ -44,7 +44,7 @@ public class GetCategoryDialog extends DialogFragment {
     private IResult iResult = null;
     private VolleyService volleyService;
 
-    private ArrayList<CategoryRetriver> stateList = new ArrayList<>();
+    private ArrayList<CategoryRetriver> categoryList = new ArrayList<>();
     ItemSelectedListner listener;
 
     /**
@@ -73,7 +73,7 @@ public class GetCategoryDialog extends DialogFragment {
 
                         JSONArray array = jsonObject.getJSONArray("content");
 
-                        // Rows are appended to stateList without clearing it first, so a second
+                        // Rows are appended to categoryList without clearing it first, so a second
                         // success in the same instance would list every category twice.
                         for (int i = 0; i < array.length(); i++) {
 
@@ -89,13 +89,13 @@ public class GetCategoryDialog extends DialogFragment {
                             category.setForcetypebbr(typeAbre);
                             category.setForceType(forceType);
 
-                            stateList.add(category);
+                            categoryList.add(category);
 
                         }
 
                         // The adapter is built only on success, so on failure the list stays empty
                         // and the dialog stays open.
-                        CustomerAdapter adapter = new CustomerAdapter(getActivity(), stateList);
+                        CustomerAdapter adapter = new CustomerAdapter(getActivity(), categoryList);
                         list.setAdapter(adapter);
 
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,7 +105,7 @@ public class GetCategoryDialog extends DialogFragment {
                                 // Passes String.valueOf of the CategoryRetriver object, so the
                                 // listener gets whatever that class's toString returns, not the
                                 // category field.
-                                String item = String.valueOf(stateList.get(position));
+                                String item = String.valueOf(categoryList.get(position));
 
                                 // Without a listener the tap does nothing and the dialog stays
                                 // open.
@@ -229,7 +229,7 @@ public class GetCategoryDialog extends DialogFragment {
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
             }
 
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getForceCategory());
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(categoryList.get(position).getForceCategory());
 
             return convertView;
         }

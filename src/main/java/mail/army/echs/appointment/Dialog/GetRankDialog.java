@@ -41,7 +41,7 @@ public class GetRankDialog extends DialogFragment {
     private IResult iResult = null;
     private VolleyService volleyService;
 
-    private ArrayList<RankDetails> stateList = new ArrayList<>();
+    private ArrayList<RankDetails> rankList = new ArrayList<>();
     private ItemSelectedListner listner;
 
     /**
@@ -65,7 +65,7 @@ public class GetRankDialog extends DialogFragment {
 
                         progressBar.setVisibility(View.GONE);
 
-                        // stateList is never cleared, so each success appends to the ranks already
+                        // rankList is never cleared, so each success appends to the ranks already
                         // listed.
                         JSONArray array = jsonObject.getJSONArray("content");
 
@@ -82,11 +82,11 @@ public class GetRankDialog extends DialogFragment {
                             details.setStrrName(strrankname);
                             details.setStrrAbb(strrankabbreviation);
 
-                            stateList.add(details);
+                            rankList.add(details);
 
                         }
 
-                        CustomerAdapter adapter = new CustomerAdapter(getActivity(), stateList);
+                        CustomerAdapter adapter = new CustomerAdapter(getActivity(), rankList);
                         list.setAdapter(adapter);
 
                     } else {
@@ -114,7 +114,7 @@ public class GetRankDialog extends DialogFragment {
 
                             // The listener gets the RankDetails object's toString, not the rank
                             // name shown in the row.
-                            String item = String.valueOf(stateList.get(position));
+                            String item = String.valueOf(rankList.get(position));
 
                             if (listner != null) {
                                 listner.onSelected(item);
@@ -223,7 +223,7 @@ public class GetRankDialog extends DialogFragment {
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
             }
 
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getStrrName());
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(rankList.get(position).getStrrName());
 
             return convertView;
         }

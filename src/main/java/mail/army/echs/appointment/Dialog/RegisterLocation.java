@@ -43,7 +43,7 @@ public class RegisterLocation extends DialogFragment{
     SelectDialogForceType.ItemSelected itemSelectedListener;
     private ListView list;
     private TextView toolbar_title;
-    private ArrayList<RegisterLocationRetriver> stateList=new ArrayList<>();
+    private ArrayList<RegisterLocationRetriver> locationList=new ArrayList<>();
     private ProgressBar progressBar;
     /**
      * Only builds the response callback and shows the spinner; the request itself is sent from
@@ -69,7 +69,7 @@ public class RegisterLocation extends DialogFragment{
                         progressBar.setVisibility(View.GONE);
                         JSONArray jsonArray = obj.getJSONArray("content");
                         JSONObject jsonObject;
-                        // Rows are appended to stateList without clearing it, so a second
+                        // Rows are appended to locationList without clearing it, so a second
                         // successful response would list every location twice.
                         for(int i=0; i<jsonArray.length(); i++){
                            jsonObject  = jsonArray.getJSONObject(i);
@@ -81,9 +81,9 @@ public class RegisterLocation extends DialogFragment{
                            RegisterLocationRetriver obj1=new RegisterLocationRetriver();
                                 obj1.setLocationID(loc_code);
                                 obj1.setLocationNme(loc_name);
-                            stateList.add(obj1);
+                            locationList.add(obj1);
                         }
-                        adapter=new CustomerAdapter(getActivity(),stateList);
+                        adapter=new CustomerAdapter(getActivity(),locationList);
                         list.setAdapter(adapter);
                     }else{
 
@@ -101,13 +101,13 @@ public class RegisterLocation extends DialogFragment{
                             progressBar.setVisibility(View.GONE);
                         }
                     }
-                    // Set on success and failure alike; on failure stateList is empty, so no row
+                    // Set on success and failure alike; on failure locationList is empty, so no row
                     // exists to click.
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
                             // Selection is passed on as "name//id"
-                            String str=String.valueOf(stateList.get(pos).getLocationNme()+"//"+stateList.get(pos).getLocationID());
+                            String str=String.valueOf(locationList.get(pos).getLocationNme()+"//"+locationList.get(pos).getLocationID());
                             // Without a listener a tap neither reports nor closes the dialog.
                             if (itemSelectedListener!=null){
                                 itemSelectedListener.onSelcetd(str);
@@ -169,8 +169,8 @@ public class RegisterLocation extends DialogFragment{
         public void onSelcetd(String val);
     }
     /**
-     * Count and items come from listData, but getView reads the outer stateList; both are the same
-     * list as passed in line 66.
+     * Count and items come from listData, but getView reads the outer locationList; both are the
+     * same list, passed in when the adapter is built.
      */
     private class CustomerAdapter extends BaseAdapter{
         private ArrayList<RegisterLocationRetriver> listData;
@@ -205,7 +205,7 @@ public class RegisterLocation extends DialogFragment{
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
 
             }
-            ((TextView)convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getLocationNme());
+            ((TextView)convertView.findViewById(android.R.id.text1)).setText(locationList.get(position).getLocationNme());
             return convertView;
         }
     }

@@ -40,7 +40,7 @@ public class SelectDialogForceType extends DialogFragment {
     TextView titleView;
     ItemSelected itemSelectedListener;
 
-    private ArrayList<ForceDataRetriver> stateList=new ArrayList<>();
+    private ArrayList<ForceDataRetriver> forceTypeList=new ArrayList<>();
     private ProgressBar progressBar;
 
 
@@ -59,7 +59,7 @@ public class SelectDialogForceType extends DialogFragment {
                         progressBar.setVisibility(View.GONE);
                         JSONArray jsonArray = obj.getJSONArray("content");
                         JSONObject jsonObject;
-                        // Rows are appended without clearing stateList, so repeated responses
+                        // Rows are appended without clearing forceTypeList, so repeated responses
                         // duplicate entries.
                         for(int i=0; i<jsonArray.length(); i++){
                             jsonObject  = jsonArray.getJSONObject(i);
@@ -71,12 +71,12 @@ public class SelectDialogForceType extends DialogFragment {
                             ForceDataRetriver obj1=new ForceDataRetriver();
                             obj1.setForceId(age_group_id);
                             obj1.setForceName(title);
-                            stateList.add(obj1);
+                            forceTypeList.add(obj1);
                         }
                         // Skips the adapter when the dialog was detached before the response came
                         // back.
                         if (getActivity()!=null) {
-                            CustomerAdapter adapter = new CustomerAdapter(getActivity(), stateList);
+                            CustomerAdapter adapter = new CustomerAdapter(getActivity(), forceTypeList);
                             listView.setAdapter(adapter);
                         }
                     }else{
@@ -99,7 +99,7 @@ public class SelectDialogForceType extends DialogFragment {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
                             // Selection is passed on as "name//id"
-                            String str=String.valueOf(stateList.get(pos).getForceName()+"//"+stateList.get(pos).getForceId());
+                            String str=String.valueOf(forceTypeList.get(pos).getForceName()+"//"+forceTypeList.get(pos).getForceId());
                             // Without a listener a tap does nothing and the dialog stays open.
                             if (itemSelectedListener!=null){
                                 itemSelectedListener.onSelcetd(str);
@@ -198,7 +198,7 @@ public class SelectDialogForceType extends DialogFragment {
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
 
             }
-            ((TextView)convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getForceName());
+            ((TextView)convertView.findViewById(android.R.id.text1)).setText(forceTypeList.get(position).getForceName());
             return convertView;
         }
     }
