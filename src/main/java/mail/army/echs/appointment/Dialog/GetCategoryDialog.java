@@ -77,11 +77,11 @@ public class GetCategoryDialog extends DialogFragment {
                         // success in the same instance would list every category twice.
                         for (int i = 0; i < array.length(); i++) {
 
-                            JSONObject object1 = array.getJSONObject(i);
+                            JSONObject categoryObject = array.getJSONObject(i);
 
-                            String categoty = object1.getString("strcategory");
-                            String typeAbre = object1.getString("strforcetypeabbr");
-                            String forceType = object1.getString("strforcetype");
+                            String categoty = categoryObject.getString("strcategory");
+                            String typeAbre = categoryObject.getString("strforcetypeabbr");
+                            String forceType = categoryObject.getString("strforcetype");
 
                             CategoryRetriver category = new CategoryRetriver();
 

@@ -71,11 +71,11 @@ public class GetRankDialog extends DialogFragment {
 
                         for (int i = 0; i < array.length(); i++) {
 
-                            JSONObject object1 = array.getJSONObject(i);
+                            JSONObject rankObject = array.getJSONObject(i);
 
-                            String strrankname = object1.getString("strrankname");
-                            String pk_intrankid = object1.getString("pk_intrankid");
-                            String strrankabbreviation = object1.getString("strrankabbreviation");
+                            String strrankname = rankObject.getString("strrankname");
+                            String pk_intrankid = rankObject.getString("pk_intrankid");
+                            String strrankabbreviation = rankObject.getString("strrankabbreviation");
 
                             RankDetails details = new RankDetails();
                             details.setPkIntraInkd(pk_intrankid);
@@ -164,13 +164,13 @@ public class GetRankDialog extends DialogFragment {
             }
 
             String type = bundle.getString("FType");
-            String cat = bundle.getString("Category");
+            String category = bundle.getString("Category");
 
             // Connectivity is checked again, so an offline device shows two toasts.
             if (HelperClass.isNetworkConnected(getActivity())) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("FType", type);
-                map.put("Category", cat);
+                map.put("Category", category);
 
                 volleyService = new VolleyService(iResult, getActivity());
                 volleyService.postMethodWithParameters("POSTCALL", "https://portal.example/PCMISANDROID/ECHS/RSController/getRankDetails", map);

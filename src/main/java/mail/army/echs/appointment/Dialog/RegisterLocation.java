@@ -59,15 +59,15 @@ public class RegisterLocation extends DialogFragment{
                     return;
                 }
                 try {
-                    // The response is reparsed from its string form, so obj and response hold the
-                    // same fields.
-                    JSONObject obj = new JSONObject(String.valueOf(response));
-                    String st = obj.getString("status");
+                    // The response is reparsed from its string form, so jsonResponse and response
+                    // hold the same fields.
+                    JSONObject jsonResponse = new JSONObject(String.valueOf(response));
+                    String status = jsonResponse.getString("status");
                     // Any status other than exactly "Success", case included, takes the error
                     // branch.
-                    if(st.equals("Success")){
+                    if(status.equals("Success")){
                         progressBar.setVisibility(View.GONE);
-                        JSONArray jsonArray = obj.getJSONArray("content");
+                        JSONArray jsonArray = jsonResponse.getJSONArray("content");
                         JSONObject jsonObject;
                         // Rows are appended to locationList without clearing it, so a second
                         // successful response would list every location twice.
@@ -78,10 +78,10 @@ public class RegisterLocation extends DialogFragment{
                            // the rest of the list and the click listener below.
                            String loc_code=jsonObject.getString("pccode");
 
-                           RegisterLocationRetriver obj1=new RegisterLocationRetriver();
-                                obj1.setLocationID(loc_code);
-                                obj1.setLocationNme(loc_name);
-                            locationList.add(obj1);
+                           RegisterLocationRetriver location=new RegisterLocationRetriver();
+                                location.setLocationID(loc_code);
+                                location.setLocationNme(loc_name);
+                            locationList.add(location);
                         }
                         adapter=new CustomerAdapter(getActivity(),locationList);
                         list.setAdapter(adapter);
@@ -105,12 +105,12 @@ public class RegisterLocation extends DialogFragment{
                     // exists to click.
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                             // Selection is passed on as "name//id"
-                            String str=String.valueOf(locationList.get(pos).getLocationNme()+"//"+locationList.get(pos).getLocationID());
+                            String selected=String.valueOf(locationList.get(pos).getLocationNme()+"//"+locationList.get(pos).getLocationID());
                             // Without a listener a tap neither reports nor closes the dialog.
                             if (itemSelectedListener!=null){
-                                itemSelectedListener.onSelcetd(str);
+                                itemSelectedListener.onSelcetd(selected);
                                 dismiss();
                             }
                         }

@@ -53,11 +53,11 @@ public class SelectDialogForceType extends DialogFragment {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
                 try {
-                    JSONObject obj = new JSONObject(String.valueOf(response));
-                    String st = obj.getString("status");
-                    if(st.equals("Success")){
+                    JSONObject jsonResponse = new JSONObject(String.valueOf(response));
+                    String status = jsonResponse.getString("status");
+                    if(status.equals("Success")){
                         progressBar.setVisibility(View.GONE);
-                        JSONArray jsonArray = obj.getJSONArray("content");
+                        JSONArray jsonArray = jsonResponse.getJSONArray("content");
                         JSONObject jsonObject;
                         // Rows are appended without clearing forceTypeList, so repeated responses
                         // duplicate entries.
@@ -65,13 +65,13 @@ public class SelectDialogForceType extends DialogFragment {
                             jsonObject  = jsonArray.getJSONObject(i);
                             // The abbreviation becomes the id and is the part after "//" in the
                             // reported value.
-                            String age_group_id=jsonObject.getString("strforcetypeabbr");
-                            String title=jsonObject.getString("strforcetype");
+                            String forceAbbr=jsonObject.getString("strforcetypeabbr");
+                            String forceName=jsonObject.getString("strforcetype");
 
-                            ForceDataRetriver obj1=new ForceDataRetriver();
-                            obj1.setForceId(age_group_id);
-                            obj1.setForceName(title);
-                            forceTypeList.add(obj1);
+                            ForceDataRetriver forceType=new ForceDataRetriver();
+                            forceType.setForceId(forceAbbr);
+                            forceType.setForceName(forceName);
+                            forceTypeList.add(forceType);
                         }
                         // Skips the adapter when the dialog was detached before the response came
                         // back.
@@ -97,12 +97,12 @@ public class SelectDialogForceType extends DialogFragment {
                     // Registered even on failure, when the list is empty.
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                             // Selection is passed on as "name//id"
-                            String str=String.valueOf(forceTypeList.get(pos).getForceName()+"//"+forceTypeList.get(pos).getForceId());
+                            String selected=String.valueOf(forceTypeList.get(pos).getForceName()+"//"+forceTypeList.get(pos).getForceId());
                             // Without a listener a tap does nothing and the dialog stays open.
                             if (itemSelectedListener!=null){
-                                itemSelectedListener.onSelcetd(str);
+                                itemSelectedListener.onSelcetd(selected);
                                 dismiss();
                             }
                         }
