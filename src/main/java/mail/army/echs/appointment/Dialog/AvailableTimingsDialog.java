@@ -148,12 +148,12 @@ public class AvailableTimingsDialog extends DialogFragment {
      * Sends the POST with the session id as "id" and the caller's doctor id as "doctorid".
      * Offline, only a toast is shown and no callback is built.
      */
-    public void getTiming(String ids, String pccodesId) {
+    public void getTiming(String sessionId, String doctorId) {
         if (HelperClass.isNetworkConnected(getActivity())) {
             getTiming();
             HashMap<String, String> map = new HashMap<>();
-            map.put("id", ids);
-            map.put("doctorid", pccodesId);
+            map.put("id", sessionId);
+            map.put("doctorid", doctorId);
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL", "https://clinic-portal.example/PCMISANDROID/ECHS/PCController/GDATESBYDOC", map);
         } else {
@@ -182,12 +182,12 @@ public class AvailableTimingsDialog extends DialogFragment {
 
         // Falls back to an empty session id when none is saved. getArguments() must not be null
         // here, or this line throws.
-        String ids = PreferenceUtil.loadStringValue(getActivity(), "session", "");
-        String pccodesId = getArguments().getString("getids");
+        String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+        String doctorId = getArguments().getString("getids");
         // Connectivity is checked here and again inside getTiming(String, String), so the offline
         // toast appears only once, from this branch.
         if (HelperClass.isNetworkConnected(getActivity())) {
-            getTiming(ids, pccodesId);
+            getTiming(sessionId, doctorId);
         } else {
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
         }

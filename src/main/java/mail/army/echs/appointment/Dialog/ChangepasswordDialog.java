@@ -111,7 +111,7 @@ public class ChangepasswordDialog extends DialogFragment implements View.OnClick
      * last empty field that was checked.
      */
     private void resetPassword() {
-        String llds = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+        String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
         String currentpassword = editTextCurrentpassword.getText().toString();
         String newpassword = editTextNewpassword.getText().toString();
         String cnfPassword = editTextCnfPassword.getText().toString();
@@ -144,7 +144,7 @@ public class ChangepasswordDialog extends DialogFragment implements View.OnClick
                     if (HelperClass.isNetworkConnected(getActivity())) {
                         newPasswordSCreated();
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("userid", llds);
+                        map.put("userid", sessionId);
                         map.put("confirmPwd", cnfPassword);
                         map.put("newPwd", newpassword);
                         map.put("oldPwd", currentpassword);

@@ -37,7 +37,7 @@ public class ConfirmDialog extends DialogFragment {
     private IResult iResult = null;
     private VolleyService volleyService;
     private ProgressDialog progressDialog;
-    private String doctorName, doctorSpecialist, mpatienceName, mAddress, mDate, mDoct, mRelations, mPrimaryIds, getDAte, getTime, pccCode, tokenIds, rnchIds;
+    private String doctorName, doctorSpecialist, mpatienceName, mAddress, mDate, doctorIds, mRelations, mPrimaryIds, getDAte, getTime, pccCode, tokenIds, echsNumber;
 
     public ConfirmDialog() {
         iResult = new IResult() {
@@ -143,14 +143,14 @@ public class ConfirmDialog extends DialogFragment {
             mpatienceName = getArguments().getString("app_name");
             mAddress = getArguments().getString("Address");
             mDate = getArguments().getString("date");
-            mDoct = getArguments().getString("doctorIds");
+            doctorIds = getArguments().getString("doctorIds");
             mRelations = getArguments().getString("relations");
             mPrimaryIds = getArguments().getString("UserIds");
             String mrating = getArguments().getString("Ratings");
-            String mStrings = getArguments().getString("mLocations");
+            String location = getArguments().getString("mLocations");
             pccCode = PreferenceUtil.loadStringValue(getActivity(), "pccode", "");
             tokenIds = PreferenceUtil.loadStringValue(getActivity(), "session", "");
-            rnchIds = PreferenceUtil.loadStringValue(getActivity(), "ench_number", "");
+            echsNumber = PreferenceUtil.loadStringValue(getActivity(), "ench_number", "");
             // "date" must contain "@" separating date and time, e.g. "2020-05-01@10:30" gives
             // "2020-05-01" and "10:30"; without it separated[1] throws
             // ArrayIndexOutOfBoundsException. A null "date" argument throws NullPointerException.
@@ -159,7 +159,7 @@ public class ConfirmDialog extends DialogFragment {
             getTime = separated[1];
 
 
-            textview_hospital_address.setText(mStrings);
+            textview_hospital_address.setText(location);
             textview_docotor_name.setText(doctorName);
             textview_doctor_type.setText(doctorSpecialist);
             textview_patient_name.setText(mpatienceName);

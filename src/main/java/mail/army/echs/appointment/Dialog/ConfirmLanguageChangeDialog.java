@@ -112,7 +112,7 @@ public class ConfirmLanguageChangeDialog extends DialogFragment implements View.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.saved_preferences));
         progressDialog.show();
-        String llds = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+        String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
         String pacode = PreferenceUtil.loadStringValue(getActivity(), "pccode", "");
 
         // Offline, both checks fail and the internet toast appears twice; the progress dialog,
@@ -124,7 +124,7 @@ public class ConfirmLanguageChangeDialog extends DialogFragment implements View.
         }
         if (HelperClass.isNetworkConnected(getActivity())) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("id", llds);
+            map.put("id", sessionId);
             map.put("pEmPannelList", "");
             map.put("pLanguage", languageId);
             map.put("pPolyClinic", pacode);

@@ -144,16 +144,16 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
      * With no connectivity the request is skipped entirely and only the internet-check toast
      * appears, so the grid stays empty.
      */
-    public void getDifferentTimeSlot(String doctID, String uId, String filterDate, String mtime){
+    public void getDifferentTimeSlot(String doctorId, String sessionId, String filterDate, String time){
         if(HelperClass.isNetworkConnected(getActivity())){
             getData();
             HashMap<String, String> map_params = new HashMap<>();
             // Posted form fields: id is the session value from preferences, while doctorid, date
             // and time come from the dialog arguments.
-            map_params.put("id", uId);
-            map_params.put("doctorid", doctID);
+            map_params.put("id", sessionId);
+            map_params.put("doctorid", doctorId);
             map_params.put("date", filterDate);
-            map_params.put("time", mtime);
+            map_params.put("time", time);
             volleyService = new VolleyService(iResult,getActivity());
             volleyService.postMethodWithParameters("POSTCALL", "https://clinic.example/PCMISANDROID/ECHS/PCController/GAPPOINTMENTTIMES", map_params);
         }else{
@@ -176,7 +176,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
         if(args != null){
             // When no session preference is stored this yields the empty string, which is still
             // posted as id.
-            String mId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+            String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
              doctorIdss = args.getString("doct_id");
             selectedDate = args.getString("date");
             timeSelectedOrg = args.getString("time");
@@ -187,7 +187,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
             mLocation = args.getString("CITYNAME");
             mPccode = args.getString("PCCCODE");
             profilePic = args.getString("profilepic");
-            getDifferentTimeSlot(doctorIdss, mId, selectedDate, timeSelectedOrg);
+            getDifferentTimeSlot(doctorIdss, sessionId, selectedDate, timeSelectedOrg);
         }
         return rootView;
     }

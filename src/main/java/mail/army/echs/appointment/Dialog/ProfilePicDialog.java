@@ -22,7 +22,7 @@ import mail.army.echs.appointment.R;
 public class ProfilePicDialog extends DialogFragment {
     private ImageView imageViewProfilepic;
 
-    private String myids;
+    private String profilePic;
     ItemSelectedListner itemClickListener;
 
     @Nullable
@@ -35,12 +35,12 @@ public class ProfilePicDialog extends DialogFragment {
         // Arguments are read with no null check, so the dialog must be given a Bundle through
         // setArguments before it is shown.
         Bundle bundle = this.getArguments();
-        myids = bundle.getString("profilepic");
+        profilePic = bundle.getString("profilepic");
         // A null or empty string leaves the layout's own image in place. Otherwise the bytes are
         // decoded, and if BitmapFactory cannot read them it returns null and the image view is
         // cleared.
-        if(myids != null && myids.length() > 0){
-            byte[] decodedString = Base64.decode(myids, Base64.DEFAULT);
+        if(profilePic != null && profilePic.length() > 0){
+            byte[] decodedString = Base64.decode(profilePic, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             imageViewProfilepic.setImageBitmap(decodedByte);
         }

@@ -149,11 +149,11 @@ public class RegisterLocation extends DialogFragment{
         if (HelperClass.isNetworkConnected(getActivity())) {
             getCatrgory();
             // The stored session value, or "" if none was saved, is sent as the "id" parameter.
-            String cookie= PreferenceUtil.loadStringValue(getActivity(),"session","");
+            String sessionId= PreferenceUtil.loadStringValue(getActivity(),"session","");
 
 
             HashMap<String, String> sendObj = new HashMap<>();
-            sendObj.put("id",cookie);
+            sendObj.put("id",sessionId);
             volleyService=new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL", "https://portal.example/PCMISANDROID/ECHS/PCController/GPCLOC", sendObj);
         } else {

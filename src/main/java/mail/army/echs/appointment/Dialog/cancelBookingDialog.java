@@ -35,7 +35,7 @@ public class cancelBookingDialog extends DialogFragment implements View.OnClickL
     private EditText editTextComments;
     private View rootView;
     RatingDialog.ItemSelectedListner itemClickedListener;
-    private String myids, comment = " ";
+    private String appointmentId, comment = " ";
     private IResult iResult;
     private VolleyService volleyService;
 
@@ -92,7 +92,7 @@ public class cancelBookingDialog extends DialogFragment implements View.OnClickL
             HashMap<String, String> stringStringMap = new HashMap<>();
 
             stringStringMap.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
-            stringStringMap.put("appointmentid", myids);
+            stringStringMap.put("appointmentid", appointmentId);
             stringStringMap.put("comments", comments);
             /**Requesting to the Service**/
             volleyService = new VolleyService(iResult, getActivity());
@@ -138,10 +138,10 @@ public class cancelBookingDialog extends DialogFragment implements View.OnClickL
         textViewSubmit = rootView.findViewById(R.id.textview_submit);
         textViewSubmit.setOnClickListener(this);
         textViewCancel.setOnClickListener(this);
-        Bundle arges = getArguments();
+        Bundle args = getArguments();
         // The caller must supply arguments holding "ids". A missing Bundle throws here, while a
         // missing key sends a null appointment id.
-        myids = arges.getString("ids");
+        appointmentId = args.getString("ids");
         return rootView;
     }
 
