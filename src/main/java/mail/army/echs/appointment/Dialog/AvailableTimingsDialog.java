@@ -108,24 +108,24 @@ public class AvailableTimingsDialog extends DialogFragment {
                             recycle_view.setAdapter(available_timing);
 
                             for (int k = 0; k < mVisitingTime.length(); k++) {
-                                JSONObject jsonObjectt = mVisitingTime.getJSONObject(k);
-                                String getTime = jsonObjectt.getString("time");
+                                JSONObject timingObject = mVisitingTime.getJSONObject(k);
+                                String getTime = timingObject.getString("time");
 
                             }
 
                         }
                     } else {
-                        String mString = response.getString("message");
+                        String message = response.getString("message");
                         // Both known server failure messages are matched case-insensitively and
                         // replaced by a generic retry text; any other message is shown as sent.
-                        if (mString.toLowerCase().contains("server issues occured")) {
+                        if (message.toLowerCase().contains("server issues occured")) {
                             HelperClass.showToast(getActivity(), getString(R.string.please_try_again));
                             progressBar.setVisibility(View.GONE);
-                        } else if (mString.toLowerCase().contains("connection failed")) {
+                        } else if (message.toLowerCase().contains("connection failed")) {
                             HelperClass.showToast(getActivity(), getString(R.string.please_try_again));
                             progressBar.setVisibility(View.GONE);
                         } else {
-                            HelperClass.showToast(getActivity(), mString);
+                            HelperClass.showToast(getActivity(), message);
                             progressBar.setVisibility(View.GONE);
                         }
                     }

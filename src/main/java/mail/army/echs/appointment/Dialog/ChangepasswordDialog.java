@@ -58,13 +58,13 @@ public class ChangepasswordDialog extends DialogFragment implements View.OnClick
                 try {
                     JSONObject jsonResponse = new JSONObject(String.valueOf(response));
                     String getStatus = jsonResponse.getString("status");
-                    String getSession = jsonResponse.getString("message");
+                    String message = jsonResponse.getString("message");
                     if (getStatus.equals("Success")) {
                         // hide() rather than dismiss() is used on every path, so the progress
                         // dialog stays attached to the activity.
                         progressDialog.hide();
 
-                        HelperClass.showToast(getActivity(), getSession);
+                        HelperClass.showToast(getActivity(), message);
 
                         Intent calllogin = new Intent(getActivity(), LoginActivity.class);
                         calllogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -78,15 +78,15 @@ public class ChangepasswordDialog extends DialogFragment implements View.OnClick
                         getActivity().finish();
                         startActivity(calllogin);
                     } else {
-                        String mString = response.getString("message");
-                        if (mString.toLowerCase().contains("server issues occured")) {
+                        String error = response.getString("message");
+                        if (error.toLowerCase().contains("server issues occured")) {
                             HelperClass.showToast(getActivity(), getString(R.string.please_try_again));
                             progressDialog.hide();
-                        } else if (mString.toLowerCase().contains("connection failed")) {
+                        } else if (error.toLowerCase().contains("connection failed")) {
                             HelperClass.showToast(getActivity(), getString(R.string.please_try_again));
                             progressDialog.hide();
                         } else {
-                            HelperClass.showToast(getActivity(), mString);
+                            HelperClass.showToast(getActivity(), error);
                             progressDialog.hide();
                         }
                     }

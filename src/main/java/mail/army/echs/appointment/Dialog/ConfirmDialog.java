@@ -47,10 +47,10 @@ public class ConfirmDialog extends DialogFragment {
 
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(response));
-                    String mString = jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
                     String mStatus = jsonObject.getString("status");
                     if (mStatus.equals("Success")) {
-                        Toast.makeText(getActivity(), mString, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         Intent calls = new Intent(getActivity(), MainActivity.class);
                         // Without CLEAR_TASK, MainActivity is only brought to the top if it is
                         // already running below, rather than the task being reset.

@@ -39,10 +39,10 @@ public class ConfirmLanguageChangeDialog extends DialogFragment implements View.
             @Override
             public void notifySuccess(String requestTag, JSONObject response) {
                 try {
-                    String mString = response.getString("message");
+                    String message = response.getString("message");
                     // Success is decided by an exact, case-sensitive match on the message text,
                     // not by a status field.
-                    if (mString.equals("updated successfully")) {
+                    if (message.equals("updated successfully")) {
                         HelperClass.showToast(getActivity(), getString(R.string.save_sucess));
                         progressDialog.dismiss();
                         // The language is stored only after the server accepts it, so a failed
