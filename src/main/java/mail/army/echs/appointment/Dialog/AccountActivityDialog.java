@@ -503,10 +503,10 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                 dialog.show(fm, "show");
                 break;
             case R.id.textview_cadre:
-                FragmentManager fm1 = getActivity().getFragmentManager();
-                IncomeDialog dialog1 = new IncomeDialog();
+                FragmentManager fragmentManagerIncome = getActivity().getFragmentManager();
+                IncomeDialog incomeDialog = new IncomeDialog();
 
-                dialog1.setItemSelected(new IncomeDialog.DialogItemSelected() {
+                incomeDialog.setItemSelected(new IncomeDialog.DialogItemSelected() {
                     @Override
                     public void onSelcetd(String selected) {
                         // As with relation, an empty pick keeps the earlier income value.
@@ -516,13 +516,13 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                         textViewCadre.setText(selected);
                     }
                 });
-                dialog1.show(fm1, "show");
+                incomeDialog.show(fragmentManagerIncome, "show");
                 break;
             case R.id.imageview_select_birth:
                 DateDialogPicker.show();
                 break;
             case R.id.edittext_physicalhandicap:
-                FragmentManager fm2 = getActivity().getFragmentManager();
+                FragmentManager fragmentManagerPhysically = getActivity().getFragmentManager();
                 DialogPhysicalHandicap physicalHandicapdialog = new DialogPhysicalHandicap();
 
                 physicalHandicapdialog.setItemSelected(new DialogPhysicalHandicap.DialogItemSelected() {
@@ -537,7 +537,7 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                         textViewPhysicalhandicap.setText(selected);
                     }
                 });
-                physicalHandicapdialog.show(fm2, "show");
+                physicalHandicapdialog.show(fragmentManagerPhysically, "show");
                 break;
             case R.id.textview_submit:
                 // Any exception from validation or the request is swallowed here, so a failed

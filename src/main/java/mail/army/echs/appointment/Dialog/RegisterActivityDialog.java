@@ -411,9 +411,9 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 datePickerForBirth();
                 break;
             case R.id.textview_cadre:
-                FragmentManager fragmentManager1 = getActivity().getFragmentManager();
-                IncomeDialog relationDropDonDialog2 = new IncomeDialog();
-                relationDropDonDialog2.setItemSelected(new IncomeDialog.DialogItemSelected() {
+                FragmentManager fragmentManagerIncome = getActivity().getFragmentManager();
+                IncomeDialog incomeDialog = new IncomeDialog();
+                incomeDialog.setItemSelected(new IncomeDialog.DialogItemSelected() {
                     @Override
                     public void onSelcetd(String string) {
                         if (!string.equals("")) {
@@ -423,7 +423,7 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                     }
                 });
 
-                relationDropDonDialog2.show(fragmentManager1, "show");
+                incomeDialog.show(fragmentManagerIncome, "show");
                 break;
             case R.id.textview_submit:
                 getText();
