@@ -42,7 +42,7 @@ public class SpecialistDialog extends DialogFragment {
     private IResult iResult;
     private VolleyService volleyService;
     private ProgressBar progressBar;
-    private RecyclerView recyclerViewLocation;
+    private RecyclerView recyclerViewSpecialist;
     private View rootView;
     SpecialistDialog.ItemSelected itemSelected;
 
@@ -64,7 +64,7 @@ public class SpecialistDialog extends DialogFragment {
                         progressBar.setVisibility(View.GONE);
                         if (response.has("content")) {
                             JSONArray jsonArray = response.getJSONArray("content");
-                            int patchCount = jsonArray.length();
+                            int rowCount = jsonArray.length();
                             // The list is cleared before refilling so a repeated response replaces
                             // rows instead of appending duplicates to them.
                             if (!specialists.isEmpty()) {
@@ -74,7 +74,7 @@ public class SpecialistDialog extends DialogFragment {
                             int count = 0;
                             // Walks indexes 0 to length-1. An empty "content" array leaves the
                             // list empty and still installs an adapter with no rows.
-                            while (count <= patchCount - 1) {
+                            while (count <= rowCount - 1) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(count);
 
                                 // A row missing either key throws JSONException, which stops the
@@ -107,8 +107,8 @@ public class SpecialistDialog extends DialogFragment {
                                 }
                             });
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                            recyclerViewLocation.setLayoutManager(linearLayoutManager);
-                            recyclerViewLocation.setAdapter(specialistAdapter);
+                            recyclerViewSpecialist.setLayoutManager(linearLayoutManager);
+                            recyclerViewSpecialist.setAdapter(specialistAdapter);
 
                         } else {
                             String message = response.getString("message");
@@ -131,8 +131,8 @@ public class SpecialistDialog extends DialogFragment {
                             FragmentManager fragmentManager = getFragmentManager();
                             HelperClass.showToast(getActivity(), statusMessage);
                             progressBar.setVisibility(View.GONE);
-                            DialogShowFormDetails imageDialog = new DialogShowFormDetails();
-                            imageDialog.show(fragmentManager, "");
+                            DialogShowFormDetails formDetailsDialog = new DialogShowFormDetails();
+                            formDetailsDialog.show(fragmentManager, "");
                         } else if (statusMessage.contains(getString(R.string.session_time_out))) {
                             progressBar.setVisibility(View.GONE);
                             HelperClass.showToast(getActivity(), statusMessage);
@@ -187,7 +187,7 @@ public class SpecialistDialog extends DialogFragment {
         getDialog().getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         getDialog().setCanceledOnTouchOutside(true);
         rootView = inflater.inflate(R.layout.get_spelist, container, false);
-        recyclerViewLocation = rootView.findViewById(R.id.recycler_view);
+        recyclerViewSpecialist = rootView.findViewById(R.id.recycler_view);
         progressBar = rootView.findViewById(R.id.progressbar);
 
         Bundle args = getArguments();
@@ -204,16 +204,16 @@ public class SpecialistDialog extends DialogFragment {
         // The network is checked a second time. If the first check passed but getResult threw,
         // iResult may still be null when it is passed to the service here.
         if (HelperClass.isNetworkConnected(getActivity())) {
-            HashMap<String, String> stringStringMap = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
-            stringStringMap.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
+            params.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
             // The caller must supply arguments holding "sessionID". Without them, args is null and
             // this line throws. That value is sent to the server as "pcode".
-            stringStringMap.put("pcode", args.getString("sessionID"));
+            params.put("pcode", args.getString("sessionID"));
             /**Requesting to the Service**/
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL",
-                    "https://appointments.example/PCMISANDROID/ECHS/PCController/GSPCBYLOC", stringStringMap);
+                    "https://appointments.example/PCMISANDROID/ECHS/PCController/GSPCBYLOC", params);
 
         } else {
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));

@@ -131,14 +131,14 @@ public class TwoFactorAuthoDialog extends DialogFragment {
     private void getURL(String echs) {
         if (HelperClass.isNetworkConnected(getActivity())) {
             cancelBooking();
-            HashMap<String, String> stringStringMap = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
-            stringStringMap.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
-            stringStringMap.put("echs_number", echs);
+            params.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
+            params.put("echs_number", echs);
             /**Requesting to the Service**/
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParametersTime("POSTCALL",
-                    "https://appointments.example/PCMISANDROID/ECHS/PatientPreferController/checkEchsNumber", stringStringMap);
+                    "https://appointments.example/PCMISANDROID/ECHS/PatientPreferController/checkEchsNumber", params);
         } else {
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
         }

@@ -89,15 +89,15 @@ public class cancelBookingDialog extends DialogFragment implements View.OnClickL
     private void getURL(String comments) {
         if (HelperClass.isNetworkConnected(getActivity())) {
             cancelBooking();
-            HashMap<String, String> stringStringMap = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
-            stringStringMap.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
-            stringStringMap.put("appointmentid", appointmentId);
-            stringStringMap.put("comments", comments);
+            params.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
+            params.put("appointmentid", appointmentId);
+            params.put("comments", comments);
             /**Requesting to the Service**/
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParametersTime("POSTCALL",
-                    "https://appointments.example/PCMISANDROID/ECHS/AController/AppointmentCancelByPatient", stringStringMap);
+                    "https://appointments.example/PCMISANDROID/ECHS/AController/AppointmentCancelByPatient", params);
         } else {
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
         }
