@@ -236,8 +236,8 @@ public class GetCategoryDialog extends DialogFragment {
 
     }
 
-    public void setItemClickedListner(ItemSelectedListner dialog) {
-        listener = dialog;
+    public void setItemClickedListner(ItemSelectedListner listener) {
+        this.listener = listener;
     }
 
     public interface ItemSelectedListner {

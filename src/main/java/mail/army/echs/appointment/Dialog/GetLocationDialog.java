@@ -187,10 +187,9 @@ public class GetLocationDialog extends DialogFragment {
 
     public interface ItemSelected {
         /**
-         * The first argument receives the pcname value passed by the adapter click, despite being
-         * called polyid.
+         * The first argument receives the pcname value passed by the adapter click.
          */
-        void onSelcetd(String polyid, String polyCode);
+        void onSelcetd(String polyclinicName, String polyCode);
     }
 
     public void onItemsSelectedListner(ItemSelected itemSelected) {

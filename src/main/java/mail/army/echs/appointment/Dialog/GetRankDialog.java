@@ -234,8 +234,8 @@ public class GetRankDialog extends DialogFragment {
         void onSelected(String item);
     }
 
-    public void setItemClickedListner(ItemSelectedListner dialog) {
-        listner = dialog;
+    public void setItemClickedListner(ItemSelectedListner listener) {
+        listner = listener;
     }
 
 }

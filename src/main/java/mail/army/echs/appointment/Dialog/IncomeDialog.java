@@ -70,7 +70,7 @@ public class IncomeDialog extends DialogFragment implements AdapterView.OnItemCl
         void onSelcetd(String text);
     }
 
-    public void setItemSelected(DialogItemSelected dialog) {
-        listener = dialog;
+    public void setItemSelected(DialogItemSelected listener) {
+        this.listener = listener;
     }
 }
