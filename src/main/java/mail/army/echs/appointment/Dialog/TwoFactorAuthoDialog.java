@@ -83,10 +83,10 @@ public class TwoFactorAuthoDialog extends DialogFragment {
     }
 
     /**
-     * Despite its name, this only shows a blocking progress dialog and builds the callback. The
-     * callback must exist before getURL creates the VolleyService.
+     * Only shows a blocking progress dialog and builds the callback. The callback must exist
+     * before getURL creates the VolleyService.
      */
-    private void cancelBooking() {
+    private void getAuthenticationResult() {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
@@ -130,7 +130,7 @@ public class TwoFactorAuthoDialog extends DialogFragment {
      */
     private void getURL(String echs) {
         if (HelperClass.isNetworkConnected(getActivity())) {
-            cancelBooking();
+            getAuthenticationResult();
             HashMap<String, String> params = new HashMap<>();
 
             params.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
