@@ -95,16 +95,16 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
      * Parameter order is doctor, OIC, then clinic rating, matching the call in onClick. Any rating
      * bar never touched is still null here and is put into the map as null.
      */
-    public void callRatingService(String appointmentId, String clickedyesRating, String clickedotherRating, String rating_Patience, View view) {
+    public void callRatingService(String appointmentId, String doctorRating, String oicRating, String clinicRating, View view) {
         if (HelperClass.isNetworkConnected(this)) {
             String session = PreferenceUtil.loadStringValue(this, "session", "");
             HashMap<String, String> map = new HashMap<>();
             callApi(view);
             map.put("id", session);
-            map.put("clinic_rating", rating_Patience);
+            map.put("clinic_rating", clinicRating);
             map.put("appointment_id", appointmentId);
-            map.put("doc_rating", clickedyesRating);
-            map.put("oic_rating", clickedotherRating);
+            map.put("doc_rating", doctorRating);
+            map.put("oic_rating", oicRating);
             volleyService = new VolleyService(iResult, this);
             volleyService.postMethodWithParameters("POSTCALL", "https://service.example/PCMISANDROID/ECHS/FeedBack/SetRanking", map);
         } else {

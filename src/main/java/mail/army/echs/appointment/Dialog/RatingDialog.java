@@ -63,31 +63,31 @@ public class RatingDialog extends DialogFragment {
                 else {
                     // The fields are floats and keep half-star steps, so 3.5, 4.5 and 2.5 become
                     // "3.5//4.5//2.5".
-                    String menu_selected = doctorRating+"//"+patienceRating+"//"+oicRating;
+                    String ratings = doctorRating+"//"+patienceRating+"//"+oicRating;
                     // With no listener set, submit does nothing and the dialog stays open. Closing
                     // it is left to the listener.
                     if (listner != null)
-                        listner.onSelected(menu_selected);
+                        listner.onSelected(ratings);
                 }
             }
         });
 
         doctor_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                doctorRating = v;
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                doctorRating = rating;
             }
         });
         patience_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                patienceRating = v;
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                patienceRating = rating;
             }
         });
         oic_ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-            oicRating = v;
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+            oicRating = rating;
             }
         });
         return view;

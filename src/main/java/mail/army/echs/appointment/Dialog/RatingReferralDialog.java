@@ -20,7 +20,7 @@ public class RatingReferralDialog extends DialogFragment {
     private TextView textViewCancel, submit;
     private RatingBar patience_rating;
     private ItemSelectedListner listner;
-    private float getDoctorRating;
+    private float patienceRating;
 
     @Nullable
     @Override
@@ -46,19 +46,19 @@ public class RatingReferralDialog extends DialogFragment {
                 if (patience_rating.getRating() == 0) {
                     HelperClass.showToast(getActivity(), getString(R.string.hospital_rating));
                 } else {
-                    String menu_selected = String.valueOf(getDoctorRating);
+                    String rating = String.valueOf(patienceRating);
                     // Without a listener the click has no effect, and dismissing the dialog is
                     // left to the listener.
                     if (listner != null)
-                        listner.onSelected(menu_selected);
+                        listner.onSelected(rating);
                 }
             }
         });
 
         patience_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                getDoctorRating = v;
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                patienceRating = rating;
             }
         });
         return view;
