@@ -26,7 +26,7 @@ import mail.army.echs.appointment.R;
 public class RaiseComplainDialog extends DialogFragment {
     private TextView textViewCancel,textview_submit,textview_purpose_org;
     private EditText body;
-    private Spinner textview_purpose;
+    private Spinner spinnerPurpose;
     private EditText edittext_subject;
     private String selectedPurpose;
     private ItemSelectedListner listner;
@@ -42,7 +42,7 @@ public class RaiseComplainDialog extends DialogFragment {
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         View rootView = inflater.inflate(R.layout.raise_complain_layout, null, false);
         textViewCancel = (TextView) rootView.findViewById(R.id.textview_cancel);
-        textview_purpose = (Spinner) rootView.findViewById(R.id.textview_purpose);
+        spinnerPurpose = (Spinner) rootView.findViewById(R.id.textview_purpose);
         textview_purpose_org = (TextView) rootView.findViewById(R.id.textview_purpose_org);
         edittext_subject = (EditText) rootView.findViewById(R.id.edittext_subject);
         textview_submit = (TextView) rootView.findViewById(R.id.textview_submit);
@@ -56,16 +56,16 @@ public class RaiseComplainDialog extends DialogFragment {
         textview_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sub = edittext_subject.getText().toString().trim();
+                String subject = edittext_subject.getText().toString().trim();
                 String bodyText = body.getText().toString().trim();
                 String purpose = textview_purpose_org.getText().toString().trim();
                 // Fields are joined with "//" plus a trailing "//". For example, subject "Delay",
                 // body "No doctor" and purpose "complain" give "Delay//No doctor//complain//".
-                String mCompletBody = sub+"//"+bodyText+"//"+purpose+"//";
+                String mCompletBody = subject+"//"+bodyText+"//"+purpose+"//";
                 // Checks run in the order subject, body, purpose, and only the first empty one is
                 // reported. A successful submit only calls the listener, and the dialog stays open
                 // unless the listener dismisses it.
-                if(sub.equals("")){
+                if(subject.equals("")){
                     HelperClass.showToast(getActivity(), getString(R.string.please_enter_sub));
                 }else if(bodyText.equals("")){
                     HelperClass.showToast(getActivity(), getString(R.string.please_enter_body));
@@ -83,10 +83,10 @@ public class RaiseComplainDialog extends DialogFragment {
         String[] purpose = new String[]{getResources().getString(R.string.select_purpose), getResources().getString(R.string.Complaint), getResources().getString(R.string.Feedback)};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, purpose);
         adapter.setDropDownViewResource(R.layout.spinner_item);
-        textview_purpose.setAdapter(adapter);
-        textview_purpose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerPurpose.setAdapter(adapter);
+        spinnerPurpose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 adapterView.getItemAtPosition(position).toString();
                 // The spinner reports position 0 when first laid out, and this check ignores it,
                 // so the purpose text stays empty until a real choice is made. Positions map to
