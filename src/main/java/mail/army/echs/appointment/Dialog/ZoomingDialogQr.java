@@ -37,7 +37,7 @@ public class ZoomingDialogQr extends DialogFragment {
         try {
             BitMatrix bitMatrix = new MultiFormatWriter().encode(
                     qrCodeContent,
-                    BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    BarcodeFormat.QR_CODE,
                     QRcodeWidth, QRcodeWidth, null
             );
 
@@ -61,7 +61,7 @@ public class ZoomingDialogQr extends DialogFragment {
 
             // The stride is fixed at 500, so this only matches the pixel layout while the matrix
             // width equals QRcodeWidth.
-            bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+            bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
             return bitmap;
         } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
