@@ -46,9 +46,9 @@ public class DialogPhysicalHandicap extends DialogFragment implements AdapterVie
         View v = inflater.inflate(R.layout.select_dialog,null,false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        toolbar_title = (TextView) v.findViewById(R.id.toolbar_title);
+        toolbar_title = v.findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.physically_challenged);
-        list = (ListView) v.findViewById(R.id.list);
+        list = v.findViewById(R.id.list);
 
         return v;
 

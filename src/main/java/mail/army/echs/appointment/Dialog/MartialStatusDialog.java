@@ -40,9 +40,9 @@ public class MartialStatusDialog extends DialogFragment implements AdapterView.O
         View rootView = inflater.inflate(R.layout.select_dialog, null, false);
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        toolbar_title = (TextView) rootView.findViewById(R.id.toolbar_title);
+        toolbar_title = rootView.findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.martial_status);
-        list = (ListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         return rootView;
     }
 

@@ -142,10 +142,10 @@ public class RegisterLocation extends DialogFragment{
         // been added.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        toolbar_title=(TextView)v.findViewById(R.id.toolbar_title);
-        progressBar=(ProgressBar)v.findViewById(R.id.progressbar);
+        toolbar_title=v.findViewById(R.id.toolbar_title);
+        progressBar=v.findViewById(R.id.progressbar);
         toolbar_title.setText("Preferred Location");
-        list=(ListView)v.findViewById(R.id.list);
+        list=v.findViewById(R.id.list);
         if (HelperClass.isNetworkConnected(getActivity())) {
             getCatrgory();
             // The stored session value, or "" if none was saved, is sent as the "id" parameter.

@@ -44,9 +44,9 @@ public class SelectDialog extends DialogFragment implements AdapterView.OnItemCl
         View v = inflater.inflate(R.layout.select_dialog,null,false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        titleView=(TextView)v.findViewById(R.id.toolbar_title);
+        titleView=v.findViewById(R.id.toolbar_title);
         titleView.setText(getResources().getString(R.string.select_one));
-        listView=(ListView)v.findViewById(R.id.list);
+        listView=v.findViewById(R.id.list);
         // The order defines the reported value: doctor is "0", date is "1".
         itemLabels=new String[]{getResources().getString(R.string.bydoctor), getResources().getString(R.string.by_date)};
 

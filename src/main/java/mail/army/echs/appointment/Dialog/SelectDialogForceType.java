@@ -129,7 +129,7 @@ public class SelectDialogForceType extends DialogFragment {
         // Must precede content being set, or requestFeature throws.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        progressBar=(ProgressBar)v.findViewById(R.id.progressbar);
+        progressBar=v.findViewById(R.id.progressbar);
         // Network is checked twice; this check only arms the callback and spinner, the second
         // sends the request.
         if (HelperClass.isNetworkConnected(getActivity())) {
@@ -137,11 +137,11 @@ public class SelectDialogForceType extends DialogFragment {
         } else {
             HelperClass.showToast(getActivity(),"Please check your Internet");
         }
-        titleView=(TextView)v.findViewById(R.id.toolbar_title);
+        titleView=v.findViewById(R.id.toolbar_title);
         titleView.setText("Force Type");
         // Must be assigned before the response arrives, since the callback sets its adapter and
         // click listener.
-        listView=(ListView)v.findViewById(R.id.list);
+        listView=v.findViewById(R.id.list);
         if (HelperClass.isNetworkConnected(getActivity())) {
             HashMap<String, String> sendObj = new HashMap<>();
             // The endpoint takes no real parameter; an empty key and value are sent.
