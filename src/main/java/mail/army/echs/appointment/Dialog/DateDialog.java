@@ -37,11 +37,11 @@ public class DateDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
         rootView = inflater.inflate(R.layout.datepicker_dialog, container, false);
 
-        datePicker = (DatePicker) rootView.findViewById(R.id.spinner_date_picker);
-        textViewDisplay = (TextView) rootView.findViewById(R.id.display);
-        textViewDone = (TextView) rootView.findViewById(R.id.done);
-        textViewNo = (TextView) rootView.findViewById(R.id.no);
-        textViewTittle = (TextView) rootView.findViewById(R.id.textview_tittle);
+        datePicker = rootView.findViewById(R.id.spinner_date_picker);
+        textViewDisplay = rootView.findViewById(R.id.display);
+        textViewDone = rootView.findViewById(R.id.done);
+        textViewNo = rootView.findViewById(R.id.no);
+        textViewTittle = rootView.findViewById(R.id.textview_tittle);
 
         textViewTittle.setText("Date Of Retirement");
 

@@ -38,12 +38,12 @@ public class DateOfBirthDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         rootView = inflater.inflate(R.layout.datepicker_dialog, container, false);
-        textViewNo = (TextView) rootView.findViewById(R.id.no);
-        datePicker = (DatePicker) rootView.findViewById(R.id.spinner_date_picker);
+        textViewNo = rootView.findViewById(R.id.no);
+        datePicker = rootView.findViewById(R.id.spinner_date_picker);
 
-        textViewDisplay = (TextView) rootView.findViewById(R.id.display);
-        textViewDone = (TextView) rootView.findViewById(R.id.done);
-        textViewTittle = (TextView) rootView.findViewById(R.id.textview_tittle);
+        textViewDisplay = rootView.findViewById(R.id.display);
+        textViewDone = rootView.findViewById(R.id.done);
+        textViewTittle = rootView.findViewById(R.id.textview_tittle);
         textViewTittle.setText(R.string.date_of_birth);
 
         textViewNo.setOnClickListener(new View.OnClickListener() {

@@ -32,11 +32,11 @@ public class RegisterDepenDateDialog extends DialogFragment {
         // Touching outside does not close this dialog; only the no and done buttons do.
         getDialog().setCanceledOnTouchOutside(false);
         rootView = inflater.inflate(R.layout.datepicker_dialog, container, false);
-        datePicker = (DatePicker) rootView.findViewById(R.id.spinner_date_picker);
-        textViewDisplay = (TextView) rootView.findViewById(R.id.display);
-        textViewDone = (TextView) rootView.findViewById(R.id.done);
-        textViewNo = (TextView) rootView.findViewById(R.id.no);
-        textViewTittle = (TextView) rootView.findViewById(R.id.textview_tittle);
+        datePicker = rootView.findViewById(R.id.spinner_date_picker);
+        textViewDisplay = rootView.findViewById(R.id.display);
+        textViewDone = rootView.findViewById(R.id.done);
+        textViewNo = rootView.findViewById(R.id.no);
+        textViewTittle = rootView.findViewById(R.id.textview_tittle);
         textViewTittle.setText(R.string.date_of_birth);
         textViewNo.setOnClickListener(new View.OnClickListener() {
             @Override
