@@ -123,21 +123,21 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
                 android.R.color.transparent);
 
         rootView = inflater.inflate(R.layout.activity_register_dialog, container, false);
-        textViewRelationDropdown = (TextView) rootView.findViewById(R.id.textviewrelation_dropdown);
-        textViewCadre = (TextView) rootView.findViewById(R.id.textview_cadre);
+        textViewRelationDropdown = rootView.findViewById(R.id.textviewrelation_dropdown);
+        textViewCadre = rootView.findViewById(R.id.textview_cadre);
         progressBar = rootView.findViewById(R.id.progressbar);
-        RGroup = (RadioGroup) rootView.findViewById(R.id.RGroup);
-        editTextFirstName = (EditText) rootView.findViewById(R.id.edittext_firstname);
-        editTextLastName = (EditText) rootView.findViewById(R.id.edittext_lastname);
-        editTextMiddleName = (EditText) rootView.findViewById(R.id.edittext_middlename);
-        editTextAadharno = (EditText) rootView.findViewById(R.id.edittext_aadharno);
+        RGroup = rootView.findViewById(R.id.RGroup);
+        editTextFirstName = rootView.findViewById(R.id.edittext_firstname);
+        editTextLastName = rootView.findViewById(R.id.edittext_lastname);
+        editTextMiddleName = rootView.findViewById(R.id.edittext_middlename);
+        editTextAadharno = rootView.findViewById(R.id.edittext_aadharno);
 
-        textViewSubmit = (TextView) rootView.findViewById(R.id.textview_submit);
-        textViewRelation = (TextView) rootView.findViewById(R.id.textview_relation);
-        editTextPanCard = (EditText) rootView.findViewById(R.id.edittext_pancard);
+        textViewSubmit = rootView.findViewById(R.id.textview_submit);
+        textViewRelation = rootView.findViewById(R.id.textview_relation);
+        editTextPanCard = rootView.findViewById(R.id.edittext_pancard);
 
-        textview_date_birth = (TextView) rootView.findViewById(R.id.textview_date_birth);
-        imageview_select_birth = (ImageView) rootView.findViewById(R.id.imageview_select_birth);
+        textview_date_birth = rootView.findViewById(R.id.textview_date_birth);
+        imageview_select_birth = rootView.findViewById(R.id.imageview_select_birth);
 
         male = rootView.findViewById(R.id.male);
         female = rootView.findViewById(R.id.female);
@@ -146,7 +146,7 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
         radioButtonMarried = rootView.findViewById(R.id.married);
         radioButtonSingle = rootView.findViewById(R.id.single);
         radioButtonWindow = rootView.findViewById(R.id.widow);
-        RGroupMarriage = (RadioGroup) rootView.findViewById(R.id.MGroup);
+        RGroupMarriage = rootView.findViewById(R.id.MGroup);
         edittext_bloodgroup = rootView.findViewById(R.id.edittext_bloodgroup);
         marriage_layout = rootView.findViewById(R.id.marriage_layout);
         close_dialog = rootView.findViewById(R.id.close_dialog);
@@ -188,10 +188,10 @@ public class AccountActivityDialog extends DialogFragment implements View.OnClic
         DateDialogPicker = new Dialog(getActivity());
         DateDialogPicker.setContentView(R.layout.datepicker_dialog);
 
-        datePicker = (DatePicker) DateDialogPicker.findViewById(R.id.spinner_date_picker);
-        textViewDisplay = (TextView) DateDialogPicker.findViewById(R.id.display);
-        textViewDone = (TextView) DateDialogPicker.findViewById(R.id.done);
-        textViewNo = (TextView) DateDialogPicker.findViewById(R.id.no);
+        datePicker = DateDialogPicker.findViewById(R.id.spinner_date_picker);
+        textViewDisplay = DateDialogPicker.findViewById(R.id.display);
+        textViewDone = DateDialogPicker.findViewById(R.id.done);
+        textViewNo = DateDialogPicker.findViewById(R.id.no);
         // Only Done or No close the date picker; touches outside it are ignored.
         DateDialogPicker.setCanceledOnTouchOutside(false);
 

@@ -78,32 +78,32 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
         getDialog().getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         getDialog().setCanceledOnTouchOutside(true);
         rootView = inflater.inflate(R.layout.activity_register_dialog, container, false);
-        textViewRelationDropdown = (TextView) rootView.findViewById(R.id.textviewrelation_dropdown);
-        RGroup = (RadioGroup) rootView.findViewById(R.id.RGroup);
-        editTextFirstName = (EditText) rootView.findViewById(R.id.edittext_firstname);
-        editTextLastName = (EditText) rootView.findViewById(R.id.edittext_lastname);
-        editTextMiddleName = (EditText) rootView.findViewById(R.id.edittext_middlename);
-        editTextAadharno = (EditText) rootView.findViewById(R.id.edittext_aadharno);
-        textViewSubmit = (TextView) rootView.findViewById(R.id.textview_submit);
-        textViewRelation = (TextView) rootView.findViewById(R.id.textview_relation);
-        textViewCadre = (TextView) rootView.findViewById(R.id.textview_cadre);
-        editTextPanCard = (EditText) rootView.findViewById(R.id.edittext_pancard);
-        textview_date_birth = (TextView) rootView.findViewById(R.id.textview_date_birth);
-        imageview_select_birth = (ImageView) rootView.findViewById(R.id.imageview_select_birth);
-        male = (RadioButton) rootView.findViewById(R.id.male);
-        female = (RadioButton) rootView.findViewById(R.id.female);
-        others = (RadioButton) rootView.findViewById(R.id.others);
-        textViewPhysicalhandicap = (TextView) rootView.findViewById(R.id.edittext_physicalhandicap);
-        textViewBloodGroup = (TextView) rootView.findViewById(R.id.edittext_bloodgroup);
+        textViewRelationDropdown = rootView.findViewById(R.id.textviewrelation_dropdown);
+        RGroup = rootView.findViewById(R.id.RGroup);
+        editTextFirstName = rootView.findViewById(R.id.edittext_firstname);
+        editTextLastName = rootView.findViewById(R.id.edittext_lastname);
+        editTextMiddleName = rootView.findViewById(R.id.edittext_middlename);
+        editTextAadharno = rootView.findViewById(R.id.edittext_aadharno);
+        textViewSubmit = rootView.findViewById(R.id.textview_submit);
+        textViewRelation = rootView.findViewById(R.id.textview_relation);
+        textViewCadre = rootView.findViewById(R.id.textview_cadre);
+        editTextPanCard = rootView.findViewById(R.id.edittext_pancard);
+        textview_date_birth = rootView.findViewById(R.id.textview_date_birth);
+        imageview_select_birth = rootView.findViewById(R.id.imageview_select_birth);
+        male = rootView.findViewById(R.id.male);
+        female = rootView.findViewById(R.id.female);
+        others = rootView.findViewById(R.id.others);
+        textViewPhysicalhandicap = rootView.findViewById(R.id.edittext_physicalhandicap);
+        textViewBloodGroup = rootView.findViewById(R.id.edittext_bloodgroup);
 
-        radioButtonMarried = (RadioButton) rootView.findViewById(R.id.married);
-        radioButtonSingle = (RadioButton) rootView.findViewById(R.id.single);
-        radioButtonWindow = (RadioButton) rootView.findViewById(R.id.widow);
-        RGroupMarriage = (RadioGroup) rootView.findViewById(R.id.MGroup);
-        textViewMarriagestatus = (TextView) rootView.findViewById(R.id.marriage_layout);
+        radioButtonMarried = rootView.findViewById(R.id.married);
+        radioButtonSingle = rootView.findViewById(R.id.single);
+        radioButtonWindow = rootView.findViewById(R.id.widow);
+        RGroupMarriage = rootView.findViewById(R.id.MGroup);
+        textViewMarriagestatus = rootView.findViewById(R.id.marriage_layout);
 
 
-        close_dialog = (ImageView) rootView.findViewById(R.id.close_dialog);
+        close_dialog = rootView.findViewById(R.id.close_dialog);
         // The marriage question stays hidden until the gender listener shows it for "female".
         textViewMarriagestatus.setVisibility(View.GONE);
         RGroupMarriage.setVisibility(View.GONE);
