@@ -30,7 +30,7 @@ public class DialogAlert extends DialogFragment {
 
         rootView = inflater.inflate(R.layout.dialog_alert, container, false);
 
-        closeButton = (TextView) rootView.findViewById(R.id.close_dialog);
+        closeButton = rootView.findViewById(R.id.close_dialog);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,7 +116,7 @@ public class DialogNotificationListUnRated extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_notification_unrated_layout, container, false);
 
-        notification_unread = (RecyclerView) view.findViewById(R.id.notification_unread);
+        notification_unread = view.findViewById(R.id.notification_unread);
         // The list must exist before getVolley, because the success callback adds to it.
         notificationAlertDataRetrivers = new ArrayList<>();
         getVolley();

@@ -42,8 +42,8 @@ public class DialogShowFormDetails extends DialogFragment implements View.OnClic
         View view = inflater.inflate(R.layout.dialog_show_details, null, false);
         // A transparent decor hides the default window background behind the custom layout.
         getDialog().getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-        cancelButton = (TextView) view.findViewById(R.id.cancel);
-        openFormButton = (TextView) view.findViewById(R.id.open_form);
+        cancelButton = view.findViewById(R.id.cancel);
+        openFormButton = view.findViewById(R.id.open_form);
 
         openFormButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -39,8 +39,8 @@ public class Dialog_Two_FormDetails extends DialogFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so root layout params from XML are not used.
         View view = inflater.inflate(R.layout.dialog_show_details, null, false);
-        cancelButton = (TextView) view.findViewById(R.id.cancel);
-        openFormButton = (TextView) view.findViewById(R.id.open_form);
+        cancelButton = view.findViewById(R.id.cancel);
+        openFormButton = view.findViewById(R.id.open_form);
 
         openFormButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -35,9 +35,9 @@ public class FeedBackAfterAppointmentDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        rate = (TextView) view.findViewById(R.id.rate);
-        rating_the_app = (RatingBar) view.findViewById(R.id.rating_the_app);
-        text_dialog = (TextView) view.findViewById(R.id.text_dialog);
+        rate = view.findViewById(R.id.rate);
+        rating_the_app = view.findViewById(R.id.rating_the_app);
+        text_dialog = view.findViewById(R.id.text_dialog);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

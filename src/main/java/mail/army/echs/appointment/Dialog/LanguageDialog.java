@@ -39,10 +39,10 @@ public class LanguageDialog extends DialogFragment {
         this.getDialog().getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         getDialog().setCanceledOnTouchOutside(true);
         rootView = inflater.inflate(R.layout.languagedialog, container, false);
-        checkBoxEnglish = (CheckBox) rootView.findViewById(R.id.checkbox_english);
-        checkBoxTelugu = (CheckBox) rootView.findViewById(R.id.checkbox_telugu);
-        checkBoxHindi = (CheckBox) rootView.findViewById(R.id.checkbox_hindi);
-        textViewOk = (TextView) rootView.findViewById(R.id.textview_ok);
+        checkBoxEnglish = rootView.findViewById(R.id.checkbox_english);
+        checkBoxTelugu = rootView.findViewById(R.id.checkbox_telugu);
+        checkBoxHindi = rootView.findViewById(R.id.checkbox_hindi);
+        textViewOk = rootView.findViewById(R.id.textview_ok);
         // The preference is read and a box ticked before any listener is attached, so these
         // setChecked calls leave mylanguage at "null". If the user opens the dialog and presses OK
         // without touching a box, they get the reminder toast even though a box is shown ticked.

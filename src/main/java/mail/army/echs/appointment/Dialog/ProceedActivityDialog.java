@@ -166,9 +166,9 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
         rootView = inflater.inflate(R.layout.activity_proceed_dialog, container, false);
-        recycler_view = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        textViewProceed = (TextView) rootView.findViewById(R.id.textview_proceed);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        recycler_view = rootView.findViewById(R.id.recycler_view);
+        textViewProceed = rootView.findViewById(R.id.textview_proceed);
+        progressBar = rootView.findViewById(R.id.progressbar);
         textViewProceed.setOnClickListener(this);
         Bundle args = getArguments();
         // All setup that loads slots sits inside this check, so a dialog shown without arguments

@@ -31,7 +31,7 @@ public class ProfilePicDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_profile_pic, null, false);
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        imageViewProfilepic = (ImageView) rootView.findViewById(R.id.profile_pic);
+        imageViewProfilepic = rootView.findViewById(R.id.profile_pic);
         // Arguments are read with no null check, so the dialog must be given a Bundle through
         // setArguments before it is shown.
         Bundle bundle = this.getArguments();

@@ -41,12 +41,12 @@ public class RaiseComplainDialog extends DialogFragment {
         // Keeps the soft keyboard hidden when the dialog opens, until the user focuses a field.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         View rootView = inflater.inflate(R.layout.raise_complain_layout, null, false);
-        textViewCancel = (TextView) rootView.findViewById(R.id.textview_cancel);
-        spinnerPurpose = (Spinner) rootView.findViewById(R.id.textview_purpose);
-        textview_purpose_org = (TextView) rootView.findViewById(R.id.textview_purpose_org);
-        edittext_subject = (EditText) rootView.findViewById(R.id.edittext_subject);
-        textview_submit = (TextView) rootView.findViewById(R.id.textview_submit);
-        body = (EditText) rootView.findViewById(R.id.body);
+        textViewCancel = rootView.findViewById(R.id.textview_cancel);
+        spinnerPurpose = rootView.findViewById(R.id.textview_purpose);
+        textview_purpose_org = rootView.findViewById(R.id.textview_purpose_org);
+        edittext_subject = rootView.findViewById(R.id.edittext_subject);
+        textview_submit = rootView.findViewById(R.id.textview_submit);
+        body = rootView.findViewById(R.id.body);
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -159,15 +159,15 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating_after_appointment);
-        rating_bar = (RatingBar) findViewById(R.id.rating_bar);
-        rating_doctor = (RatingBar) findViewById(R.id.rating_doctor);
-        rating_osi = (RatingBar) findViewById(R.id.rating_osi);
-        click_first = (TextView) findViewById(R.id.click_first);
-        click_second = (TextView) findViewById(R.id.click_second);
-        submit_feedback = (TextView) findViewById(R.id.submit_feedback);
-        suggestion_edit = (EditText) findViewById(R.id.suggestion_edit);
-        hospital_name = (TextView) findViewById(R.id.hospital_name);
-        hospital_doctor = (TextView) findViewById(R.id.hospital_doctor);
+        rating_bar = findViewById(R.id.rating_bar);
+        rating_doctor = findViewById(R.id.rating_doctor);
+        rating_osi = findViewById(R.id.rating_osi);
+        click_first = findViewById(R.id.click_first);
+        click_second = findViewById(R.id.click_second);
+        submit_feedback = findViewById(R.id.submit_feedback);
+        suggestion_edit = findViewById(R.id.suggestion_edit);
+        hospital_name = findViewById(R.id.hospital_name);
+        hospital_doctor = findViewById(R.id.hospital_doctor);
         // Extras come from the launching screen. If they are absent, the appointment id stays null
         // and the header texts are set to null.
         Bundle extra = getIntent().getExtras();

@@ -31,11 +31,11 @@ public class RatingDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.rating_dialog, null, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
-        textViewCancel = (TextView) view.findViewById(R.id.textview_cancel);
-        doctor_rating = (RatingBar) view.findViewById(R.id.doctor_rating);
-        patience_rating = (RatingBar) view.findViewById(R.id.patience_rating);
-        oic_ratingbar = (RatingBar) view.findViewById(R.id.oic_ratingbar);
-        submit = (TextView) view.findViewById(R.id.submit);
+        textViewCancel = view.findViewById(R.id.textview_cancel);
+        doctor_rating = view.findViewById(R.id.doctor_rating);
+        patience_rating = view.findViewById(R.id.patience_rating);
+        oic_ratingbar = view.findViewById(R.id.oic_ratingbar);
+        submit = view.findViewById(R.id.submit);
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

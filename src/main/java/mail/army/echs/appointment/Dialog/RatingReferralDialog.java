@@ -28,9 +28,9 @@ public class RatingReferralDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.rating_refferal_dialog, null, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
-        textViewCancel = (TextView) view.findViewById(R.id.textview_cancel);
-        patience_rating = (RatingBar) view.findViewById(R.id.patience_rating);
-        submit = (TextView) view.findViewById(R.id.submit);
+        textViewCancel = view.findViewById(R.id.textview_cancel);
+        patience_rating = view.findViewById(R.id.patience_rating);
+        submit = view.findViewById(R.id.submit);
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,8 +41,8 @@ public class RegisterDialog extends DialogFragment {
         final View view = inflater.inflate(R.layout.register_otp, null, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        editTextOtp = (EditText) view.findViewById(R.id.edittext_otp);
-        textViewSubmit = (TextView) view.findViewById(R.id.textview_submit_otp);
+        editTextOtp = view.findViewById(R.id.edittext_otp);
+        textViewSubmit = view.findViewById(R.id.textview_submit_otp);
         Bundle bundle = getArguments();
         // The arguments Bundle must hold "id" and "uuid". getArguments() returns null if none were
         // set, and this line would then throw.
