@@ -396,13 +396,13 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 RelationDropDonDialog relationDropDonDialog = new RelationDropDonDialog();
                 relationDropDonDialog.setItemSelected(new RelationDropDonDialog.DialogItemSelected() {
                     @Override
-                    public void onSelcetd(String string) {
+                    public void onSelcetd(String selected) {
                         // An empty selection leaves the earlier relation in place, yet the label
                         // is still overwritten with the empty string.
-                        if (!string.equals("")) {
-                            relation = string;
+                        if (!selected.equals("")) {
+                            relation = selected;
                         }
-                        textViewRelationDropdown.setText(string);
+                        textViewRelationDropdown.setText(selected);
                     }
                 });
                 relationDropDonDialog.show(fragmentManager, "show");
@@ -415,11 +415,11 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 IncomeDialog incomeDialog = new IncomeDialog();
                 incomeDialog.setItemSelected(new IncomeDialog.DialogItemSelected() {
                     @Override
-                    public void onSelcetd(String string) {
-                        if (!string.equals("")) {
-                            income = string;
+                    public void onSelcetd(String selected) {
+                        if (!selected.equals("")) {
+                            income = selected;
                         }
-                        textViewCadre.setText(string);
+                        textViewCadre.setText(selected);
                     }
                 });
 
@@ -433,15 +433,15 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 DialogPhysicalHandicap physicalHandicap = new DialogPhysicalHandicap();
                 physicalHandicap.setItemSelected(new DialogPhysicalHandicap.DialogItemSelected() {
                     @Override
-                    public void onSelcetd(String string) {
+                    public void onSelcetd(String selected) {
                         // Any answer other than "Yes", including an empty one, counts as
                         // not handicapped.
-                        if (string.equals("Yes")) {
+                        if (selected.equals("Yes")) {
                             mPhysically=1;
                         }else{
                             mPhysically=0;
                         }
-                        textViewPhysicalhandicap.setText(string);
+                        textViewPhysicalhandicap.setText(selected);
                     }
                 });
                 physicalHandicap.show(fragmentManagerPhysically, "show");
@@ -451,24 +451,24 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 DialogBloodGroup dialogBloodGroup = new DialogBloodGroup();
                 dialogBloodGroup.setItemSelected(new DialogBloodGroup.DialogItemSelected() {
                     @Override
-                    public void onSelcetd(String string) {
-                        if (string.equals("A+")) {
+                    public void onSelcetd(String selected) {
+                        if (selected.equals("A+")) {
                             bloodgroup=0;
-                        }else if(string.equals("A-")){
+                        }else if(selected.equals("A-")){
                             bloodgroup=1;
                         }
-                        else if(string.equals("B+")){
+                        else if(selected.equals("B+")){
                             bloodgroup=2;
                         }
-                        else if(string.equals("B-")){
+                        else if(selected.equals("B-")){
                             bloodgroup=3;
                         }
-                        else if(string.equals("O+")){
+                        else if(selected.equals("O+")){
                             bloodgroup=4;
                         }else{
                             bloodgroup=5;
                         }
-                        textViewBloodGroup.setText(string);
+                        textViewBloodGroup.setText(selected);
                     }
                 });
                 dialogBloodGroup.show(fragmentManagerBloodgroup, "show");
