@@ -61,7 +61,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
     public void onItemsSelectedListner(ItemSelected listner){
         this.listner = listner;
     }
-    private String doctorIdss,specialistName,doctorRAting,mLocation,mPccode;
+    private String doctorIds,specialistName,doctorRAting,mLocation,mPccode;
     /**
      * Every successful response is appended to this list, and this list is what ProceedAdapter is
      * given.
@@ -177,7 +177,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
             // When no session preference is stored this yields the empty string, which is still
             // posted as id.
             String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
-             doctorIdss = args.getString("doct_id");
+             doctorIds = args.getString("doct_id");
             selectedDate = args.getString("date");
             timeSelectedOrg = args.getString("time");
             mAddress = args.getString("address");
@@ -187,7 +187,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
             mLocation = args.getString("CITYNAME");
             mPccode = args.getString("PCCCODE");
             profilePic = args.getString("profilepic");
-            getDifferentTimeSlot(doctorIdss, sessionId, selectedDate, timeSelectedOrg);
+            getDifferentTimeSlot(doctorIds, sessionId, selectedDate, timeSelectedOrg);
         }
         return rootView;
     }
@@ -207,7 +207,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
                 proceedIntent.putExtra("date", selectedDate);
                 proceedIntent.putExtra("time", selectedTime);
                 proceedIntent.putExtra("address", mAddress);
-                proceedIntent.putExtra("doctorIds", doctorIdss);
+                proceedIntent.putExtra("doctorIds", doctorIds);
                 proceedIntent.putExtra("doctorRAting", doctorRAting);
                 proceedIntent.putExtra("mLocations", mLocation);
                 proceedIntent.putExtra("PCCCODE", mPccode);
