@@ -108,24 +108,24 @@ public class AvailableTimingsDialog extends DialogFragment {
                             recycle_view.setAdapter(available_timing);
 
                             for (int k = 0; k < mVisitingTime.length(); k++) {
-                                JSONObject jsonObjectt = mVisitingTime.getJSONObject(k);
-                                String getTime = jsonObjectt.getString("time");
+                                JSONObject timingObject = mVisitingTime.getJSONObject(k);
+                                String getTime = timingObject.getString("time");
 
                             }
 
                         }
                     } else {
-                        String mString = response.getString("message");
+                        String message = response.getString("message");
                         // Both known server failure messages are matched case-insensitively and
                         // replaced by a generic retry text; any other message is shown as sent.
-                        if (mString.toLowerCase().contains("server issues occured")) {
+                        if (message.toLowerCase().contains("server issues occured")) {
                             HelperClass.showToast(getActivity(), getString(R.string.please_try_again));
                             progressBar.setVisibility(View.GONE);
-                        } else if (mString.toLowerCase().contains("connection failed")) {
+                        } else if (message.toLowerCase().contains("connection failed")) {
                             HelperClass.showToast(getActivity(), getString(R.string.please_try_again));
                             progressBar.setVisibility(View.GONE);
                         } else {
-                            HelperClass.showToast(getActivity(), mString);
+                            HelperClass.showToast(getActivity(), message);
                             progressBar.setVisibility(View.GONE);
                         }
                     }
@@ -148,12 +148,12 @@ public class AvailableTimingsDialog extends DialogFragment {
      * Sends the POST with the session id as "id" and the caller's doctor id as "doctorid".
      * Offline, only a toast is shown and no callback is built.
      */
-    public void getTiming(String ids, String pccodesId) {
+    public void getTiming(String sessionId, String doctorId) {
         if (HelperClass.isNetworkConnected(getActivity())) {
             getTiming();
             HashMap<String, String> map = new HashMap<>();
-            map.put("id", ids);
-            map.put("doctorid", pccodesId);
+            map.put("id", sessionId);
+            map.put("doctorid", doctorId);
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL", "https://clinic-portal.example/PCMISANDROID/ECHS/PCController/GDATESBYDOC", map);
         } else {
@@ -182,12 +182,12 @@ public class AvailableTimingsDialog extends DialogFragment {
 
         // Falls back to an empty session id when none is saved. getArguments() must not be null
         // here, or this line throws.
-        String ids = PreferenceUtil.loadStringValue(getActivity(), "session", "");
-        String pccodesId = getArguments().getString("getids");
+        String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+        String doctorId = getArguments().getString("getids");
         // Connectivity is checked here and again inside getTiming(String, String), so the offline
         // toast appears only once, from this branch.
         if (HelperClass.isNetworkConnected(getActivity())) {
-            getTiming(ids, pccodesId);
+            getTiming(sessionId, doctorId);
         } else {
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
         }

@@ -41,7 +41,7 @@ public class GetRankDialog extends DialogFragment {
     private IResult iResult = null;
     private VolleyService volleyService;
 
-    private ArrayList<RankDetails> stateList = new ArrayList<>();
+    private ArrayList<RankDetails> rankList = new ArrayList<>();
     private ItemSelectedListner listner;
 
     /**
@@ -65,28 +65,28 @@ public class GetRankDialog extends DialogFragment {
 
                         progressBar.setVisibility(View.GONE);
 
-                        // stateList is never cleared, so each success appends to the ranks already
+                        // rankList is never cleared, so each success appends to the ranks already
                         // listed.
                         JSONArray array = jsonObject.getJSONArray("content");
 
                         for (int i = 0; i < array.length(); i++) {
 
-                            JSONObject object1 = array.getJSONObject(i);
+                            JSONObject rankObject = array.getJSONObject(i);
 
-                            String strrankname = object1.getString("strrankname");
-                            String pk_intrankid = object1.getString("pk_intrankid");
-                            String strrankabbreviation = object1.getString("strrankabbreviation");
+                            String strrankname = rankObject.getString("strrankname");
+                            String pk_intrankid = rankObject.getString("pk_intrankid");
+                            String strrankabbreviation = rankObject.getString("strrankabbreviation");
 
                             RankDetails details = new RankDetails();
                             details.setRankId(pk_intrankid);
                             details.setRankName(strrankname);
                             details.setRankAbbreviation(strrankabbreviation);
 
-                            stateList.add(details);
+                            rankList.add(details);
 
                         }
 
-                        CustomerAdapter adapter = new CustomerAdapter(getActivity(), stateList);
+                        CustomerAdapter adapter = new CustomerAdapter(getActivity(), rankList);
                         list.setAdapter(adapter);
 
                     } else {
@@ -114,7 +114,7 @@ public class GetRankDialog extends DialogFragment {
 
                             // The listener gets the RankDetails object's toString, not the rank
                             // name shown in the row.
-                            String item = String.valueOf(stateList.get(position));
+                            String item = String.valueOf(rankList.get(position));
 
                             if (listner != null) {
                                 listner.onSelected(item);
@@ -164,13 +164,13 @@ public class GetRankDialog extends DialogFragment {
             }
 
             String type = bundle.getString("FType");
-            String cat = bundle.getString("Category");
+            String category = bundle.getString("Category");
 
             // Connectivity is checked again, so an offline device shows two toasts.
             if (HelperClass.isNetworkConnected(getActivity())) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("FType", type);
-                map.put("Category", cat);
+                map.put("Category", category);
 
                 volleyService = new VolleyService(iResult, getActivity());
                 volleyService.postMethodWithParameters("POSTCALL", "https://portal.example/PCMISANDROID/ECHS/RSController/getRankDetails", map);
@@ -223,7 +223,7 @@ public class GetRankDialog extends DialogFragment {
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
             }
 
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getRankName());
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(rankList.get(position).getRankName());
 
             return convertView;
         }
@@ -234,8 +234,8 @@ public class GetRankDialog extends DialogFragment {
         void onSelected(String item);
     }
 
-    public void setItemClickedListner(ItemSelectedListner dialog) {
-        listner = dialog;
+    public void setItemClickedListner(ItemSelectedListner listener) {
+        listner = listener;
     }
 
 }

@@ -61,7 +61,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
     public void onItemsSelectedListner(ItemSelected listner){
         this.listner = listner;
     }
-    private String doctorIdss,specialistName,doctorRAting,mLocation,mPccode;
+    private String doctorIds,specialistName,doctorRAting,mLocation,mPccode;
     /**
      * Every successful response is appended to this list, and this list is what ProceedAdapter is
      * given.
@@ -144,16 +144,16 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
      * With no connectivity the request is skipped entirely and only the internet-check toast
      * appears, so the grid stays empty.
      */
-    public void getDifferentTimeSlot(String doctID, String uId, String filterDate, String mtime){
+    public void getDifferentTimeSlot(String doctorId, String sessionId, String filterDate, String time){
         if(HelperClass.isNetworkConnected(getActivity())){
             getData();
             HashMap<String, String> map_params = new HashMap<>();
             // Posted form fields: id is the session value from preferences, while doctorid, date
             // and time come from the dialog arguments.
-            map_params.put("id", uId);
-            map_params.put("doctorid", doctID);
+            map_params.put("id", sessionId);
+            map_params.put("doctorid", doctorId);
             map_params.put("date", filterDate);
-            map_params.put("time", mtime);
+            map_params.put("time", time);
             volleyService = new VolleyService(iResult,getActivity());
             volleyService.postMethodWithParameters("POSTCALL", "https://clinic.example/PCMISANDROID/ECHS/PCController/GAPPOINTMENTTIMES", map_params);
         }else{
@@ -166,9 +166,9 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
         rootView = inflater.inflate(R.layout.activity_proceed_dialog, container, false);
-        recycler_view = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        textViewProceed = (TextView) rootView.findViewById(R.id.textview_proceed);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        recycler_view = rootView.findViewById(R.id.recycler_view);
+        textViewProceed = rootView.findViewById(R.id.textview_proceed);
+        progressBar = rootView.findViewById(R.id.progressbar);
         textViewProceed.setOnClickListener(this);
         Bundle args = getArguments();
         // All setup that loads slots sits inside this check, so a dialog shown without arguments
@@ -176,8 +176,8 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
         if(args != null){
             // When no session preference is stored this yields the empty string, which is still
             // posted as id.
-            String mId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
-             doctorIdss = args.getString("doct_id");
+            String sessionId = PreferenceUtil.loadStringValue(getActivity(), "session", "");
+             doctorIds = args.getString("doct_id");
             selectedDate = args.getString("date");
             timeSelectedOrg = args.getString("time");
             mAddress = args.getString("address");
@@ -187,7 +187,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
             mLocation = args.getString("CITYNAME");
             mPccode = args.getString("PCCCODE");
             profilePic = args.getString("profilepic");
-            getDifferentTimeSlot(doctorIdss, mId, selectedDate, timeSelectedOrg);
+            getDifferentTimeSlot(doctorIds, sessionId, selectedDate, timeSelectedOrg);
         }
         return rootView;
     }
@@ -207,7 +207,7 @@ public class ProceedActivityDialog extends DialogFragment implements View.OnClic
                 proceedIntent.putExtra("date", selectedDate);
                 proceedIntent.putExtra("time", selectedTime);
                 proceedIntent.putExtra("address", mAddress);
-                proceedIntent.putExtra("doctorIds", doctorIdss);
+                proceedIntent.putExtra("doctorIds", doctorIds);
                 proceedIntent.putExtra("doctorRAting", doctorRAting);
                 proceedIntent.putExtra("mLocations", mLocation);
                 proceedIntent.putExtra("PCCCODE", mPccode);

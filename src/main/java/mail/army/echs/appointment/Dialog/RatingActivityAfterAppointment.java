@@ -95,16 +95,16 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
      * Parameter order is doctor, OIC, then clinic rating, matching the call in onClick. Any rating
      * bar never touched is still null here and is put into the map as null.
      */
-    public void callRatingService(String appointmentId, String clickedyesRating, String clickedotherRating, String rating_Patience, View view) {
+    public void callRatingService(String appointmentId, String doctorRating, String oicRating, String clinicRating, View view) {
         if (HelperClass.isNetworkConnected(this)) {
             String session = PreferenceUtil.loadStringValue(this, "session", "");
             HashMap<String, String> map = new HashMap<>();
             callApi(view);
             map.put("id", session);
-            map.put("clinic_rating", rating_Patience);
+            map.put("clinic_rating", clinicRating);
             map.put("appointment_id", appointmentId);
-            map.put("doc_rating", clickedyesRating);
-            map.put("oic_rating", clickedotherRating);
+            map.put("doc_rating", doctorRating);
+            map.put("oic_rating", oicRating);
             volleyService = new VolleyService(iResult, this);
             volleyService.postMethodWithParameters("POSTCALL", "https://service.example/PCMISANDROID/ECHS/FeedBack/SetRanking", map);
         } else {
@@ -159,15 +159,15 @@ public class RatingActivityAfterAppointment extends Activity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating_after_appointment);
-        rating_bar = (RatingBar) findViewById(R.id.rating_bar);
-        rating_doctor = (RatingBar) findViewById(R.id.rating_doctor);
-        rating_osi = (RatingBar) findViewById(R.id.rating_osi);
-        click_first = (TextView) findViewById(R.id.click_first);
-        click_second = (TextView) findViewById(R.id.click_second);
-        submit_feedback = (TextView) findViewById(R.id.submit_feedback);
-        suggestion_edit = (EditText) findViewById(R.id.suggestion_edit);
-        hospital_name = (TextView) findViewById(R.id.hospital_name);
-        hospital_doctor = (TextView) findViewById(R.id.hospital_doctor);
+        rating_bar = findViewById(R.id.rating_bar);
+        rating_doctor = findViewById(R.id.rating_doctor);
+        rating_osi = findViewById(R.id.rating_osi);
+        click_first = findViewById(R.id.click_first);
+        click_second = findViewById(R.id.click_second);
+        submit_feedback = findViewById(R.id.submit_feedback);
+        suggestion_edit = findViewById(R.id.suggestion_edit);
+        hospital_name = findViewById(R.id.hospital_name);
+        hospital_doctor = findViewById(R.id.hospital_doctor);
         // Extras come from the launching screen. If they are absent, the appointment id stays null
         // and the header texts are set to null.
         Bundle extra = getIntent().getExtras();

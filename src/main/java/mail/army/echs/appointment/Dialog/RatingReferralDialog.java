@@ -20,7 +20,7 @@ public class RatingReferralDialog extends DialogFragment {
     private TextView textViewCancel, submit;
     private RatingBar patience_rating;
     private ItemSelectedListner listner;
-    private float getDoctorRating;
+    private float patienceRating;
 
     @Nullable
     @Override
@@ -28,9 +28,9 @@ public class RatingReferralDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.rating_refferal_dialog, null, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
-        textViewCancel = (TextView) view.findViewById(R.id.textview_cancel);
-        patience_rating = (RatingBar) view.findViewById(R.id.patience_rating);
-        submit = (TextView) view.findViewById(R.id.submit);
+        textViewCancel = view.findViewById(R.id.textview_cancel);
+        patience_rating = view.findViewById(R.id.patience_rating);
+        submit = view.findViewById(R.id.submit);
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,19 +46,19 @@ public class RatingReferralDialog extends DialogFragment {
                 if (patience_rating.getRating() == 0) {
                     HelperClass.showToast(getActivity(), getString(R.string.hospital_rating));
                 } else {
-                    String menu_selected = String.valueOf(getDoctorRating);
+                    String rating = String.valueOf(patienceRating);
                     // Without a listener the click has no effect, and dismissing the dialog is
                     // left to the listener.
                     if (listner != null)
-                        listner.onSelected(menu_selected);
+                        listner.onSelected(rating);
                 }
             }
         });
 
         patience_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                getDoctorRating = v;
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                patienceRating = rating;
             }
         });
         return view;

@@ -78,32 +78,32 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
         getDialog().getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         getDialog().setCanceledOnTouchOutside(true);
         rootView = inflater.inflate(R.layout.activity_register_dialog, container, false);
-        textViewRelationDropdown = (TextView) rootView.findViewById(R.id.textviewrelation_dropdown);
-        RGroup = (RadioGroup) rootView.findViewById(R.id.RGroup);
-        editTextFirstName = (EditText) rootView.findViewById(R.id.edittext_firstname);
-        editTextLastName = (EditText) rootView.findViewById(R.id.edittext_lastname);
-        editTextMiddleName = (EditText) rootView.findViewById(R.id.edittext_middlename);
-        editTextAadharno = (EditText) rootView.findViewById(R.id.edittext_aadharno);
-        textViewSubmit = (TextView) rootView.findViewById(R.id.textview_submit);
-        textViewRelation = (TextView) rootView.findViewById(R.id.textview_relation);
-        textViewCadre = (TextView) rootView.findViewById(R.id.textview_cadre);
-        editTextPanCard = (EditText) rootView.findViewById(R.id.edittext_pancard);
-        textview_date_birth = (TextView) rootView.findViewById(R.id.textview_date_birth);
-        imageview_select_birth = (ImageView) rootView.findViewById(R.id.imageview_select_birth);
-        male = (RadioButton) rootView.findViewById(R.id.male);
-        female = (RadioButton) rootView.findViewById(R.id.female);
-        others = (RadioButton) rootView.findViewById(R.id.others);
-        textViewPhysicalhandicap = (TextView) rootView.findViewById(R.id.edittext_physicalhandicap);
-        textViewBloodGroup = (TextView) rootView.findViewById(R.id.edittext_bloodgroup);
+        textViewRelationDropdown = rootView.findViewById(R.id.textviewrelation_dropdown);
+        RGroup = rootView.findViewById(R.id.RGroup);
+        editTextFirstName = rootView.findViewById(R.id.edittext_firstname);
+        editTextLastName = rootView.findViewById(R.id.edittext_lastname);
+        editTextMiddleName = rootView.findViewById(R.id.edittext_middlename);
+        editTextAadharno = rootView.findViewById(R.id.edittext_aadharno);
+        textViewSubmit = rootView.findViewById(R.id.textview_submit);
+        textViewRelation = rootView.findViewById(R.id.textview_relation);
+        textViewCadre = rootView.findViewById(R.id.textview_cadre);
+        editTextPanCard = rootView.findViewById(R.id.edittext_pancard);
+        textview_date_birth = rootView.findViewById(R.id.textview_date_birth);
+        imageview_select_birth = rootView.findViewById(R.id.imageview_select_birth);
+        male = rootView.findViewById(R.id.male);
+        female = rootView.findViewById(R.id.female);
+        others = rootView.findViewById(R.id.others);
+        textViewPhysicalhandicap = rootView.findViewById(R.id.edittext_physicalhandicap);
+        textViewBloodGroup = rootView.findViewById(R.id.edittext_bloodgroup);
 
-        radioButtonMarried = (RadioButton) rootView.findViewById(R.id.married);
-        radioButtonSingle = (RadioButton) rootView.findViewById(R.id.single);
-        radioButtonWindow = (RadioButton) rootView.findViewById(R.id.widow);
-        RGroupMarriage = (RadioGroup) rootView.findViewById(R.id.MGroup);
-        textViewMarriagestatus = (TextView) rootView.findViewById(R.id.marriage_layout);
+        radioButtonMarried = rootView.findViewById(R.id.married);
+        radioButtonSingle = rootView.findViewById(R.id.single);
+        radioButtonWindow = rootView.findViewById(R.id.widow);
+        RGroupMarriage = rootView.findViewById(R.id.MGroup);
+        textViewMarriagestatus = rootView.findViewById(R.id.marriage_layout);
 
 
-        close_dialog = (ImageView) rootView.findViewById(R.id.close_dialog);
+        close_dialog = rootView.findViewById(R.id.close_dialog);
         // The marriage question stays hidden until the gender listener shows it for "female".
         textViewMarriagestatus.setVisibility(View.GONE);
         RGroupMarriage.setVisibility(View.GONE);
@@ -396,13 +396,13 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 RelationDropDonDialog relationDropDonDialog = new RelationDropDonDialog();
                 relationDropDonDialog.setItemSelected(new RelationDropDonDialog.DialogItemSelected() {
                     @Override
-                    public void onSelcetd(String string) {
+                    public void onSelcetd(String selected) {
                         // An empty selection leaves the earlier relation in place, yet the label
                         // is still overwritten with the empty string.
-                        if (!string.equals("")) {
-                            relation = string;
+                        if (!selected.equals("")) {
+                            relation = selected;
                         }
-                        textViewRelationDropdown.setText(string);
+                        textViewRelationDropdown.setText(selected);
                     }
                 });
                 relationDropDonDialog.show(fragmentManager, "show");
@@ -411,19 +411,19 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 datePickerForBirth();
                 break;
             case R.id.textview_cadre:
-                FragmentManager fragmentManager1 = getActivity().getFragmentManager();
-                IncomeDialog relationDropDonDialog2 = new IncomeDialog();
-                relationDropDonDialog2.setItemSelected(new IncomeDialog.DialogItemSelected() {
+                FragmentManager fragmentManagerIncome = getActivity().getFragmentManager();
+                IncomeDialog incomeDialog = new IncomeDialog();
+                incomeDialog.setItemSelected(new IncomeDialog.DialogItemSelected() {
                     @Override
-                    public void onSelcetd(String string) {
-                        if (!string.equals("")) {
-                            income = string;
+                    public void onSelcetd(String selected) {
+                        if (!selected.equals("")) {
+                            income = selected;
                         }
-                        textViewCadre.setText(string);
+                        textViewCadre.setText(selected);
                     }
                 });
 
-                relationDropDonDialog2.show(fragmentManager1, "show");
+                incomeDialog.show(fragmentManagerIncome, "show");
                 break;
             case R.id.textview_submit:
                 getText();
@@ -433,15 +433,15 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 DialogPhysicalHandicap physicalHandicap = new DialogPhysicalHandicap();
                 physicalHandicap.setItemSelected(new DialogPhysicalHandicap.DialogItemSelected() {
                     @Override
-                    public void onSelcetd(String string) {
+                    public void onSelcetd(String selected) {
                         // Any answer other than "Yes", including an empty one, counts as
                         // not handicapped.
-                        if (string.equals("Yes")) {
+                        if (selected.equals("Yes")) {
                             mPhysically=1;
                         }else{
                             mPhysically=0;
                         }
-                        textViewPhysicalhandicap.setText(string);
+                        textViewPhysicalhandicap.setText(selected);
                     }
                 });
                 physicalHandicap.show(fragmentManagerPhysically, "show");
@@ -451,24 +451,24 @@ public class RegisterActivityDialog extends DialogFragment implements View.OnCli
                 DialogBloodGroup dialogBloodGroup = new DialogBloodGroup();
                 dialogBloodGroup.setItemSelected(new DialogBloodGroup.DialogItemSelected() {
                     @Override
-                    public void onSelcetd(String string) {
-                        if (string.equals("A+")) {
+                    public void onSelcetd(String selected) {
+                        if (selected.equals("A+")) {
                             bloodgroup=0;
-                        }else if(string.equals("A-")){
+                        }else if(selected.equals("A-")){
                             bloodgroup=1;
                         }
-                        else if(string.equals("B+")){
+                        else if(selected.equals("B+")){
                             bloodgroup=2;
                         }
-                        else if(string.equals("B-")){
+                        else if(selected.equals("B-")){
                             bloodgroup=3;
                         }
-                        else if(string.equals("O+")){
+                        else if(selected.equals("O+")){
                             bloodgroup=4;
                         }else{
                             bloodgroup=5;
                         }
-                        textViewBloodGroup.setText(string);
+                        textViewBloodGroup.setText(selected);
                     }
                 });
                 dialogBloodGroup.show(fragmentManagerBloodgroup, "show");

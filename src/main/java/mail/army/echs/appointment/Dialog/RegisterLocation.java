@@ -43,7 +43,7 @@ public class RegisterLocation extends DialogFragment{
     SelectDialogForceType.ItemSelected itemSelectedListener;
     private ListView list;
     private TextView toolbar_title;
-    private ArrayList<RegisterLocationRetriver> stateList=new ArrayList<>();
+    private ArrayList<RegisterLocationRetriver> locationList=new ArrayList<>();
     private ProgressBar progressBar;
     /**
      * Only builds the response callback and shows the spinner; the request itself is sent from
@@ -59,17 +59,17 @@ public class RegisterLocation extends DialogFragment{
                     return;
                 }
                 try {
-                    // The response is reparsed from its string form, so obj and response hold the
-                    // same fields.
-                    JSONObject obj = new JSONObject(String.valueOf(response));
-                    String st = obj.getString("status");
+                    // The response is reparsed from its string form, so jsonResponse and response
+                    // hold the same fields.
+                    JSONObject jsonResponse = new JSONObject(String.valueOf(response));
+                    String status = jsonResponse.getString("status");
                     // Any status other than exactly "Success", case included, takes the error
                     // branch.
-                    if(st.equals("Success")){
+                    if(status.equals("Success")){
                         progressBar.setVisibility(View.GONE);
-                        JSONArray jsonArray = obj.getJSONArray("content");
+                        JSONArray jsonArray = jsonResponse.getJSONArray("content");
                         JSONObject jsonObject;
-                        // Rows are appended to stateList without clearing it, so a second
+                        // Rows are appended to locationList without clearing it, so a second
                         // successful response would list every location twice.
                         for(int i=0; i<jsonArray.length(); i++){
                            jsonObject  = jsonArray.getJSONObject(i);
@@ -78,12 +78,12 @@ public class RegisterLocation extends DialogFragment{
                            // the rest of the list and the click listener below.
                            String loc_code=jsonObject.getString("pccode");
 
-                           RegisterLocationRetriver obj1=new RegisterLocationRetriver();
-                                obj1.setLocationID(loc_code);
-                                obj1.setLocationNme(loc_name);
-                            stateList.add(obj1);
+                           RegisterLocationRetriver location=new RegisterLocationRetriver();
+                                location.setLocationID(loc_code);
+                                location.setLocationNme(loc_name);
+                            locationList.add(location);
                         }
-                        adapter=new CustomerAdapter(getActivity(),stateList);
+                        adapter=new CustomerAdapter(getActivity(),locationList);
                         list.setAdapter(adapter);
                     }else{
 
@@ -101,16 +101,16 @@ public class RegisterLocation extends DialogFragment{
                             progressBar.setVisibility(View.GONE);
                         }
                     }
-                    // Set on success and failure alike; on failure stateList is empty, so no row
+                    // Set on success and failure alike; on failure locationList is empty, so no row
                     // exists to click.
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                             // Selection is passed on as "name//id"
-                            String str=String.valueOf(stateList.get(pos).getLocationNme()+"//"+stateList.get(pos).getLocationID());
+                            String selected=String.valueOf(locationList.get(pos).getLocationNme()+"//"+locationList.get(pos).getLocationID());
                             // Without a listener a tap neither reports nor closes the dialog.
                             if (itemSelectedListener!=null){
-                                itemSelectedListener.onSelcetd(str);
+                                itemSelectedListener.onSelcetd(selected);
                                 dismiss();
                             }
                         }
@@ -142,18 +142,18 @@ public class RegisterLocation extends DialogFragment{
         // been added.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        toolbar_title=(TextView)v.findViewById(R.id.toolbar_title);
-        progressBar=(ProgressBar)v.findViewById(R.id.progressbar);
+        toolbar_title=v.findViewById(R.id.toolbar_title);
+        progressBar=v.findViewById(R.id.progressbar);
         toolbar_title.setText("Preferred Location");
-        list=(ListView)v.findViewById(R.id.list);
+        list=v.findViewById(R.id.list);
         if (HelperClass.isNetworkConnected(getActivity())) {
             getCatrgory();
             // The stored session value, or "" if none was saved, is sent as the "id" parameter.
-            String cookie= PreferenceUtil.loadStringValue(getActivity(),"session","");
+            String sessionId= PreferenceUtil.loadStringValue(getActivity(),"session","");
 
 
             HashMap<String, String> sendObj = new HashMap<>();
-            sendObj.put("id",cookie);
+            sendObj.put("id",sessionId);
             volleyService=new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParameters("POSTCALL", "https://portal.example/PCMISANDROID/ECHS/PCController/GPCLOC", sendObj);
         } else {
@@ -169,8 +169,8 @@ public class RegisterLocation extends DialogFragment{
         public void onSelcetd(String val);
     }
     /**
-     * Count and items come from listData, but getView reads the outer stateList; both are the same
-     * list as passed in line 66.
+     * Count and items come from listData, but getView reads the outer locationList; both are the
+     * same list, passed in when the adapter is built.
      */
     private class CustomerAdapter extends BaseAdapter{
         private ArrayList<RegisterLocationRetriver> listData;
@@ -205,7 +205,7 @@ public class RegisterLocation extends DialogFragment{
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
 
             }
-            ((TextView)convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getLocationNme());
+            ((TextView)convertView.findViewById(android.R.id.text1)).setText(locationList.get(position).getLocationNme());
             return convertView;
         }
     }

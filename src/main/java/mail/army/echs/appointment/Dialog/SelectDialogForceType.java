@@ -40,7 +40,7 @@ public class SelectDialogForceType extends DialogFragment {
     TextView titleView;
     ItemSelected itemSelectedListener;
 
-    private ArrayList<ForceDataRetriver> stateList=new ArrayList<>();
+    private ArrayList<ForceDataRetriver> forceTypeList=new ArrayList<>();
     private ProgressBar progressBar;
 
 
@@ -53,30 +53,30 @@ public class SelectDialogForceType extends DialogFragment {
             @Override
             public void notifySuccess(String requestType, JSONObject response) {
                 try {
-                    JSONObject obj = new JSONObject(String.valueOf(response));
-                    String st = obj.getString("status");
-                    if(st.equals("Success")){
+                    JSONObject jsonResponse = new JSONObject(String.valueOf(response));
+                    String status = jsonResponse.getString("status");
+                    if(status.equals("Success")){
                         progressBar.setVisibility(View.GONE);
-                        JSONArray jsonArray = obj.getJSONArray("content");
+                        JSONArray jsonArray = jsonResponse.getJSONArray("content");
                         JSONObject jsonObject;
-                        // Rows are appended without clearing stateList, so repeated responses
+                        // Rows are appended without clearing forceTypeList, so repeated responses
                         // duplicate entries.
                         for(int i=0; i<jsonArray.length(); i++){
                             jsonObject  = jsonArray.getJSONObject(i);
                             // The abbreviation becomes the id and is the part after "//" in the
                             // reported value.
-                            String age_group_id=jsonObject.getString("strforcetypeabbr");
-                            String title=jsonObject.getString("strforcetype");
+                            String forceAbbr=jsonObject.getString("strforcetypeabbr");
+                            String forceName=jsonObject.getString("strforcetype");
 
-                            ForceDataRetriver obj1=new ForceDataRetriver();
-                            obj1.setForceId(age_group_id);
-                            obj1.setForceName(title);
-                            stateList.add(obj1);
+                            ForceDataRetriver forceType=new ForceDataRetriver();
+                            forceType.setForceId(forceAbbr);
+                            forceType.setForceName(forceName);
+                            forceTypeList.add(forceType);
                         }
                         // Skips the adapter when the dialog was detached before the response came
                         // back.
                         if (getActivity()!=null) {
-                            CustomerAdapter adapter = new CustomerAdapter(getActivity(), stateList);
+                            CustomerAdapter adapter = new CustomerAdapter(getActivity(), forceTypeList);
                             listView.setAdapter(adapter);
                         }
                     }else{
@@ -97,12 +97,12 @@ public class SelectDialogForceType extends DialogFragment {
                     // Registered even on failure, when the list is empty.
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                             // Selection is passed on as "name//id"
-                            String str=String.valueOf(stateList.get(pos).getForceName()+"//"+stateList.get(pos).getForceId());
+                            String selected=String.valueOf(forceTypeList.get(pos).getForceName()+"//"+forceTypeList.get(pos).getForceId());
                             // Without a listener a tap does nothing and the dialog stays open.
                             if (itemSelectedListener!=null){
-                                itemSelectedListener.onSelcetd(str);
+                                itemSelectedListener.onSelcetd(selected);
                                 dismiss();
                             }
                         }
@@ -129,7 +129,7 @@ public class SelectDialogForceType extends DialogFragment {
         // Must precede content being set, or requestFeature throws.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        progressBar=(ProgressBar)v.findViewById(R.id.progressbar);
+        progressBar=v.findViewById(R.id.progressbar);
         // Network is checked twice; this check only arms the callback and spinner, the second
         // sends the request.
         if (HelperClass.isNetworkConnected(getActivity())) {
@@ -137,11 +137,11 @@ public class SelectDialogForceType extends DialogFragment {
         } else {
             HelperClass.showToast(getActivity(),"Please check your Internet");
         }
-        titleView=(TextView)v.findViewById(R.id.toolbar_title);
+        titleView=v.findViewById(R.id.toolbar_title);
         titleView.setText("Force Type");
         // Must be assigned before the response arrives, since the callback sets its adapter and
         // click listener.
-        listView=(ListView)v.findViewById(R.id.list);
+        listView=v.findViewById(R.id.list);
         if (HelperClass.isNetworkConnected(getActivity())) {
             HashMap<String, String> sendObj = new HashMap<>();
             // The endpoint takes no real parameter; an empty key and value are sent.
@@ -198,7 +198,7 @@ public class SelectDialogForceType extends DialogFragment {
                 convertView = layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
 
             }
-            ((TextView)convertView.findViewById(android.R.id.text1)).setText(stateList.get(position).getForceName());
+            ((TextView)convertView.findViewById(android.R.id.text1)).setText(forceTypeList.get(position).getForceName());
             return convertView;
         }
     }

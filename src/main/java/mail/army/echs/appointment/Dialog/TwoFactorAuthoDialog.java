@@ -83,10 +83,10 @@ public class TwoFactorAuthoDialog extends DialogFragment {
     }
 
     /**
-     * Despite its name, this only shows a blocking progress dialog and builds the callback. The
-     * callback must exist before getURL creates the VolleyService.
+     * Only shows a blocking progress dialog and builds the callback. The callback must exist
+     * before getURL creates the VolleyService.
      */
-    private void cancelBooking() {
+    private void getAuthenticationResult() {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
@@ -130,15 +130,15 @@ public class TwoFactorAuthoDialog extends DialogFragment {
      */
     private void getURL(String echs) {
         if (HelperClass.isNetworkConnected(getActivity())) {
-            cancelBooking();
-            HashMap<String, String> stringStringMap = new HashMap<>();
+            getAuthenticationResult();
+            HashMap<String, String> params = new HashMap<>();
 
-            stringStringMap.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
-            stringStringMap.put("echs_number", echs);
+            params.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
+            params.put("echs_number", echs);
             /**Requesting to the Service**/
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParametersTime("POSTCALL",
-                    "https://appointments.example/PCMISANDROID/ECHS/PatientPreferController/checkEchsNumber", stringStringMap);
+                    "https://appointments.example/PCMISANDROID/ECHS/PatientPreferController/checkEchsNumber", params);
         } else {
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
         }

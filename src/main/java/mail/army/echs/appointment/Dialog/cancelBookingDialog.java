@@ -35,7 +35,7 @@ public class cancelBookingDialog extends DialogFragment implements View.OnClickL
     private EditText editTextComments;
     private View rootView;
     RatingDialog.ItemSelectedListner itemClickedListener;
-    private String myids, comment = " ";
+    private String appointmentId, comment = " ";
     private IResult iResult;
     private VolleyService volleyService;
 
@@ -89,15 +89,15 @@ public class cancelBookingDialog extends DialogFragment implements View.OnClickL
     private void getURL(String comments) {
         if (HelperClass.isNetworkConnected(getActivity())) {
             cancelBooking();
-            HashMap<String, String> stringStringMap = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
-            stringStringMap.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
-            stringStringMap.put("appointmentid", myids);
-            stringStringMap.put("comments", comments);
+            params.put("id", PreferenceUtil.loadStringValue(getActivity(), "session", ""));
+            params.put("appointmentid", appointmentId);
+            params.put("comments", comments);
             /**Requesting to the Service**/
             volleyService = new VolleyService(iResult, getActivity());
             volleyService.postMethodWithParametersTime("POSTCALL",
-                    "https://appointments.example/PCMISANDROID/ECHS/AController/AppointmentCancelByPatient", stringStringMap);
+                    "https://appointments.example/PCMISANDROID/ECHS/AController/AppointmentCancelByPatient", params);
         } else {
             HelperClass.showToast(getActivity(), getString(R.string.internetCheck));
         }
@@ -138,10 +138,10 @@ public class cancelBookingDialog extends DialogFragment implements View.OnClickL
         textViewSubmit = rootView.findViewById(R.id.textview_submit);
         textViewSubmit.setOnClickListener(this);
         textViewCancel.setOnClickListener(this);
-        Bundle arges = getArguments();
+        Bundle args = getArguments();
         // The caller must supply arguments holding "ids". A missing Bundle throws here, while a
         // missing key sends a null appointment id.
-        myids = arges.getString("ids");
+        appointmentId = args.getString("ids");
         return rootView;
     }
 
