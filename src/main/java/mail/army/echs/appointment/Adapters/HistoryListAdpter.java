@@ -3,6 +3,7 @@ package mail.army.echs.appointment.Adapters;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class HistoryListAdpter extends RecyclerView.Adapter<HistoryListAdpter.My
         historyList = arrayListHistory.get(i);
         // The name parts are joined with single spaces; a null or empty middle name is left out.
         String middleName = historyList.getMiddleName();
-        myViewHolder.nameText.setText(historyList.getFirstName()+" "+ (middleName == null || middleName.isEmpty() ? "" : middleName+" ")+historyList.getLastName());
+        myViewHolder.nameText.setText(historyList.getFirstName()+" "+ (TextUtils.isEmpty(middleName) ? "" : middleName+" ")+historyList.getLastName());
         myViewHolder.doctorNameText.setText(historyList.getDoctorName());
         myViewHolder.dateText.setText(historyList.getAppDate());
 

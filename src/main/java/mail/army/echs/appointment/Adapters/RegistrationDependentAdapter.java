@@ -1,6 +1,7 @@
 package mail.army.echs.appointment.Adapters;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class RegistrationDependentAdapter extends RecyclerView.Adapter<Registrat
         currentDependent= dependents.get(position);
         // Name parts are joined with single spaces; a blank or null middle name is left out.
         String middleName = currentDependent.getMiddleName();
-        holder.nameText.setText(currentDependent.getFirstName() + " " + (middleName == null || middleName.isEmpty() ? "" : middleName + " ") + currentDependent.getLastName() );
+        holder.nameText.setText(currentDependent.getFirstName() + " " + (TextUtils.isEmpty(middleName) ? "" : middleName + " ") + currentDependent.getLastName() );
         holder.aadharText.setText(currentDependent.getaAdharNo());
         holder.relationText.setText(currentDependent.getRelation());
 
